@@ -1,0 +1,12 @@
+package de.raltenia.payment.communication.beconnector.domain;
+
+/**
+ * status has no setter here; only deserialization fills it.
+ */
+public class ResponseStatusStructure<T> {
+  private Status status;
+
+  public Status getStatus() {
+    return status;
+  }
+}

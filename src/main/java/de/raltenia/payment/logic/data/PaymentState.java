@@ -1,0 +1,13 @@
+package de.raltenia.payment.logic.data;
+
+public enum PaymentState {
+	DONE,
+	FAILED;
+
+	/**
+	 * Always throws, naming the constant; callers can "throw" the result after a switch.
+	 */
+	public AssertionError throwIfUnknownInSwitch() {
+		throw new AssertionError("Trying to use unknown value " + this.name());
+	}
+}

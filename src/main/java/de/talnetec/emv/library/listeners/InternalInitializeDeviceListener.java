@@ -1,0 +1,7 @@
+package de.talnetec.emv.library.listeners;
+
+/**
+ * Listens for device initialization.
+ */
+public interface InternalInitializeDeviceListener extends InitializeDeviceListener {
+}
