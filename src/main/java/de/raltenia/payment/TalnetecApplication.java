@@ -252,7 +252,7 @@ public class TalnetecApplication extends MultiDexApplication implements InjectCa
                 }
                 return null;
             }
-        };
+        }.execute();
     }
 
     /**

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import ar.com.hjg.pngj.ImageInfo;
+import ar.com.hjg.pngj.ImageLineByte;
 import ar.com.hjg.pngj.PngWriter;
 
 import de.raltenia.payment.communication.api.TypedNamedByteArray;
@@ -80,7 +81,7 @@ public class ImageProcessingHelper {
             // 0xEF.
             invertRowBytes(bytes);
             Log.w(LOG_TAG, "Remaining bytes in buffer " + byteBuffer.remaining());
-            pngw.writeRowByte(bytes, y);
+            pngw.writeRow(new ImageLineByte(imgInfo, bytes), y);
         }
         // Finishes the PNG stream; without this call pngOut holds an incomplete file.
         pngw.end();
