@@ -16,7 +16,6 @@ import de.raltenia.payment.communication.api.TalnetecBackendApiFactory;
 import de.raltenia.payment.communication.api.TalnetecBackendRestAdapterFactory;
 import de.raltenia.payment.communication.api.PhpTalnetecBackendApi;
 import de.raltenia.payment.communication.api.PhpTalnetecBackendApiFacade;
-import de.raltenia.payment.communication.httpclient.HttpClient;
 import de.raltenia.payment.communication.httpclient.TalnetecKeysSSLSocketFactoryFactory;
 import de.raltenia.payment.communication.token.CachedTokenBox;
 import de.raltenia.payment.communication.token.TokenBox;
@@ -119,24 +118,24 @@ public class NetworkModule {
 	}
 
 	@Provides
-	@Backend(HttpClient.Backend.JAVA)
+	@Backend(BackendType.JAVA)
 	TalnetecBackendRestAdapterFactory provideJavaTalnetecBackendRestAdapterFactory(
 			@ForApplication Context context,
 			@Named("java_server_uri") String serverUri,
 			OkHttpClient okHttpClient,
-			@Backend(HttpClient.Backend.JAVA) GsonBuilder gsonBuilder,
+			@Backend(BackendType.JAVA) GsonBuilder gsonBuilder,
 			LocationProvider locationProvider,
 			EventTracker eventTracker) {
 		return new TalnetecBackendRestAdapterFactory(context, serverUri, okHttpClient, gsonBuilder, locationProvider, eventTracker);
 	}
 
 	@Provides
-	@Backend(HttpClient.Backend.PHP)
+	@Backend(BackendType.PHP)
 	TalnetecBackendRestAdapterFactory providePhpTalnetecBackendRestAdapterFactory(
 			@ForApplication Context context,
 			@Named("php_server_uri") String serverUri,
 			OkHttpClient okHttpClient,
-			@Backend(HttpClient.Backend.PHP) GsonBuilder gsonBuilder,
+			@Backend(BackendType.PHP) GsonBuilder gsonBuilder,
 			LocationProvider locationProvider,
 			EventTracker eventTracker) {
 		return new TalnetecBackendRestAdapterFactory(context, serverUri, okHttpClient, gsonBuilder, locationProvider, eventTracker);

@@ -104,9 +104,9 @@ public class ParseModule {
     private final TypeAdapterFactory mOptionalAdapterFactory = new OptionalTypeAdapterFactory();
 
     @Provides
-    @Backend(Backend.BackendType.JAVA)
+    @Backend(BackendType.JAVA)
     public GsonBuilder createJavaTalnetecBackendEntityGsonBuilder(final GsonBuilder defaultGsonBuilder,
-                                                                  @Backend(Backend.BackendType.JAVA) final BackendDateDeserializer dateDeserializer) {
+                                                                  @Backend(BackendType.JAVA) final BackendDateDeserializer dateDeserializer) {
 
         // This mutates and returns the builder passed in. The default builder binding is not a
         // singleton, so each backend gets a fresh builder, and one backend's Date adapter never
@@ -115,9 +115,9 @@ public class ParseModule {
     }
 
     @Provides
-    @Backend(Backend.BackendType.PHP)
+    @Backend(BackendType.PHP)
     public GsonBuilder createPhpTalnetecBackendEntityGsonBuilder(final GsonBuilder defaultGsonBuilder,
-                                                                 @Backend(Backend.BackendType.PHP) final BackendDateDeserializer dateDeserializer) {
+                                                                 @Backend(BackendType.PHP) final BackendDateDeserializer dateDeserializer) {
 
         return defaultGsonBuilder.registerTypeAdapter(Date.class, dateDeserializer);
     }
@@ -142,13 +142,13 @@ public class ParseModule {
     }
 
     @Provides
-    @Backend(Backend.BackendType.JAVA)
+    @Backend(BackendType.JAVA)
     BackendDateDeserializer provideJavaBackendDateDeserializer() {
         return new JavaBackendDateDeserializer();
     }
 
     @Provides
-    @Backend(Backend.BackendType.PHP)
+    @Backend(BackendType.PHP)
     BackendDateDeserializer providePhpBackendDateDeserializer() {
         return new PhpBackendDateDeserializer();
     }

@@ -8,6 +8,7 @@ import dagger.Lazy;
 
 import de.raltenia.payment.DebugUtil;
 import de.raltenia.payment.communication.token.TokenBox;
+import de.raltenia.payment.injection.BackendType;
 import de.raltenia.payment.injection.qualifier.Backend;
 import de.raltenia.payment.injection.qualifier.ForApplication;
 
@@ -42,9 +43,9 @@ public class TalnetecBackendApiFactory {
 
     @Inject
     public TalnetecBackendApiFactory(@ForApplication Context applicationContext,
-                                     @Backend(Backend.Type.PHP)
+                                     @Backend(BackendType.PHP)
                                      Lazy<TalnetecBackendRestAdapterFactory> phpRestAdapterFactory,
-                                     @Backend(Backend.Type.JAVA)
+                                     @Backend(BackendType.JAVA)
                                      Lazy<TalnetecBackendRestAdapterFactory> javaRestAdapterFactory) {
         Preconditions.checkNotNull(applicationContext);
         this.mApplicationContext = applicationContext;
