@@ -27,6 +27,8 @@ public final class Model {
         public String email;
         public String login;
         public String password;
+        /** Further user names and passwords that log in to the master account. */
+        public List<Credentials> alternateLogins = new ArrayList<Credentials>();
         public String firstname;
         public String lastname;
         public String birthday;
@@ -106,6 +108,11 @@ public final class Model {
         public String fullName() {
             return (nz(firstname) + " " + nz(lastname)).trim();
         }
+    }
+
+    public static final class Credentials {
+        public String username;
+        public String password;
     }
 
     public static final class Terminal {

@@ -4,10 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +43,20 @@ public final class AppDriver {
 
     /** Grants the permissions, switches location on with one fix; the network is up by default. */
     public AppDriver hostReady() {
+        // On a phone the system resources load framework drawables (a ProgressBar's) through the
+        // boot class loader, which holds the framework; here that is Robolectric's sandbox loader.
+        // AppCompat's resource wrappers take it too (the old Resources constructor asks the system
+        // class loader), so each screen's resources get the sandbox loader as they are made.
+        bootClassLoader(Resources.getSystem());
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle state) { bootClassLoader(activity.getResources()); }
+            public void onActivityStarted(Activity activity) { bootClassLoader(activity.getResources()); }
+            public void onActivityResumed(Activity activity) { }
+            public void onActivityPaused(Activity activity) { }
+            public void onActivityStopped(Activity activity) { }
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+            public void onActivityDestroyed(Activity activity) { }
+        });
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -49,6 +66,13 @@ public final class AppDriver {
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         fix();
         return this;
+    }
+
+    private static void bootClassLoader(Resources resources) {
+        if (ReflectionHelpers.getField(resources, "mClassLoader") != AppDriver.class.getClassLoader()) {
+            ReflectionHelpers.setField(resources, "mClassLoader", AppDriver.class.getClassLoader());
+            ReflectionHelpers.setField(resources, "mDrawableInflater", null);
+        }
     }
 
     /** A location fix (Berlin) from both providers. */

@@ -83,6 +83,11 @@ public abstract class DrawerNavigationActivity extends ToplevelActivity
     private ViewGroup mContentFrame;
     private RetainedFragment mRetainedFragment;
     private boolean mNavDrawerEnabled = true;
+    /**
+     * What the user last did with the drawer (opened or closed it). DrawerLayout reports a drawer
+     * as open only once its slide animation has settled; this flag is true from the request on.
+     */
+    private boolean mDrawerOpened;
 
     private ImageView mAccountImageView;
     private TextView mAccountNameView;
@@ -98,6 +103,17 @@ public abstract class DrawerNavigationActivity extends ToplevelActivity
         mContentFrame = (ViewGroup) findViewById(R.id.drawer_content_frame);
         mNavigationView = (NavigationView) findViewById(R.id.drawer_navigation_view);
         mNavigationView.setNavigationItemSelectedListener(this);
+        mDrawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                mDrawerOpened = true;
+            }
+
+            @Override
+            public void onDrawerClosed(View drawerView) {
+                mDrawerOpened = false;
+            }
+        });
 
         setUpActionBar();
         setUpDrawerHeader();
@@ -146,7 +162,12 @@ public abstract class DrawerNavigationActivity extends ToplevelActivity
     }
 
     public boolean isDrawerOpen() {
-        return mDrawerLayout != null && mDrawerLayout.isDrawerOpen(GravityCompat.START);
+        return mDrawerLayout != null && (mDrawerOpened || mDrawerLayout.isDrawerOpen(GravityCompat.START));
+    }
+
+    private void openDrawer() {
+        mDrawerOpened = true;
+        mDrawerLayout.openDrawer(GravityCompat.START);
     }
 
     /**
@@ -156,6 +177,7 @@ public abstract class DrawerNavigationActivity extends ToplevelActivity
      */
     protected boolean closeDrawerIfOpen() {
         if (isDrawerOpen()) {
+            mDrawerOpened = false;
             mDrawerLayout.closeDrawer(GravityCompat.START);
             return true;
         }
@@ -172,6 +194,10 @@ public abstract class DrawerNavigationActivity extends ToplevelActivity
      */
     public void setNavDrawerEnabled(boolean enabled, Integer homeIconResId) {
         mNavDrawerEnabled = enabled;
+        if (!enabled) {
+            // locking closes the drawer
+            mDrawerOpened = false;
+        }
         if (mDrawerLayout != null) {
             mDrawerLayout.setDrawerLockMode(enabled ? DrawerLayout.LOCK_MODE_UNLOCKED
                     : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -197,7 +223,7 @@ public abstract class DrawerNavigationActivity extends ToplevelActivity
         if (item.getItemId() == android.R.id.home) {
             if (mNavDrawerEnabled) {
                 if (!closeDrawerIfOpen()) {
-                    mDrawerLayout.openDrawer(GravityCompat.START);
+                    openDrawer();
                 }
             } else {
                 onBackPressed();

@@ -124,6 +124,8 @@ public class ComputopTransactionEngine extends ChipTransactionEngine {
     private ControlHandle mReaderControlHandle;
     /** Set once the reader has finished: from then on the engine settles the payment alone. */
     private boolean mReaderFinished;
+    /** True while register confirm is under way. */
+    private boolean mRegistering;
     /** An approved Computop authorisation that conny has not accepted yet. */
     private ComputopResponseData mAuthorization;
 
@@ -197,6 +199,7 @@ public class ComputopTransactionEngine extends ChipTransactionEngine {
         mReaderListener = null;
         mReaderControlHandle = null;
         mReaderFinished = false;
+        mRegistering = false;
         mAuthorization = null;
         mSignatureRequestActive = false;
         mSignatureWasRequested = false;
@@ -232,9 +235,13 @@ public class ComputopTransactionEngine extends ChipTransactionEngine {
             String message = mResources.getString(R.string.payment_alert_please_wait);
             issueUiRequest(new ProgressRequest(title, message, mCancelProgressHandler));
             // With a reader transaction the library reports ABORTED through the listener.
-            // Without one, register confirm is still under way and checks the status itself.
+            // During register confirm the response checks the status itself. Otherwise (the
+            // terminal was not found) the registered payment is cancelled here.
             if (mReaderListener != null && mReaderControlHandle != null) {
                 mReaderControlHandle.cancel();
+            } else if (!mRegistering && mPurchase != null) {
+                mCancelProgressHandler.stopProgress();
+                cancelAfterReader(TransactionListener.TransactionResultStatus.ABORTED);
             }
         }
     }
@@ -318,6 +325,7 @@ public class ComputopTransactionEngine extends ChipTransactionEngine {
 
         // Observed on the main thread: the library binds its callbacks to the Looper of the
         // thread that starts the reader transaction.
+        mRegistering = true;
         mPhpBackendApiFacade.registerConfirm(mInputData.getAmount(), mInputData.getCurrency(),
                 PhpRegisterConfirmType.UN, PspType.COMPUTOP, parameters)
                 .subscribeOn(Schedulers.io())
@@ -330,6 +338,7 @@ public class ComputopTransactionEngine extends ChipTransactionEngine {
 
                     @Override
                     public void onError(Throwable error) {
+                        mRegistering = false;
                         registerProgressHandler.stopProgress();
                         mCancelProgressHandler.stopProgress();
                         handleRegisterConfirmError(error);
@@ -337,6 +346,7 @@ public class ComputopTransactionEngine extends ChipTransactionEngine {
 
                     @Override
                     public void onNext(PhpRegisterConfirmResponseEntity entity) {
+                        mRegistering = false;
                         Purchase responsePurchase = entity.toPurchase();
                         fillFromRegisterConfirm(responsePurchase);
                         trackRegisterConfirmRequest(responsePurchase);
@@ -601,12 +611,14 @@ public class ComputopTransactionEngine extends ChipTransactionEngine {
                 @Override
                 public void run() {
                     Log.d(LOG_TAG, "reader transaction complete: " + status);
-                    // The card data has been taken: the reader and its connection are released
-                    // at once, whatever comes next.
-                    if (readyHandler != null) {
-                        readyHandler.onReadyForNextTransaction();
-                    }
                     if (isCurrent()) {
+                        // The card data has been taken: the reader and its connection are
+                        // released at once, whatever comes next. (The library's handler closes
+                        // its current connection, so a late result of an abandoned transaction
+                        // must not call it.)
+                        if (readyHandler != null) {
+                            readyHandler.onReadyForNextTransaction();
+                        }
                         mReaderListener = null;
                         mReaderControlHandle = null;
                         stopReaderScreens();
@@ -666,6 +678,9 @@ public class ComputopTransactionEngine extends ChipTransactionEngine {
 
     /** The reader stopped without card data (or the user cancelled): cancel with conny. */
     private void cancelAfterReader(TransactionListener.TransactionResultStatus status) {
+        if (mReaderFinished) {
+            return;
+        }
         mReaderFinished = true;
         mPurchase.getFirstPayment().setCompletedStatus(PaymentResult.CANCELLED);
         Tracker.trackComputopTransactionAborted(mMerchant, getContext(), null, mPurchase, status);
@@ -695,6 +710,9 @@ public class ComputopTransactionEngine extends ChipTransactionEngine {
                 runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (mReaderFinished) {
+                            return;
+                        }
                         mReaderFinished = true;
                         mPurchase.getFirstPayment().setCompletedStatus(
                                 PaymentResult.generateAbortedStatus(PaymentResult.Detail.CANCELLED_BY_USER));
