@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import de.raltenia.payment.ui.login.StartUpActivity;
+import stubs.backend.BackendStub;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,29 @@ public final class AppDriver {
 
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+
+    /**
+     * The backend stand-in, fresh from its data file. Each Robolectric sandbox loads its own copy
+     * of the class, so the server a former sandbox started is stopped first (it is kept in the
+     * system properties, which all sandboxes share).
+     */
+    public static BackendStub backend() {
+        try {
+            Object former = System.getProperties().get("backend.stub");
+            if (former instanceof BackendStub) {
+                ((BackendStub) former).reset();
+                return (BackendStub) former;
+            }
+            if (former != null) {
+                former.getClass().getMethod("stop").invoke(former);
+            }
+            BackendStub server = BackendStub.start();
+            System.getProperties().put("backend.stub", server);
+            return server;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /** Grants the permissions, switches location on with one fix; the network is up by default. */
     public AppDriver hostReady() {
@@ -236,6 +260,25 @@ public final class AppDriver {
                 collect(g.getChildAt(i), out);
             }
         }
+    }
+
+    /** The texts of the dialog shown last, or an empty list. */
+    public List<String> dialogTexts() {
+        List<String> out = new ArrayList<>();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), out);
+        }
+        return out;
+    }
+
+    /** Logs in through the login form with the given account. */
+    public void logIn(String email, String password) {
+        waitForActivity(de.raltenia.payment.ui.login.LoginActivity.class, 20000);
+        waitFor("login form", 10000, () -> view(de.talnetec.androidphone.R.id.sign_in_button));
+        type(de.talnetec.androidphone.R.id.email_edittext, email);
+        type(de.talnetec.androidphone.R.id.password_edittext, password);
+        tap(de.talnetec.androidphone.R.id.sign_in_button);
     }
 
     /** Draws the top activity's window into a PNG file. */

@@ -18,6 +18,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        AppDriver.backend();
         AppDriver phone = new AppDriver().hostReady();
         phone.launch();
         phone.pump(Long.getLong("start.seconds", 5) * 1000);
