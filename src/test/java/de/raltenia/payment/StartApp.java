@@ -22,6 +22,11 @@ public class StartApp {
         AppDriver phone = new AppDriver().hostReady();
         phone.launch();
         phone.pump(Long.getLong("start.seconds", 5) * 1000);
+        String login = System.getProperty("start.login");
+        if (login != null) {
+            phone.logIn(login.substring(0, login.indexOf(':')), login.substring(login.indexOf(':') + 1));
+            phone.pump(Long.getLong("start.seconds", 5) * 1000);
+        }
         phone.screenshot(new File("target/screen.png"));
         System.out.println("Screen: " + phone.current().getClass().getName());
         for (String text : phone.texts()) {
