@@ -291,4 +291,15 @@ public final class AppDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** Closes every activity, as when the user leaves the app and the system ends its screens. */
+    public void closeAll() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            Activity a = controllers.get(i).get();
+            if (!a.isDestroyed()) {
+                a.finish();
+            }
+        }
+        step();
+    }
 }
