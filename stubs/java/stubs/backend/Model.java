@@ -205,7 +205,7 @@ public final class Model {
         public String state;
         public String currency;
         public String country;
-        /** Base amount in minor units, without tip and surcharge. */
+        /** Amount in minor units without the tip; the app sends it with the surcharge included. */
         public long amount;
         public long tip;
         public long surcharge;
@@ -260,7 +260,7 @@ public final class Model {
         }
 
         public long total() {
-            return amount + tip + surcharge;
+            return amount + tip;
         }
     }
 
