@@ -291,4 +291,76 @@ public final class AppDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** Picks an item of the drawer menu (the main screens' navigation), as a tap on it does. */
+    public void navigate(int menuItemId) {
+        android.support.design.widget.NavigationView nav = view(de.talnetec.androidphone.R.id.drawer_navigation_view);
+        nav.getMenu().performIdentifierAction(menuItemId, 0);
+        step();
+    }
+
+    /**
+     * Taps what shows the given text in the dialog shown last: a list item (single-choice lists
+     * included) or a button.
+     */
+    public void dialogTap(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing() || !tapText(dialog.getWindow().getDecorView(), text)) {
+            throw new AssertionError("no \"" + text + "\" in the dialog: " + dialogTexts());
+        }
+        step();
+    }
+
+    private static boolean tapText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) {
+            View child = v;
+            for (android.view.ViewParent p = v.getParent(); p instanceof View; child = (View) p, p = p.getParent()) {
+                if (p instanceof android.widget.AbsListView) {
+                    android.widget.AbsListView list = (android.widget.AbsListView) p;
+                    int position = list.getPositionForView(child);
+                    list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                    return true;
+                }
+            }
+            v.performClick();
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (tapText(g.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Runs the main looper with its clock moved on by ms (animations, delayed posts). */
+    public void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+        step();
+    }
+
+    /**
+     * Renders one frame of the top activity's window, as the phone's display does after each
+     * change; view animations (Animation) only advance when their view is drawn.
+     */
+    public void frame() {
+        View root = current().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        bitmap.recycle();
+        step();
+    }
+
+    /** Plays the view animations of the top activity's window for ms milliseconds of its clock. */
+    public void animate(long ms) {
+        frame();
+        advance(ms);
+        frame();
+    }
 }

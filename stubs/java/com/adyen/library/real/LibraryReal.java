@@ -90,7 +90,8 @@ public class LibraryReal implements AdyenLibraryInterface {
 
     private static final String TAG = "AdyenLibraryStub";
     private static final String PREFS_NAME = "adyen_library_stub";
-    private static final String API_VERSION = "2.6.1";
+    /** The terminal's API version in the SDK's form: the app shows it without its 12-character prefix. */
+    private static final String API_VERSION = "Adyen_MPOS_v2.6.1";
     private static final String OS_VERSION = "7.4";
     private static final List<String> CURRENCIES = Collections.unmodifiableList(Arrays.asList(
             "EUR", "GBP", "USD", "CHF", "PLN", "SEK", "NOK", "DKK", "CZK", "HUF", "AUD", "CAD"));

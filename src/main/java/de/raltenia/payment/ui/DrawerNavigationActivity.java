@@ -342,6 +342,8 @@ public abstract class DrawerNavigationActivity extends ToplevelActivity
     }
 
     public void dismissProgress() {
+        // A progress shown a moment ago may still be a pending transaction.
+        getSupportFragmentManager().executePendingTransactions();
         Fragment dialog = getSupportFragmentManager().findFragmentByTag(ProgressDialogFragment.TAG);
         if (dialog instanceof DialogFragment) {
             ((DialogFragment) dialog).dismissAllowingStateLoss();
