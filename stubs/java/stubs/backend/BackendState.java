@@ -305,7 +305,47 @@ public final class BackendState {
                 }
             }
         }
+        JsonObject order = Json.object(json, "order");
+        if (order != null) {
+            t.order = loadOrder(order, t, merchant);
+            orders.add(t.order);
+        }
         transactions.add(t);
+    }
+
+    /** The basket of a seeded register sale, as fapi/v2/erp/order/save would have kept it. */
+    private Model.Order loadOrder(JsonObject json, Model.Transaction t, Model.Merchant merchant) {
+        Model.Order order = new Model.Order();
+        order.transactionId = t.stub;
+        order.paymentId = t.paymentStub;
+        order.merchantId = merchant.id;
+        order.accountId = t.accountId;
+        order.deviceId = Json.str(json, "deviceId");
+        order.country = merchant.country;
+        order.currency = t.currency;
+        order.toGo = Json.bool(json, "toGo", false);
+        order.timestamp = t.created;
+        order.receiptId = nextReceiptId(merchant);
+        int line = 0;
+        for (JsonElement element : Json.array(json, "items")) {
+            JsonObject i = element.getAsJsonObject();
+            Model.OrderItem item = new Model.OrderItem();
+            item.reference = "L" + (++line);
+            item.origin = Json.str(i, "variantId") != null ? "CATALOG_ITEM" : "CUSTOM_ITEM";
+            item.variantId = Json.str(i, "variantId");
+            item.name = Json.str(i, "name");
+            item.productName = Json.str(i, "productName");
+            item.variantName = Json.str(i, "variantName");
+            item.gross = nz(Json.lng(i, "gross"));
+            item.quantity = Json.lng(i, "quantity") == null ? 1 : Json.lng(i, "quantity").intValue();
+            item.vatRate = (int) nz(Json.lng(i, "vatRate"));
+            item.vatLabel = Json.str(i, "vatLabel");
+            item.added = Json.arr(Json.obj("timestamp", Json.javaDate(t.created), "quantity", item.quantity));
+            item.voided = new JsonArray();
+            order.gross += item.gross * item.quantity;
+            order.items.add(item);
+        }
+        return order;
     }
 
     /** "created": UTC date, or "daysAgo" / "minutesAgo" counted back from start. */

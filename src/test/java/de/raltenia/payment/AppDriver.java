@@ -89,6 +89,7 @@ public final class AppDriver {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         fix();
+        androidId();
         return this;
     }
 
@@ -290,5 +291,124 @@ public final class AppDriver {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Taps an item of the navigation drawer of the top screen (a DrawerNavigationActivity). */
+    public void navigate(int itemId) {
+        android.support.design.widget.NavigationView drawer =
+                ((de.raltenia.payment.ui.DrawerNavigationActivity) current()).getNavigationView();
+        drawer.getMenu().performIdentifierAction(itemId, 0);
+        step();
+    }
+
+    /** Taps an item of the top screen's options menu (action bar). */
+    public void menu(int itemId) {
+        Activity top = current();
+        top.invalidateOptionsMenu();
+        step();
+        if (!shadowOf(top).clickMenuItem(itemId)) {
+            throw new AssertionError("no menu item " + top.getResources().getResourceEntryName(itemId) + " on " + top);
+        }
+        step();
+    }
+
+    /**
+     * Taps the shown text on the top screen (or its latest dialog): the row of a list holding it,
+     * else the nearest clickable view around it.
+     */
+    public void tapText(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+                : current().getWindow().getDecorView();
+        View found = findText(root, text);
+        if (found == null) {
+            throw new AssertionError("no text '" + text + "' on screen: " + texts());
+        }
+        for (View v = found; v.getParent() instanceof View; v = (View) v.getParent()) {
+            View parent = (View) v.getParent();
+            if (parent instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) parent;
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                step();
+                return;
+            }
+            if (v.isClickable()) {
+                v.performClick();
+                step();
+                return;
+            }
+        }
+        found.performClick();
+        step();
+    }
+
+    private static View findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText() != null
+                && text.equals(((TextView) v).getText().toString().trim())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The phone's ANDROID_ID, which every phone has (Robolectric leaves it unset). */
+    public void androidId() {
+        android.provider.Settings.Secure.putString(app.getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+    }
+
+    /** The dialog shown last, if it is still showing, else null. */
+    public android.app.Dialog dialog() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Taps a view of the dialog shown last. */
+    public void tapInDialog(int id) {
+        View v = dialog().findViewById(id);
+        if (v == null) {
+            throw new AssertionError("no view " + app.getResources().getResourceEntryName(id) + " in the dialog " + dialogTexts());
+        }
+        v.performClick();
+        step();
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE, ...) of the alert dialog shown last. */
+    public void dialogButton(int which) {
+        android.app.Dialog d = dialog();
+        View button = d instanceof android.support.v7.app.AlertDialog
+                ? ((android.support.v7.app.AlertDialog) d).getButton(which)
+                : ((android.app.AlertDialog) d).getButton(which);
+        button.performClick();
+        step();
+    }
+
+    /** Touches a view of the dialog shown last near its left edge (a finger's down and up). */
+    public void touchInDialog(int id) {
+        View v = dialog().findViewById(id);
+        long now = android.os.SystemClock.uptimeMillis();
+        float y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1f, y, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1f, y, 0));
+        step();
+    }
+
+    /** Types into a text field of the dialog shown last. */
+    public void typeInDialog(int id, String text) {
+        TextView field = (TextView) dialog().findViewById(id);
+        field.setText(text);
+        step();
     }
 }
