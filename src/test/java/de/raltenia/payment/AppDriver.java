@@ -492,5 +492,66 @@ public final class AppDriver {
         advance(ms);
         frame();
     }
+    /** Taps an item of the navigation drawer of the top screen (a DrawerNavigationActivity). */
+    public void navigate(int itemId) {
+        android.support.design.widget.NavigationView drawer =
+                ((de.raltenia.payment.ui.DrawerNavigationActivity) current()).getNavigationView();
+        drawer.getMenu().performIdentifierAction(itemId, 0);
+        step();
+    }
+
+    /** Taps an item of the top screen's options menu (action bar). */
+    public void menu(int itemId) {
+        Activity top = current();
+        top.invalidateOptionsMenu();
+        step();
+        if (!shadowOf(top).clickMenuItem(itemId)) {
+            throw new AssertionError("no menu item " + top.getResources().getResourceEntryName(itemId) + " on " + top);
+        }
+        step();
+    }
+
+    /** The phone's ANDROID_ID, which every phone has (Robolectric leaves it unset). */
+    public void androidId() {
+        android.provider.Settings.Secure.putString(app.getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+    }
+
+    /** The dialog shown last, if it is still showing, else null. */
+    public android.app.Dialog dialog() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Taps a view of the dialog shown last. */
+    public void tapInDialog(int id) {
+        View v = dialog().findViewById(id);
+        if (v == null) {
+            throw new AssertionError("no view " + app.getResources().getResourceEntryName(id) + " in the dialog " + dialogTexts());
+        }
+        v.performClick();
+        step();
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE, ...) of the alert dialog shown last. */
+    public void dialogButton(int which) {
+        android.app.Dialog d = dialog();
+        View button = d instanceof android.support.v7.app.AlertDialog
+                ? ((android.support.v7.app.AlertDialog) d).getButton(which)
+                : ((android.app.AlertDialog) d).getButton(which);
+        button.performClick();
+        step();
+    }
+
+    /** Touches a view of the dialog shown last near its left edge (a finger's down and up). */
+    public void touchInDialog(int id) {
+        View v = dialog().findViewById(id);
+        long now = android.os.SystemClock.uptimeMillis();
+        float y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1f, y, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1f, y, 0));
+        step();
+    }
+
 }
 
