@@ -291,4 +291,63 @@ public final class AppDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** Gives the phone its ANDROID_ID, which every phone has and Robolectric leaves unset. */
+    public AppDriver androidId(String id) {
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, id);
+        return this;
+    }
+
+    /**
+     * Taps the shown text, in the dialog shown last or else in the top activity: a list row
+     * through its list, anything else through the nearest clickable view that holds the text.
+     */
+    public void tapText(String text) {
+        View hit = null;
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            hit = findText(dialog.getWindow().getDecorView(), text);
+        }
+        if (hit == null && current() != null) {
+            hit = findText(current().getWindow().getDecorView(), text);
+        }
+        if (hit == null) {
+            throw new AssertionError("no text \"" + text + "\" on screen: " + texts() + " dialog: " + dialogTexts());
+        }
+        for (View v = hit; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof android.widget.AdapterView && !v.hasOnClickListeners()) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                step();
+                return;
+            }
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                step();
+                return;
+            }
+        }
+        hit.performClick();
+        step();
+    }
+
+    private static View findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText() != null && text.equals(((TextView) v).getText().toString().trim())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }
