@@ -584,9 +584,7 @@ final class FapiApi {
         }
         String email = r.param("email");
         Model.LoyaltyCustomer customer = email == null ? null : customerByEmail(m, email.trim());
-        if (customer == null) {
-            return loyaltyError(1603, "There is no loyalty customer " + email + ".");
-        }
+        // an unknown e-mail is a customer still to register: the answer holds no customer
         return ok(Views.loyaltyData(m, customer, base));
     }
 

@@ -400,11 +400,17 @@ final class Views {
     /** LoyaltyData with code 0 for a customer of the merchant's programme. */
     static JsonObject loyaltyData(Model.Merchant m, Model.LoyaltyCustomer c, String base) {
         Model.Program program = m.loyalty.program;
+        JsonObject o = Json.obj("code", 0, "message", "OK");
+        if (c == null) {
+            // no such customer yet: the programme alone, so that the app offers its terms
+            o.add("currentProgram", Json.obj("description", program.description,
+                    "stampImage", imageUrl(base, program.stampImage), "stampcardSize", program.stampcardSize));
+            return o;
+        }
         List<String> collected = new ArrayList<String>();
         for (Model.Stampcard card : c.collected) {
             collected.add(card.id);
         }
-        JsonObject o = Json.obj("code", 0, "message", "OK");
         o.add("customer", Json.obj(
                 "profileId", c.profileId,
                 "email", c.email,
