@@ -350,4 +350,10 @@ public final class AppDriver {
         }
         return null;
     }
+
+    /** Moves the main looper's clock on by ms and runs what falls due (animations, delayed posts). */
+    public void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+        step();
+    }
 }
