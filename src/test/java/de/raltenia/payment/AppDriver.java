@@ -356,4 +356,19 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
         step();
     }
+
+    /**
+     * The system's part once an activity started for a result has finished: its result goes to
+     * the activity now on top, which comes back to the front (restart, result, resume).
+     */
+    public Activity returnFrom(Activity finished) {
+        Activity caller = current();
+        ActivityController<? extends Activity> controller = controllerOf(caller);
+        controller.restart();
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        controller.resume();
+        step();
+        return caller;
+    }
 }
