@@ -553,5 +553,25 @@ public final class AppDriver {
         step();
     }
 
+    /** Gives the phone its ANDROID_ID, which every phone has and Robolectric leaves unset. */
+    public AppDriver androidId(String id) {
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, id);
+        return this;
+    }
+
+    /**
+     * The system's part once an activity started for a result has finished: its result goes to
+     * the activity now on top, which comes back to the front (restart, result, resume).
+     */
+    public Activity returnFrom(Activity finished) {
+        Activity caller = current();
+        ActivityController<? extends Activity> controller = controllerOf(caller);
+        controller.restart();
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        controller.resume();
+        step();
+        return caller;
+    }
 }
 
