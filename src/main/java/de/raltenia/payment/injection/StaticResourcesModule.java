@@ -55,11 +55,11 @@ public class StaticResourcesModule {
     }
 
     private LanguageSocialLinks getDefaultSocialLinks() {
-        // The arguments follow the order facebook, facebook app, twitter, website, video, which is
-        // not the order the constants are declared in. All are Strings, so a swap still compiles
-        // but silently mixes up the links.
-        return new LanguageSocialLinks(LINKS_DEFAULT_FACEBOOK, LINKS_DEFAULT_FACEBOOK_APP,
-                LINKS_DEFAULT_TWITTER, LINKS_DEFAULT_WEBSITE, LINKS_DEFAULT_VIDEO);
+        // The arguments follow the constructor's order facebook app, facebook, twitter, video,
+        // website, which is not the order the constants are declared in. All are Strings, so a swap
+        // still compiles but silently mixes up the links.
+        return new LanguageSocialLinks(LINKS_DEFAULT_FACEBOOK_APP, LINKS_DEFAULT_FACEBOOK,
+                LINKS_DEFAULT_TWITTER, LINKS_DEFAULT_VIDEO, LINKS_DEFAULT_WEBSITE);
     }
 
 }
