@@ -20,6 +20,8 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.adyen.adyenpos.DAO.DbAdapter;
@@ -187,7 +189,8 @@ public class LibraryReal implements AdyenLibraryInterface {
     // app registration
 
     @Override
-    public void registerApp(String merchantCode, String userName, String password, RegistrationCompleteListener listener)
+    public void registerApp(final String merchantCode, final String userName, final String password,
+            final RegistrationCompleteListener listener)
             throws AppAlreadyRegisteredException, AlreadyRegisteringAppException, InvalidRequestException {
         synchronized (this) {
             if (mRegistered) {
@@ -201,6 +204,17 @@ public class LibraryReal implements AdyenLibraryInterface {
             }
             mRegistering = true;
         }
+        // The SDK registers over the network and answers later on the main thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                completeRegistration(merchantCode, userName, password, listener);
+            }
+        });
+    }
+
+    private void completeRegistration(String merchantCode, String userName, String password,
+            RegistrationCompleteListener listener) {
         try {
             if (!credentialsAccepted(merchantCode, userName, password)) {
                 Log.i(TAG, "registerApp: credentials refused for " + merchantCode + "/" + userName);
