@@ -291,4 +291,115 @@ public final class AppDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** Opens the navigation drawer of the top screen and taps its item (it must be shown). */
+    public void drawer(int itemId) {
+        android.view.MenuItem item = ((de.raltenia.payment.ui.DrawerNavigationActivity) current())
+                .getNavigationView().getMenu().findItem(itemId);
+        if (item == null || !item.isVisible()) {
+            throw new AssertionError("no drawer item " + app.getResources().getResourceEntryName(itemId));
+        }
+        ((de.raltenia.payment.ui.DrawerNavigationActivity) current()).getNavigationView().getMenu()
+                .performIdentifierAction(itemId, 0);
+        step();
+    }
+
+    /** Taps an item of the top screen's action bar menu (it must be shown). */
+    public void menu(int itemId) {
+        step();
+        android.view.MenuItem item = findMenuItem(current().getWindow().getDecorView(), itemId);
+        if (item == null || !item.isVisible()) {
+            throw new AssertionError("no menu item " + app.getResources().getResourceEntryName(itemId));
+        }
+        current().onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item);
+        step();
+    }
+
+    private static android.view.MenuItem findMenuItem(View v, int itemId) {
+        if (v instanceof android.support.v7.widget.Toolbar) {
+            android.view.MenuItem item = ((android.support.v7.widget.Toolbar) v).getMenu().findItem(itemId);
+            if (item != null) {
+                return item;
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.view.MenuItem item = findMenuItem(((ViewGroup) v).getChildAt(i), itemId);
+                if (item != null) {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Presses the back key on the top screen. */
+    public void pressBack() {
+        current().onBackPressed();
+        step();
+    }
+
+    /** Taps the view showing exactly this text in the dialog shown last. */
+    public void dialogTap(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View v = dialog == null || !dialog.isShowing() ? null : withText(dialog.getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" in the dialog " + dialogTexts());
+        }
+        while (!v.isClickable() && v.getParent() instanceof View
+                && !(v.getParent() instanceof android.widget.AdapterView)) {
+            v = (View) v.getParent();
+        }
+        if (v.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
+        step();
+    }
+
+    private static View withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps a view and returns the intent the tap started (for another app; null if none). */
+    public Intent tapForIntent(int id) {
+        step();
+        View v = view(id);
+        if (v == null) {
+            throw new AssertionError("no view " + current().getResources().getResourceEntryName(id) + " on " + current());
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Taps the view showing exactly this text on the top screen. */
+    public void tapText(String text) {
+        View v = withText(current().getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" on " + current() + " " + texts());
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        step();
+    }
 }
