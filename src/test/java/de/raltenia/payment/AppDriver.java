@@ -573,5 +573,71 @@ public final class AppDriver {
         step();
         return caller;
     }
+    /** Opens the navigation drawer of the top screen and taps its item (it must be shown). */
+    public void drawer(int itemId) {
+        android.view.MenuItem item = ((de.raltenia.payment.ui.DrawerNavigationActivity) current())
+                .getNavigationView().getMenu().findItem(itemId);
+        if (item == null || !item.isVisible()) {
+            throw new AssertionError("no drawer item " + app.getResources().getResourceEntryName(itemId));
+        }
+        ((de.raltenia.payment.ui.DrawerNavigationActivity) current()).getNavigationView().getMenu()
+                .performIdentifierAction(itemId, 0);
+        step();
+    }
+
+    private static android.view.MenuItem findMenuItem(View v, int itemId) {
+        if (v instanceof android.support.v7.widget.Toolbar) {
+            android.view.MenuItem item = ((android.support.v7.widget.Toolbar) v).getMenu().findItem(itemId);
+            if (item != null) {
+                return item;
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.view.MenuItem item = findMenuItem(((ViewGroup) v).getChildAt(i), itemId);
+                if (item != null) {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Presses the back key on the top screen. */
+    public void pressBack() {
+        current().onBackPressed();
+        step();
+    }
+
+    private static View withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps a view and returns the intent the tap started (for another app; null if none). */
+    public Intent tapForIntent(int id) {
+        step();
+        View v = view(id);
+        if (v == null) {
+            throw new AssertionError("no view " + current().getResources().getResourceEntryName(id) + " on " + current());
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
 }
 
