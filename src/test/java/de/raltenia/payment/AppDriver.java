@@ -492,14 +492,6 @@ public final class AppDriver {
         advance(ms);
         frame();
     }
-    /** Taps an item of the navigation drawer of the top screen (a DrawerNavigationActivity). */
-    public void navigate(int itemId) {
-        android.support.design.widget.NavigationView drawer =
-                ((de.raltenia.payment.ui.DrawerNavigationActivity) current()).getNavigationView();
-        drawer.getMenu().performIdentifierAction(itemId, 0);
-        step();
-    }
-
     /** Taps an item of the top screen's options menu (action bar). */
     public void menu(int itemId) {
         Activity top = current();
