@@ -330,21 +330,32 @@ public final class AppDriver {
 
     /** Taps the view showing text in the dialog shown last, or else on the screen (its clickable parent). */
     public void tapText(String text) {
+        View hit = null;
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        View found = null;
         if (dialog != null && dialog.isShowing()) {
-            found = findText(dialog.getWindow().getDecorView(), text);
+            hit = findText(dialog.getWindow().getDecorView(), text);
         }
-        if (found == null) {
-            found = findText(current().getWindow().getDecorView(), text);
+        if (hit == null && current() != null) {
+            hit = findText(current().getWindow().getDecorView(), text);
         }
-        if (found == null) {
-            throw new AssertionError("no \"" + text + "\" in " + dialogTexts() + " / " + texts());
+        if (hit == null) {
+            throw new AssertionError("no text \"" + text + "\" on screen: " + texts() + " dialog: " + dialogTexts());
         }
-        while (!found.isClickable() && found.getParent() instanceof View) {
-            found = (View) found.getParent();
+        for (View v = hit; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof android.widget.AdapterView && !v.hasOnClickListeners()) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                step();
+                return;
+            }
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                step();
+                return;
+            }
         }
-        found.performClick();
+        hit.performClick();
         step();
     }
 

@@ -70,6 +70,7 @@ public class RegisterJobTest {
         List<String> shown = phone.texts();
         assertEquals("7,30 €", shown.get(shown.lastIndexOf("Total") + 1).replace('\u00a0', ' '));
 
+        int ordersBefore = backend.state().orders().size();
         phone.tap(R.id.togo_here_button);
         phone.waitFor("payment methods", 5000, () -> phone.dialogTexts().contains("Cash"));
         phone.tapText("Cash");
@@ -78,8 +79,8 @@ public class RegisterJobTest {
         phone.waitFor("receipt", 20000, () -> phone.texts().contains("Payment successful"));
 
         List<Model.Order> orders = backend.state().orders();
-        assertEquals(1, orders.size());
-        Model.Order order = orders.get(0);
+        assertEquals(ordersBefore + 1, orders.size());
+        Model.Order order = orders.get(orders.size() - 1);
         assertTrue(order.toGo);
         assertEquals("a1b2c3d4e5f60718", order.deviceId);
         assertEquals(730, order.gross);
