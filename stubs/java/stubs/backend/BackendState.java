@@ -666,6 +666,21 @@ public final class BackendState {
         return images.get(key);
     }
 
+    /**
+     * The provider's terms page (a web page outside the app, which the app opens with the header
+     * X-Authorization: base64 of "login:password"): the master account of that login accepts the
+     * terms, and its next login says so. False when the header names no master account.
+     */
+    public synchronized boolean acceptTerms(String xAuthorization) {
+        String[] pair = new String(java.util.Base64.getDecoder().decode(xAuthorization.trim()), Http.UTF_8).split(":", 2);
+        Model.Merchant merchant = merchantByEmail(pair[0]);
+        if (merchant == null || pair.length < 2 || !pair[1].equals(merchant.password)) {
+            return false;
+        }
+        merchant.termsAccepted = true;
+        return true;
+    }
+
     /** Ends every session, as if they had all timed out: the app's next call gets 401. */
     public synchronized void expireSessions() {
         sessions.clear();

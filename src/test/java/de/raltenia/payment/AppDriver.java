@@ -302,4 +302,25 @@ public final class AppDriver {
         }
         step();
     }
+
+    /** The first shown or hidden view of the given type in the top window, or null. */
+    public <V extends View> V find(Class<V> type) {
+        return find(current().getWindow().getDecorView(), type);
+    }
+
+    private static <V extends View> V find(View v, Class<V> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                V found = find(g.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }
