@@ -323,4 +323,10 @@ public final class AppDriver {
         }
         return null;
     }
+
+    /** The user leaves the top screen for another app and comes back to it. */
+    public void leaveAndReturn() {
+        controllerOf(current()).pause().stop().restart().start().resume();
+        step();
+    }
 }
