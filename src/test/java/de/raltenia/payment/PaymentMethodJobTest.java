@@ -77,6 +77,7 @@ public class PaymentMethodJobTest {
         demoPsp.addProperty("minimumAmount", 500);
         demoPsp.addProperty("maximumAmount", 2000);
         logIn();
+        int before = backend.state().transactions().size();
 
         // below the card PSP's minimum: refused with that reader's lowest amount
         amount(R.id.number_pad_button_five, R.id.number_pad_button_zero);
@@ -96,7 +97,7 @@ public class PaymentMethodJobTest {
             phone.tapText("OK");
         }
         assertNull(savedReader("M1000"));
-        assertTrue(backend.state().lastTransaction() == null || !"Demo".equals(backend.state().lastTransaction().psp));
+        assertEquals(before, backend.state().transactions().size());
 
         amount(R.id.number_pad_button_two, R.id.number_pad_button_zero, R.id.number_pad_button_zero, R.id.number_pad_button_zero);
         phone.tap(R.id.continue_button);
