@@ -402,4 +402,69 @@ public final class AppDriver {
         v.performClick();
         step();
     }
+
+    /**
+     * Lets EventBus call the public subscriber methods of non-public classes (ToplevelActivity's
+     * ErrorCatcher) registered so far, as Android's reflection does; the JVM refuses them.
+     */
+    public static void eventBusReflectsAsOnAndroid() {
+        try {
+            Class<?> finder = Class.forName("de.greenrobot.event.SubscriberMethodFinder");
+            java.util.Map<?, ?> cache = ReflectionHelpers.getStaticField(finder, "methodCache");
+            synchronized (cache) {
+                for (Object methods : cache.values()) {
+                    for (Object subscriberMethod : (List<?>) methods) {
+                        ((java.lang.reflect.Method) ReflectionHelpers.getField(subscriberMethod, "method")).setAccessible(true);
+                    }
+                }
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The phone's gallery: the image source dialog is open; picks "Gallery" there and returns the
+     * picture as the gallery app does (a media content URI whose file the media store knows).
+     */
+    public void pickFromGallery(Bitmap picture) throws IOException {
+        File file = File.createTempFile("gallery", ".png");
+        file.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        GalleryProvider.path = file.getAbsolutePath();
+        android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();
+        info.authority = "media";
+        Robolectric.buildContentProvider(GalleryProvider.class).create(info);
+        Activity activity = current();
+        dialogTap(app.getString(de.talnetec.androidphone.R.string.image_picker_gallery));
+        org.robolectric.shadows.ShadowActivity.IntentForResult request =
+                shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://media/external/images/media/42")));
+        step();
+    }
+
+    /** The media store of {@link #pickFromGallery}: one picture, id 42. */
+    public static class GalleryProvider extends android.content.ContentProvider {
+        static String path;
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] projection,
+                String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[] {"_id", "_data"});
+            cursor.addRow(new Object[] {"42", path});
+            return cursor;
+        }
+
+        @Override public String getType(android.net.Uri uri) { return "image/png"; }
+
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+
+        @Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
+
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
 }
