@@ -86,6 +86,8 @@ public class StaffManagementJobTest {
         phone.tap(R.id.refund_switch);
         phone.menu(R.id.staff_edit_done);
         phone.waitFor("refund granted", 10000, () -> paul.canRefund);
+        phone.waitFor("list refreshed", 10000, () -> backend.state().requests().toString()
+                .matches(".*/account/permission.*/account/list.*"));
         phone.waitFor("Paul's permissions again", 5000, () -> phone.texts().contains("Edit staff"));
 
         // Paul logs in with the mailed password, chooses his own, and logs in again
@@ -151,6 +153,8 @@ public class StaffManagementJobTest {
         phone.menu(R.id.staff_edit_done);
         phone.waitFor("blocked", 10000, () -> backend.state().account("staff@example.com").blocked);
         assertTrue(backend.state().account("staff@example.com").canRefund);
+        phone.waitFor("list refreshed", 10000, () -> backend.state().requests().toString()
+                .matches(".*/account/permission.*/account/list.*"));
 
         phone.pressBack();
         phone.drawer(R.id.nav_logout);
