@@ -390,19 +390,6 @@ public final class AppDriver {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** Taps the view showing exactly this text on the top screen. */
-    public void tapText(String text) {
-        View v = withText(current().getWindow().getDecorView(), text);
-        if (v == null) {
-            throw new AssertionError("no \"" + text + "\" on " + current() + " " + texts());
-        }
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        step();
-    }
-
     /**
      * Lets EventBus call the public subscriber methods of non-public classes (ToplevelActivity's
      * ErrorCatcher) registered so far, as Android's reflection does; the JVM refuses them.
