@@ -175,6 +175,7 @@ public final class BackendStub {
             record.time = new Date();
             record.method = exchange.getRequestMethod();
             record.path = path;
+            record.query = exchange.getRequestURI().getRawQuery();
             record.status = response.status;
             List<String> tokens = request == null ? null : request.talnetecTokens();
             record.token = tokens == null || tokens.isEmpty() ? null : tokens.get(0);

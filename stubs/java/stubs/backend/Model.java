@@ -365,6 +365,8 @@ public final class Model {
         public Date time;
         public String method;
         public String path;
+        /** The raw query string, or null. */
+        public String query;
         public int status;
         public String token;
 

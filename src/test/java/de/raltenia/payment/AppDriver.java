@@ -129,6 +129,7 @@ public final class AppDriver {
             Activity top = current();
             if (top != null && !top.isFinishing()) {
                 controllerOf(top).pause().stop();
+                stopped.add(top);
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
             controllers.add(controller);
@@ -171,15 +172,23 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
-                start(next);
+            Activity caller = current();
+            int requestCode = caller == null ? -1 : shadowOf(caller).getNextStartedActivityForResult().requestCode;
+            Intent target = resolve(next);
+            if (target != null) {
+                Activity started = start(target);
+                if (requestCode >= 0) {
+                    resultTo.put(started, new Object[]{caller, next});
+                }
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
         for (ActivityController<? extends Activity> c : new ArrayList<>(controllers)) {
             Activity a = c.get();
             if (a.isFinishing() && !a.isDestroyed()) {
-                c.pause().stop().destroy();
+                c.pause();
+                returnFrom(a);
+                c.stop().destroy();
             }
         }
         try {
@@ -306,6 +315,11 @@ public final class AppDriver {
         Activity top = current();
         top.invalidateOptionsMenu();
         step();
+        android.support.v7.widget.Toolbar bar = findView(top.getWindow().getDecorView(), android.support.v7.widget.Toolbar.class);
+        android.view.MenuItem item = bar == null ? null : bar.getMenu().findItem(itemId);
+        if (bar != null && (item == null || !item.isVisible())) {
+            throw new AssertionError("menu item " + top.getResources().getResourceEntryName(itemId) + " not shown on " + top);
+        }
         if (!shadowOf(top).clickMenuItem(itemId)) {
             throw new AssertionError("no menu item " + top.getResources().getResourceEntryName(itemId) + " on " + top);
         }
@@ -410,5 +424,142 @@ public final class AppDriver {
         TextView field = (TextView) dialog().findViewById(id);
         field.setText(text);
         step();
+    }
+
+    /** Activities stopped because another one was started on top of them. */
+    private final java.util.Set<Activity> stopped = new java.util.HashSet<>();
+    /** Activity started for a result: its caller and the intent the caller started it with. */
+    private final java.util.Map<Activity, Object[]> resultTo = new java.util.HashMap<>();
+
+    /**
+     * The app's activity an intent names, or the one of this app whose intent filter answers an
+     * implicit intent the app limited to its own package (as the system resolves it); else null.
+     */
+    private Intent resolve(Intent intent) {
+        if (intent.getComponent() != null) {
+            return intent.getComponent().getPackageName().equals(app.getPackageName()) ? intent : null;
+        }
+        if (!app.getPackageName().equals(intent.getPackage())) {
+            return null;
+        }
+        android.content.pm.ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        return info == null ? null : new Intent(intent).setClassName(app, info.activityInfo.name);
+    }
+
+    /**
+     * As the system does when a screen finishes: the screen below comes back (restart), gets the
+     * finished screen's result if it asked for one, and resumes.
+     */
+    private void returnFrom(Activity finished) {
+        Activity below = current();
+        Object[] caller = resultTo.remove(finished);
+        if (below == null || !stopped.remove(below)) {
+            return;
+        }
+        ActivityController<? extends Activity> controller = controllerOf(below);
+        controller.restart();
+        if (caller != null && caller[0] == below) {
+            shadowOf(below).receiveResult((Intent) caller[1], shadowOf(finished).getResultCode(),
+                    shadowOf(finished).getResultIntent());
+        }
+        controller.resume();
+    }
+
+    /** Types digits on the number pad (NumberPadWidget) of the dialog shown last. */
+    public void pinPad(String digits) {
+        int[] keys = {de.talnetec.androidphone.R.id.button0, de.talnetec.androidphone.R.id.button1,
+                de.talnetec.androidphone.R.id.button2, de.talnetec.androidphone.R.id.button3,
+                de.talnetec.androidphone.R.id.button4, de.talnetec.androidphone.R.id.button5,
+                de.talnetec.androidphone.R.id.button6, de.talnetec.androidphone.R.id.button7,
+                de.talnetec.androidphone.R.id.button8, de.talnetec.androidphone.R.id.button9};
+        for (char c : digits.toCharArray()) {
+            tapInDialog(keys[c - '0']);
+        }
+    }
+
+    /** Types digits on the amount number pad (NumberPad) of the top screen. */
+    public void amountPad(String digits) {
+        int[] keys = {de.talnetec.androidphone.R.id.number_pad_button_zero, de.talnetec.androidphone.R.id.number_pad_button_one,
+                de.talnetec.androidphone.R.id.number_pad_button_two, de.talnetec.androidphone.R.id.number_pad_button_three,
+                de.talnetec.androidphone.R.id.number_pad_button_four, de.talnetec.androidphone.R.id.number_pad_button_five,
+                de.talnetec.androidphone.R.id.number_pad_button_six, de.talnetec.androidphone.R.id.number_pad_button_seven,
+                de.talnetec.androidphone.R.id.number_pad_button_eight, de.talnetec.androidphone.R.id.number_pad_button_nine};
+        for (char c : digits.toCharArray()) {
+            tap(keys[c - '0']);
+        }
+    }
+
+    /**
+     * The phone's camera: a back camera with autofocus (call before the app asks for it). Robolectric
+     * has no camera unless one is added.
+     */
+    public void camera() {
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_AUTOFOCUS, true);
+        android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+        info.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.orientation = 90;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, info);
+    }
+
+    /**
+     * The camera of the top screen's barcode view (zxing-android-embedded) sees a code: the system
+     * hands the preview its surface, then the camera delivers frames (NV21) showing the code in the
+     * middle of the picture until the screen goes away or timeoutMs pass.
+     */
+    public void cameraSees(com.google.zxing.BarcodeFormat format, String text, long timeoutMs) throws Exception {
+        Activity scanner = current();
+        android.view.TextureView surface = (android.view.TextureView) waitFor("camera preview", timeoutMs,
+                () -> findView(scanner.getWindow().getDecorView(), android.view.TextureView.class));
+        if (surface.getSurfaceTexture() == null) {
+            android.graphics.SurfaceTexture texture = new android.graphics.SurfaceTexture(0);
+            surface.setSurfaceTexture(texture);
+            surface.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, surface.getWidth(), surface.getHeight());
+        }
+        com.journeyapps.barcodescanner.CameraPreview preview = findView(scanner.getWindow().getDecorView(),
+                com.journeyapps.barcodescanner.CameraPreview.class);
+        // the camera the library opened (the device driver's handle; Robolectric keeps no list)
+        android.hardware.Camera camera = waitFor("open camera", timeoutMs, () -> (android.hardware.Camera) ReflectionHelpers.getField(
+                ReflectionHelpers.getField(ReflectionHelpers.getField(preview, "cameraInstance"), "cameraManager"), "camera"));
+        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        // the code fills most of the area the scanner decodes (its framing rectangle in the picture)
+        android.graphics.Rect area = waitFor("scan area", timeoutMs, preview::getPreviewFramingRect);
+        int side = Math.min(area.width(), area.height()) * 9 / 10;
+        com.google.zxing.common.BitMatrix code = new com.google.zxing.MultiFormatWriter().encode(text, format, side, side);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        int left = (size.width - code.getWidth()) / 2;
+        int top = (size.height - code.getHeight()) / 2;
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                int cx = x - left;
+                int cy = y - top;
+                boolean dark = cx >= 0 && cy >= 0 && cx < code.getWidth() && cy < code.getHeight() && code.get(cx, cy);
+                frame[y * size.width + x] = (byte) (dark ? 16 : 235);
+            }
+        }
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (current() == scanner && System.currentTimeMillis() < end) {
+            shadowOf(camera).invokePreviewCallback(frame);
+            pump(200);
+        }
+    }
+
+    /** The first shown view of the type in the tree. */
+    private static <V> V findView(View v, Class<V> type) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                V found = findView(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
