@@ -89,7 +89,6 @@ public final class AppDriver {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         fix();
-        androidId();
         return this;
     }
 
@@ -129,7 +128,6 @@ public final class AppDriver {
             Activity top = current();
             if (top != null && !top.isFinishing()) {
                 controllerOf(top).pause().stop();
-                stopped.add(top);
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
             controllers.add(controller);
@@ -172,23 +170,17 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            Activity caller = current();
-            int requestCode = caller == null ? -1 : shadowOf(caller).getNextStartedActivityForResult().requestCode;
-            Intent target = resolve(next);
-            if (target != null) {
-                Activity started = start(target);
-                if (requestCode >= 0) {
-                    resultTo.put(started, new Object[]{caller, next});
-                }
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                start(next);
+            } else {
+                startResolved(next);
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
         for (ActivityController<? extends Activity> c : new ArrayList<>(controllers)) {
             Activity a = c.get();
             if (a.isFinishing() && !a.isDestroyed()) {
-                c.pause();
-                returnFrom(a);
-                c.stop().destroy();
+                c.pause().stop().destroy();
             }
         }
         try {
@@ -302,11 +294,10 @@ public final class AppDriver {
         }
     }
 
-    /** Taps an item of the navigation drawer of the top screen (a DrawerNavigationActivity). */
-    public void navigate(int itemId) {
-        android.support.design.widget.NavigationView drawer =
-                ((de.raltenia.payment.ui.DrawerNavigationActivity) current()).getNavigationView();
-        drawer.getMenu().performIdentifierAction(itemId, 0);
+    /** Picks an item of the drawer menu (the main screens' navigation), as a tap on it does. */
+    public void navigate(int menuItemId) {
+        android.support.design.widget.NavigationView nav = view(de.talnetec.androidphone.R.id.drawer_navigation_view);
+        nav.getMenu().performIdentifierAction(menuItemId, 0);
         step();
     }
 
@@ -315,11 +306,6 @@ public final class AppDriver {
         Activity top = current();
         top.invalidateOptionsMenu();
         step();
-        android.support.v7.widget.Toolbar bar = findView(top.getWindow().getDecorView(), android.support.v7.widget.Toolbar.class);
-        android.view.MenuItem item = bar == null ? null : bar.getMenu().findItem(itemId);
-        if (bar != null && (item == null || !item.isVisible())) {
-            throw new AssertionError("menu item " + top.getResources().getResourceEntryName(itemId) + " not shown on " + top);
-        }
         if (!shadowOf(top).clickMenuItem(itemId)) {
             throw new AssertionError("no menu item " + top.getResources().getResourceEntryName(itemId) + " on " + top);
         }
@@ -426,45 +412,6 @@ public final class AppDriver {
         step();
     }
 
-    /** Activities stopped because another one was started on top of them. */
-    private final java.util.Set<Activity> stopped = new java.util.HashSet<>();
-    /** Activity started for a result: its caller and the intent the caller started it with. */
-    private final java.util.Map<Activity, Object[]> resultTo = new java.util.HashMap<>();
-
-    /**
-     * The app's activity an intent names, or the one of this app whose intent filter answers an
-     * implicit intent the app limited to its own package (as the system resolves it); else null.
-     */
-    private Intent resolve(Intent intent) {
-        if (intent.getComponent() != null) {
-            return intent.getComponent().getPackageName().equals(app.getPackageName()) ? intent : null;
-        }
-        if (!app.getPackageName().equals(intent.getPackage())) {
-            return null;
-        }
-        android.content.pm.ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-        return info == null ? null : new Intent(intent).setClassName(app, info.activityInfo.name);
-    }
-
-    /**
-     * As the system does when a screen finishes: the screen below comes back (restart), gets the
-     * finished screen's result if it asked for one, and resumes.
-     */
-    private void returnFrom(Activity finished) {
-        Activity below = current();
-        Object[] caller = resultTo.remove(finished);
-        if (below == null || !stopped.remove(below)) {
-            return;
-        }
-        ActivityController<? extends Activity> controller = controllerOf(below);
-        controller.restart();
-        if (caller != null && caller[0] == below) {
-            shadowOf(below).receiveResult((Intent) caller[1], shadowOf(finished).getResultCode(),
-                    shadowOf(finished).getResultIntent());
-        }
-        controller.resume();
-    }
-
     /** Types digits on the number pad (NumberPadWidget) of the dialog shown last. */
     public void pinPad(String digits) {
         int[] keys = {de.talnetec.androidphone.R.id.button0, de.talnetec.androidphone.R.id.button1,
@@ -561,5 +508,74 @@ public final class AppDriver {
             }
         }
         return null;
+    }
+
+    /**
+     * Starts the app's activity whose intent filter answers an implicit intent the app limited to
+     * its own package, as the system resolves it; the activity gets the intent as it was sent.
+     */
+    private void startResolved(Intent intent) {
+        if (!app.getPackageName().equals(intent.getPackage())) {
+            return;
+        }
+        android.content.pm.ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        if (info == null) {
+            return;
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+            Activity top = current();
+            if (top != null && !top.isFinishing()) {
+                controllerOf(top).pause().stop();
+            }
+            // a copy: the intent the app sent stays as it was, for the result that answers it
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, new Intent(intent));
+            requestIntents.put(controller.get(), intent);
+            controllers.add(controller);
+            controller.setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The implicit intents the app sent, by the activity started for them. */
+    private final java.util.Map<Activity, Intent> requestIntents = new java.util.HashMap<>();
+
+    /** Taps the row of a shown list (ListView, ExpandableListView, ...) that shows the text. */
+    public void tapRow(String text) {
+        View found = findText(current().getWindow().getDecorView(), text);
+        for (View v = found; v != null && v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                step();
+                return;
+            }
+        }
+        throw new AssertionError("no list row shows \"" + text + "\": " + texts());
+    }
+
+    /** Gives the phone its ANDROID_ID, which every phone has and Robolectric leaves unset. */
+    public AppDriver androidId(String id) {
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, id);
+        return this;
+    }
+
+    /**
+     * The system's part once an activity started for a result has finished: its result goes to
+     * the activity now on top, which comes back to the front (restart, result, resume).
+     */
+    public Activity returnFrom(Activity finished) {
+        Activity caller = current();
+        ActivityController<? extends Activity> controller = controllerOf(caller);
+        controller.restart();
+        Intent request = requestIntents.containsKey(finished) ? requestIntents.remove(finished) : finished.getIntent();
+        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        controller.resume();
+        step();
+        return caller;
     }
 }

@@ -39,7 +39,7 @@ public class SalesHistoryJobTest {
     @Before
     public void start() {
         backend = AppDriver.backend();
-        phone = new AppDriver().hostReady();
+        phone = new AppDriver().hostReady().androidId("a1b2c3d4e5f60718");
         phone.camera();
         phone.launch();
         phone.logIn("demo@example.com", "secret123");
@@ -71,15 +71,17 @@ public class SalesHistoryJobTest {
     public void aScannedQrCodeOpensItsTransactionOrIsReportedUnknown() throws Exception {
         phone.waitFor("list", 15000, () -> phone.view(R.id.sales_history_listview) != null);
         phone.menu(R.id.menu_transaction_search);
-        phone.waitForActivity(BarCodeScanActivity.class, 5000);
+        BarCodeScanActivity scanner = phone.waitForActivity(BarCodeScanActivity.class, 5000);
         phone.cameraSees(BarcodeFormat.QR_CODE, "T999999", 10000);
+        phone.returnFrom(scanner);
         phone.waitFor("not found", 10000, () -> String.join(" ", phone.dialogTexts()).contains("T999999"));
         assertTrue(phone.current() instanceof SalesHistoryListActivity);
         phone.dialogButton(DialogInterface.BUTTON_POSITIVE);
 
         phone.menu(R.id.menu_transaction_search);
-        phone.waitForActivity(BarCodeScanActivity.class, 5000);
+        scanner = phone.waitForActivity(BarCodeScanActivity.class, 5000);
         phone.cameraSees(BarcodeFormat.QR_CODE, "T100003", 10000);
+        phone.returnFrom(scanner);
         phone.waitForActivity(SalesHistoryDetailActivity.class, 10000);
         phone.waitFor("the scanned sale", 10000, () -> phone.texts().contains("T100003"));
         assertTrue(phone.texts().contains("Geschenkkorb"));
