@@ -732,5 +732,150 @@ public final class AppDriver {
 
         @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
     }
+    /** Types digits on the number pad (NumberPadWidget) of the dialog shown last. */
+    public void pinPad(String digits) {
+        int[] keys = {de.talnetec.androidphone.R.id.button0, de.talnetec.androidphone.R.id.button1,
+                de.talnetec.androidphone.R.id.button2, de.talnetec.androidphone.R.id.button3,
+                de.talnetec.androidphone.R.id.button4, de.talnetec.androidphone.R.id.button5,
+                de.talnetec.androidphone.R.id.button6, de.talnetec.androidphone.R.id.button7,
+                de.talnetec.androidphone.R.id.button8, de.talnetec.androidphone.R.id.button9};
+        for (char c : digits.toCharArray()) {
+            tapInDialog(keys[c - '0']);
+        }
+    }
+
+    /** Types digits on the amount number pad (NumberPad) of the top screen. */
+    public void amountPad(String digits) {
+        int[] keys = {de.talnetec.androidphone.R.id.number_pad_button_zero, de.talnetec.androidphone.R.id.number_pad_button_one,
+                de.talnetec.androidphone.R.id.number_pad_button_two, de.talnetec.androidphone.R.id.number_pad_button_three,
+                de.talnetec.androidphone.R.id.number_pad_button_four, de.talnetec.androidphone.R.id.number_pad_button_five,
+                de.talnetec.androidphone.R.id.number_pad_button_six, de.talnetec.androidphone.R.id.number_pad_button_seven,
+                de.talnetec.androidphone.R.id.number_pad_button_eight, de.talnetec.androidphone.R.id.number_pad_button_nine};
+        for (char c : digits.toCharArray()) {
+            tap(keys[c - '0']);
+        }
+    }
+
+    /**
+     * The phone's camera: a back camera with autofocus (call before the app asks for it). Robolectric
+     * has no camera unless one is added.
+     */
+    public void camera() {
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_AUTOFOCUS, true);
+        android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+        info.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.orientation = 90;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, info);
+    }
+
+    /**
+     * The camera of the top screen's barcode view (zxing-android-embedded) sees a code: the system
+     * hands the preview its surface, then the camera delivers frames (NV21) showing the code in the
+     * middle of the picture until the screen goes away or timeoutMs pass.
+     */
+    public void cameraSees(com.google.zxing.BarcodeFormat format, String text, long timeoutMs) throws Exception {
+        Activity scanner = current();
+        android.view.TextureView surface = (android.view.TextureView) waitFor("camera preview", timeoutMs,
+                () -> findView(scanner.getWindow().getDecorView(), android.view.TextureView.class));
+        if (surface.getSurfaceTexture() == null) {
+            android.graphics.SurfaceTexture texture = new android.graphics.SurfaceTexture(0);
+            surface.setSurfaceTexture(texture);
+            surface.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, surface.getWidth(), surface.getHeight());
+        }
+        com.journeyapps.barcodescanner.CameraPreview preview = findView(scanner.getWindow().getDecorView(),
+                com.journeyapps.barcodescanner.CameraPreview.class);
+        // the camera the library opened (the device driver's handle; Robolectric keeps no list)
+        android.hardware.Camera camera = waitFor("open camera", timeoutMs, () -> (android.hardware.Camera) ReflectionHelpers.getField(
+                ReflectionHelpers.getField(ReflectionHelpers.getField(preview, "cameraInstance"), "cameraManager"), "camera"));
+        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        // the code fills most of the area the scanner decodes (its framing rectangle in the picture)
+        android.graphics.Rect area = waitFor("scan area", timeoutMs, preview::getPreviewFramingRect);
+        int side = Math.min(area.width(), area.height()) * 9 / 10;
+        com.google.zxing.common.BitMatrix code = new com.google.zxing.MultiFormatWriter().encode(text, format, side, side);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        int left = (size.width - code.getWidth()) / 2;
+        int top = (size.height - code.getHeight()) / 2;
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                int cx = x - left;
+                int cy = y - top;
+                boolean dark = cx >= 0 && cy >= 0 && cx < code.getWidth() && cy < code.getHeight() && code.get(cx, cy);
+                frame[y * size.width + x] = (byte) (dark ? 16 : 235);
+            }
+        }
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (current() == scanner && System.currentTimeMillis() < end) {
+            shadowOf(camera).invokePreviewCallback(frame);
+            pump(200);
+        }
+    }
+
+    /** The first shown view of the type in the tree. */
+    private static <V> V findView(View v, Class<V> type) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                V found = findView(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Starts the app's activity whose intent filter answers an implicit intent the app limited to
+     * its own package, as the system resolves it; the activity gets the intent as it was sent.
+     */
+    private void startResolved(Intent intent) {
+        if (!app.getPackageName().equals(intent.getPackage())) {
+            return;
+        }
+        android.content.pm.ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        if (info == null) {
+            return;
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+            Activity top = current();
+            if (top != null && !top.isFinishing()) {
+                controllerOf(top).pause().stop();
+            }
+            // a copy: the intent the app sent stays as it was, for the result that answers it
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, new Intent(intent));
+            requestIntents.put(controller.get(), intent);
+            controllers.add(controller);
+            controller.setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The implicit intents the app sent, by the activity started for them. */
+    private final java.util.Map<Activity, Intent> requestIntents = new java.util.HashMap<>();
+
+    /** Taps the row of a shown list (ListView, ExpandableListView, ...) that shows the text. */
+    public void tapRow(String text) {
+        View found = findText(current().getWindow().getDecorView(), text);
+        for (View v = found; v != null && v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                step();
+                return;
+            }
+        }
+        throw new AssertionError("no list row shows \"" + text + "\": " + texts());
+    }
+
 }
 
