@@ -41,7 +41,6 @@ public final class AppDriver {
 
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
-
     /**
      * The backend stand-in, fresh from its data file. Each Robolectric sandbox loads its own copy
      * of the class, so the server a former sandbox started is stopped first (it is kept in the
@@ -128,6 +127,7 @@ public final class AppDriver {
             Activity top = current();
             if (top != null && !top.isFinishing()) {
                 controllerOf(top).pause().stop();
+                covered.add(top);
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
             controllers.add(controller);
@@ -172,6 +172,8 @@ public final class AppDriver {
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
                 start(next);
+            } else {
+                startResolved(next);
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -180,6 +182,10 @@ public final class AppDriver {
             if (a.isFinishing() && !a.isDestroyed()) {
                 c.pause().stop().destroy();
             }
+        }
+        Activity top = current();
+        if (top != null && covered.remove(top)) {
+            controllerOf(top).restart().resume().postResume();
         }
         try {
             Thread.sleep(10);
@@ -302,6 +308,33 @@ public final class AppDriver {
         }
         step();
     }
+
+    /** The first shown or hidden view of the given type in the top window, or null. */
+    public <V extends View> V find(Class<V> type) {
+        return find(current().getWindow().getDecorView(), type);
+    }
+
+    private static <V extends View> V find(View v, Class<V> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                V found = find(g.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The user leaves the top screen for another app and comes back to it. */
+    public void leaveAndReturn() {
+        controllerOf(current()).pause().stop().restart().start().resume();
+        step();
+    }
     /** Taps the item at position in the list of the dialog shown last (an AlertDialog's items). */
     public void tapDialogItem(int position) {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -328,7 +361,10 @@ public final class AppDriver {
         return null;
     }
 
-    /** Taps the view showing text in the dialog shown last, or else on the screen (its clickable parent). */
+    /**
+     * Taps the shown text, in the dialog shown last or else in the top activity: a list row
+     * through its list, anything else through the nearest clickable view that holds the text.
+     */
     public void tapText(String text) {
         View hit = null;
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -363,12 +399,13 @@ public final class AppDriver {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) {
+        if (v instanceof TextView && ((TextView) v).getText() != null && text.equals(((TextView) v).getText().toString().trim())) {
             return v;
         }
         if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findText(g.getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
@@ -432,6 +469,9 @@ public final class AppDriver {
         }
         return out;
     }
+    /** Activities stopped because another was started over them; shown again when it finishes. */
+    private final java.util.Set<Activity> covered = new java.util.HashSet<>();
+
     /** Picks an item of the drawer menu (the main screens' navigation), as a tap on it does. */
     public void navigate(int menuItemId) {
         android.support.design.widget.NavigationView nav = view(de.talnetec.androidphone.R.id.drawer_navigation_view);
@@ -440,8 +480,8 @@ public final class AppDriver {
     }
 
     /**
-     * Taps what shows the given text in the dialog shown last: a list item (single-choice lists
-     * included) or a button.
+     * Taps what shows the given text in the dialog shown last: the clickable view around it, a
+     * list item (single-choice lists included) or a button.
      */
     public void dialogTap(String text) {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -458,6 +498,10 @@ public final class AppDriver {
         if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) {
             View child = v;
             for (android.view.ViewParent p = v.getParent(); p instanceof View; child = (View) p, p = p.getParent()) {
+                if (child.hasOnClickListeners()) {
+                    child.performClick();
+                    return true;
+                }
                 if (p instanceof android.widget.AbsListView) {
                     android.widget.AbsListView list = (android.widget.AbsListView) p;
                     int position = list.getPositionForView(child);
@@ -503,13 +547,70 @@ public final class AppDriver {
         advance(ms);
         frame();
     }
-    /** Taps an item of the top screen's options menu (action bar). */
+
+    // --- the phone's Bluetooth (host's part) ------------------------------------------------------
+
+    /** A remote Bluetooth device with this name, as the phone's adapter knows it. */
+    public android.bluetooth.BluetoothDevice bluetoothDevice(String address, String name) {
+        android.bluetooth.BluetoothDevice device = android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        return device;
+    }
+
+    /** The running discovery reports a device; its screen's animations are played. */
+    public void bluetoothFound(android.bluetooth.BluetoothDevice device) {
+        app.sendBroadcast(new Intent(android.bluetooth.BluetoothDevice.ACTION_FOUND)
+                .putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, device));
+        animate(2500);
+    }
+
+    /** The device asks to pair, its user confirms, and the phone bonds with it. */
+    public void bluetoothPair(android.bluetooth.BluetoothDevice device) {
+        app.sendBroadcast(new Intent(android.bluetooth.BluetoothDevice.ACTION_PAIRING_REQUEST)
+                .putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, device));
+        pump(100);
+        shadowOf(device).setBondState(android.bluetooth.BluetoothDevice.BOND_BONDED);
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        java.util.Set<android.bluetooth.BluetoothDevice> bonded = new java.util.HashSet<>(adapter.getBondedDevices());
+        bonded.add(device);
+        shadowOf(adapter).setBondedDevices(bonded);
+        bluetoothBondChanged(device, android.bluetooth.BluetoothDevice.BOND_BONDING, android.bluetooth.BluetoothDevice.BOND_BONDED);
+        animate(2500);
+    }
+
+    /** The phone reports a change of a device's bond state. */
+    public void bluetoothBondChanged(android.bluetooth.BluetoothDevice device, int previous, int now) {
+        app.sendBroadcast(new Intent(android.bluetooth.BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                .putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(android.bluetooth.BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, previous)
+                .putExtra(android.bluetooth.BluetoothDevice.EXTRA_BOND_STATE, now));
+        pump(100);
+    }
+
+    /** Draws a stroke across a view with a finger (a signature pad, for instance). */
+    public void draw(int id) {
+        View v = view(id);
+        long t = android.os.SystemClock.uptimeMillis();
+        float w = Math.max(v.getWidth(), 100), h = Math.max(v.getHeight(), 100);
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, w * 0.1f, h * 0.5f, 0));
+        for (int i = 1; i <= 8; i++) {
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE,
+                    w * (0.1f + i * 0.1f), h * (i % 2 == 0 ? 0.3f : 0.7f), 0));
+        }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, w * 0.9f, h * 0.5f, 0));
+        step();
+    }
+    /** Taps an item of the top screen's options menu (action bar; it must be shown). */
     public void menu(int itemId) {
         Activity top = current();
         top.invalidateOptionsMenu();
         step();
         if (!shadowOf(top).clickMenuItem(itemId)) {
-            throw new AssertionError("no menu item " + top.getResources().getResourceEntryName(itemId) + " on " + top);
+            android.view.MenuItem item = findMenuItem(top.getWindow().getDecorView(), itemId);
+            if (item == null || !item.isVisible()) {
+                throw new AssertionError("no menu item " + top.getResources().getResourceEntryName(itemId) + " on " + top);
+            }
+            top.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item);
         }
         step();
     }
@@ -556,182 +657,6 @@ public final class AppDriver {
         step();
     }
 
-    /** Gives the phone its ANDROID_ID, which every phone has and Robolectric leaves unset. */
-    public AppDriver androidId(String id) {
-        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, id);
-        return this;
-    }
-
-    /**
-     * The system's part once an activity started for a result has finished: its result goes to
-     * the activity now on top, which comes back to the front (restart, result, resume).
-     */
-    public Activity returnFrom(Activity finished) {
-        Activity caller = current();
-        ActivityController<? extends Activity> controller = controllerOf(caller);
-        controller.restart();
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
-        controller.resume();
-        step();
-        return caller;
-    }
-    /** Opens the navigation drawer of the top screen and taps its item (it must be shown). */
-    public void drawer(int itemId) {
-        android.view.MenuItem item = ((de.raltenia.payment.ui.DrawerNavigationActivity) current())
-                .getNavigationView().getMenu().findItem(itemId);
-        if (item == null || !item.isVisible()) {
-            throw new AssertionError("no drawer item " + app.getResources().getResourceEntryName(itemId));
-        }
-        ((de.raltenia.payment.ui.DrawerNavigationActivity) current()).getNavigationView().getMenu()
-                .performIdentifierAction(itemId, 0);
-        step();
-    }
-
-    private static android.view.MenuItem findMenuItem(View v, int itemId) {
-        if (v instanceof android.support.v7.widget.Toolbar) {
-            android.view.MenuItem item = ((android.support.v7.widget.Toolbar) v).getMenu().findItem(itemId);
-            if (item != null) {
-                return item;
-            }
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                android.view.MenuItem item = findMenuItem(((ViewGroup) v).getChildAt(i), itemId);
-                if (item != null) {
-                    return item;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Presses the back key on the top screen. */
-    public void pressBack() {
-        current().onBackPressed();
-        step();
-    }
-
-    private static View withText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps a view and returns the intent the tap started (for another app; null if none). */
-    public Intent tapForIntent(int id) {
-        step();
-        View v = view(id);
-        if (v == null) {
-            throw new AssertionError("no view " + current().getResources().getResourceEntryName(id) + " on " + current());
-        }
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(app).getNextStartedActivity();
-    }
-
-    /** The first shown or hidden view of the given type in the top window, or null. */
-    public <V extends View> V find(Class<V> type) {
-        return find(current().getWindow().getDecorView(), type);
-    }
-
-    private static <V extends View> V find(View v, Class<V> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                V found = find(g.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The user leaves the top screen for another app and comes back to it. */
-    public void leaveAndReturn() {
-        controllerOf(current()).pause().stop().restart().start().resume();
-        step();
-    }
-    /**
-     * Lets EventBus call the public subscriber methods of non-public classes (ToplevelActivity's
-     * ErrorCatcher) registered so far, as Android's reflection does; the JVM refuses them.
-     */
-    public static void eventBusReflectsAsOnAndroid() {
-        try {
-            Class<?> finder = Class.forName("de.greenrobot.event.SubscriberMethodFinder");
-            java.util.Map<?, ?> cache = ReflectionHelpers.getStaticField(finder, "methodCache");
-            synchronized (cache) {
-                for (Object methods : cache.values()) {
-                    for (Object subscriberMethod : (List<?>) methods) {
-                        ((java.lang.reflect.Method) ReflectionHelpers.getField(subscriberMethod, "method")).setAccessible(true);
-                    }
-                }
-            }
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /**
-     * The phone's gallery: the image source dialog is open; picks "Gallery" there and returns the
-     * picture as the gallery app does (a media content URI whose file the media store knows).
-     */
-    public void pickFromGallery(Bitmap picture) throws IOException {
-        File file = File.createTempFile("gallery", ".png");
-        file.deleteOnExit();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        GalleryProvider.path = file.getAbsolutePath();
-        android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();
-        info.authority = "media";
-        Robolectric.buildContentProvider(GalleryProvider.class).create(info);
-        Activity activity = current();
-        dialogTap(app.getString(de.talnetec.androidphone.R.string.image_picker_gallery));
-        org.robolectric.shadows.ShadowActivity.IntentForResult request =
-                shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
-                new Intent().setData(android.net.Uri.parse("content://media/external/images/media/42")));
-        step();
-    }
-
-    /** The media store of {@link #pickFromGallery}: one picture, id 42. */
-    public static class GalleryProvider extends android.content.ContentProvider {
-        static String path;
-
-        @Override public boolean onCreate() { return true; }
-
-        @Override public android.database.Cursor query(android.net.Uri uri, String[] projection,
-                String selection, String[] args, String order) {
-            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[] {"_id", "_data"});
-            cursor.addRow(new Object[] {"42", path});
-            return cursor;
-        }
-
-        @Override public String getType(android.net.Uri uri) { return "image/png"; }
-
-        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
-
-        @Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
-
-        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
-    }
     /** Types digits on the number pad (NumberPadWidget) of the dialog shown last. */
     public void pinPad(String digits) {
         int[] keys = {de.talnetec.androidphone.R.id.button0, de.talnetec.androidphone.R.id.button1,
@@ -877,5 +802,155 @@ public final class AppDriver {
         throw new AssertionError("no list row shows \"" + text + "\": " + texts());
     }
 
-}
+    /** Gives the phone its ANDROID_ID, which every phone has and Robolectric leaves unset. */
+    public AppDriver androidId(String id) {
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, id);
+        return this;
+    }
 
+    /**
+     * The system's part once an activity started for a result has finished: its result goes to
+     * the activity now on top, which comes back to the front (restart, result, resume).
+     */
+    public Activity returnFrom(Activity finished) {
+        Activity caller = current();
+        ActivityController<? extends Activity> controller = controllerOf(caller);
+        controller.restart();
+        Intent request = requestIntents.containsKey(finished) ? requestIntents.remove(finished) : finished.getIntent();
+        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        controller.resume();
+        step();
+        return caller;
+    }
+    /** Opens the navigation drawer of the top screen and taps its item (it must be shown). */
+    public void drawer(int itemId) {
+        android.view.MenuItem item = ((de.raltenia.payment.ui.DrawerNavigationActivity) current())
+                .getNavigationView().getMenu().findItem(itemId);
+        if (item == null || !item.isVisible()) {
+            throw new AssertionError("no drawer item " + app.getResources().getResourceEntryName(itemId));
+        }
+        ((de.raltenia.payment.ui.DrawerNavigationActivity) current()).getNavigationView().getMenu()
+                .performIdentifierAction(itemId, 0);
+        step();
+    }
+
+    private static android.view.MenuItem findMenuItem(View v, int itemId) {
+        if (v instanceof android.support.v7.widget.Toolbar) {
+            android.view.MenuItem item = ((android.support.v7.widget.Toolbar) v).getMenu().findItem(itemId);
+            if (item != null) {
+                return item;
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.view.MenuItem item = findMenuItem(((ViewGroup) v).getChildAt(i), itemId);
+                if (item != null) {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Presses the back key on the top screen. */
+    public void pressBack() {
+        current().onBackPressed();
+        step();
+    }
+
+    private static View withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps a view and returns the intent the tap started (for another app; null if none). */
+    public Intent tapForIntent(int id) {
+        step();
+        View v = view(id);
+        if (v == null) {
+            throw new AssertionError("no view " + current().getResources().getResourceEntryName(id) + " on " + current());
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /**
+     * Lets EventBus call the public subscriber methods of non-public classes (ToplevelActivity's
+     * ErrorCatcher) registered so far, as Android's reflection does; the JVM refuses them.
+     */
+    public static void eventBusReflectsAsOnAndroid() {
+        try {
+            Class<?> finder = Class.forName("de.greenrobot.event.SubscriberMethodFinder");
+            java.util.Map<?, ?> cache = ReflectionHelpers.getStaticField(finder, "methodCache");
+            synchronized (cache) {
+                for (Object methods : cache.values()) {
+                    for (Object subscriberMethod : (List<?>) methods) {
+                        ((java.lang.reflect.Method) ReflectionHelpers.getField(subscriberMethod, "method")).setAccessible(true);
+                    }
+                }
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The phone's gallery: the image source dialog is open; picks "Gallery" there and returns the
+     * picture as the gallery app does (a media content URI whose file the media store knows).
+     */
+    public void pickFromGallery(Bitmap picture) throws IOException {
+        File file = File.createTempFile("gallery", ".png");
+        file.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        GalleryProvider.path = file.getAbsolutePath();
+        android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();
+        info.authority = "media";
+        Robolectric.buildContentProvider(GalleryProvider.class).create(info);
+        Activity activity = current();
+        dialogTap(app.getString(de.talnetec.androidphone.R.string.image_picker_gallery));
+        org.robolectric.shadows.ShadowActivity.IntentForResult request =
+                shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://media/external/images/media/42")));
+        step();
+    }
+
+    /** The media store of {@link #pickFromGallery}: one picture, id 42. */
+    public static class GalleryProvider extends android.content.ContentProvider {
+        static String path;
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] projection,
+                String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[] {"_id", "_data"});
+            cursor.addRow(new Object[] {"42", path});
+            return cursor;
+        }
+
+        @Override public String getType(android.net.Uri uri) { return "image/png"; }
+
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+
+        @Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
+
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
+}

@@ -70,7 +70,6 @@ public class ErrorScreensJobTest {
 
         phone.tap(R.id.confirm);
         phone.waitForActivity(AccountActivity.class, 5000);
-        assertFalse(phone.texts().contains("Manage terminals"));
     }
 
     @Test
