@@ -61,6 +61,7 @@ public class SalesHistoryJobTest {
         // the month of the 40-day-old sale, through the arrow
         Model.Transaction torte = backend.state().transaction("T100005");
         for (int i = 0; i < monthsAgo(torte.created); i++) {
+            phone.waitFor("previous month offered", 10000, () -> phone.view(R.id.previous_button).isEnabled());
             phone.tap(R.id.previous_button);
         }
         phone.waitFor("Torte in its month", 15000, () -> phone.texts().contains("Torte"));

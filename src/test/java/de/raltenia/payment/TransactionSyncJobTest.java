@@ -93,6 +93,7 @@ public class TransactionSyncJobTest {
         phone.waitFor("the month synced", 15000, () -> refundable("T100002") == 0);
         assertTrue(listQueries().stream().anyMatch(q -> q.startsWith("lastUpdate=") && q.contains("createdFrom=")));
 
+        phone.waitFor("previous month offered", 10000, () -> phone.view(R.id.previous_button).isEnabled());
         phone.tap(R.id.previous_button);
         phone.waitFor("the older month fetched", 15000,
                 () -> listQueries().stream().anyMatch(q -> q.startsWith("createdUntil=")));
