@@ -2,7 +2,7 @@ package de.raltenia.payment.communication.command;
 
 import android.content.res.Resources;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Optional;
 
 import de.raltenia.payment.communication.beconnector.domain.Error;
@@ -176,7 +176,7 @@ public class Result<T> {
      */
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("data", data)
                 .add("status", status)
                 .add("errorList", errorList)

@@ -60,7 +60,7 @@ public abstract class AsyncSinglePrinterSearcher extends SinglePrinterSearcher i
                     }
                 });
             }
-        });
+        }, MoreExecutors.directExecutor());
     }
 
     @Override

@@ -1,6 +1,6 @@
 package de.raltenia.payment.logic.printer;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 public class PrintException extends Exception {
 
@@ -33,7 +33,7 @@ public class PrintException extends Exception {
      */
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("type", mType)
                 .toString();
     }
