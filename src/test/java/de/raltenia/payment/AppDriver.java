@@ -41,6 +41,8 @@ public final class AppDriver {
 
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    /** Activities stopped because another was started over them; shown again when it finishes. */
+    private final java.util.Set<Activity> covered = new java.util.HashSet<>();
 
     /**
      * The backend stand-in, fresh from its data file. Each Robolectric sandbox loads its own copy
@@ -128,6 +130,7 @@ public final class AppDriver {
             Activity top = current();
             if (top != null && !top.isFinishing()) {
                 controllerOf(top).pause().stop();
+                covered.add(top);
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
             controllers.add(controller);
@@ -180,6 +183,10 @@ public final class AppDriver {
             if (a.isFinishing() && !a.isDestroyed()) {
                 c.pause().stop().destroy();
             }
+        }
+        Activity top = current();
+        if (top != null && covered.remove(top)) {
+            controllerOf(top).restart().resume().postResume();
         }
         try {
             Thread.sleep(10);
@@ -300,13 +307,21 @@ public final class AppDriver {
     }
 
     /**
-     * Taps what shows the given text in the dialog shown last: a list item (single-choice lists
-     * included) or a button.
+     * Taps what shows the given text in the dialog shown last: the clickable view around it, a
+     * list item (single-choice lists included) or a button.
      */
     public void dialogTap(String text) {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing() || !tapText(dialog.getWindow().getDecorView(), text)) {
             throw new AssertionError("no \"" + text + "\" in the dialog: " + dialogTexts());
+        }
+        step();
+    }
+
+    /** Taps what shows the given text on the top activity's screen, as tapDialog does in a dialog. */
+    public void tapText(String text) {
+        if (!tapText(current().getWindow().getDecorView(), text)) {
+            throw new AssertionError("no \"" + text + "\" on screen: " + texts());
         }
         step();
     }
@@ -318,6 +333,10 @@ public final class AppDriver {
         if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) {
             View child = v;
             for (android.view.ViewParent p = v.getParent(); p instanceof View; child = (View) p, p = p.getParent()) {
+                if (child.hasOnClickListeners()) {
+                    child.performClick();
+                    return true;
+                }
                 if (p instanceof android.widget.AbsListView) {
                     android.widget.AbsListView list = (android.widget.AbsListView) p;
                     int position = list.getPositionForView(child);
@@ -362,5 +381,58 @@ public final class AppDriver {
         frame();
         advance(ms);
         frame();
+    }
+
+    // --- the phone's Bluetooth (host's part) ------------------------------------------------------
+
+    /** A remote Bluetooth device with this name, as the phone's adapter knows it. */
+    public android.bluetooth.BluetoothDevice bluetoothDevice(String address, String name) {
+        android.bluetooth.BluetoothDevice device = android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        return device;
+    }
+
+    /** The running discovery reports a device; its screen's animations are played. */
+    public void bluetoothFound(android.bluetooth.BluetoothDevice device) {
+        app.sendBroadcast(new Intent(android.bluetooth.BluetoothDevice.ACTION_FOUND)
+                .putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, device));
+        animate(2500);
+    }
+
+    /** The device asks to pair, its user confirms, and the phone bonds with it. */
+    public void bluetoothPair(android.bluetooth.BluetoothDevice device) {
+        app.sendBroadcast(new Intent(android.bluetooth.BluetoothDevice.ACTION_PAIRING_REQUEST)
+                .putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, device));
+        pump(100);
+        shadowOf(device).setBondState(android.bluetooth.BluetoothDevice.BOND_BONDED);
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        java.util.Set<android.bluetooth.BluetoothDevice> bonded = new java.util.HashSet<>(adapter.getBondedDevices());
+        bonded.add(device);
+        shadowOf(adapter).setBondedDevices(bonded);
+        bluetoothBondChanged(device, android.bluetooth.BluetoothDevice.BOND_BONDING, android.bluetooth.BluetoothDevice.BOND_BONDED);
+        animate(2500);
+    }
+
+    /** The phone reports a change of a device's bond state. */
+    public void bluetoothBondChanged(android.bluetooth.BluetoothDevice device, int previous, int now) {
+        app.sendBroadcast(new Intent(android.bluetooth.BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                .putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(android.bluetooth.BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, previous)
+                .putExtra(android.bluetooth.BluetoothDevice.EXTRA_BOND_STATE, now));
+        pump(100);
+    }
+
+    /** Draws a stroke across a view with a finger (a signature pad, for instance). */
+    public void draw(int id) {
+        View v = view(id);
+        long t = android.os.SystemClock.uptimeMillis();
+        float w = Math.max(v.getWidth(), 100), h = Math.max(v.getHeight(), 100);
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, w * 0.1f, h * 0.5f, 0));
+        for (int i = 1; i <= 8; i++) {
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE,
+                    w * (0.1f + i * 0.1f), h * (i % 2 == 0 ? 0.3f : 0.7f), 0));
+        }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, w * 0.9f, h * 0.5f, 0));
+        step();
     }
 }

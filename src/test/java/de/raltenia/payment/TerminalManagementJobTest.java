@@ -14,9 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import de.raltenia.payment.logic.terminal.adyen.AdyenTerminalData;
 import de.raltenia.payment.ui.account.AccountActivity;
@@ -41,23 +39,21 @@ public class TerminalManagementJobTest {
     private BackendStub backend;
     private AppDriver phone;
     private BluetoothAdapter adapter;
-    private final Set<BluetoothDevice> bonded = new HashSet<>();
 
     @Before
     public void start() {
         backend = AppDriver.backend();
         phone = new AppDriver().hostReady();
         adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setBondedDevices(bonded);
         phone.launch();
     }
 
     @Test
     public void boardTwoTerminalsSetDefaultAndForgetOne() throws Exception {
         shadowOf(adapter).setState(BluetoothAdapter.STATE_OFF);
-        BluetoothDevice speaker = device("00:07:80:00:00:01", "JBL Flip");
-        BluetoothDevice ab12 = device("00:07:80:AB:12:01", "talnetec-ab12");
-        BluetoothDevice cd34 = device("00:07:80:CD:34:01", "talnetec-cd34");
+        BluetoothDevice speaker = phone.bluetoothDevice("00:07:80:00:00:01", "JBL Flip");
+        BluetoothDevice ab12 = phone.bluetoothDevice("00:07:80:AB:12:01", "talnetec-ab12");
+        BluetoothDevice cd34 = phone.bluetoothDevice("00:07:80:CD:34:01", "talnetec-cd34");
 
         openTerminalManagement();
         // the screen switched Bluetooth on; the adapter reports it
@@ -65,10 +61,10 @@ public class TerminalManagementJobTest {
         phone.app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         phone.waitFor("discovery", 5000, adapter::isDiscovering);
-        found(speaker);
+        phone.bluetoothFound(speaker);
         assertTrue("a device that is no terminal is passed over", adapter.isDiscovering());
-        found(ab12);
-        pair(ab12);
+        phone.bluetoothFound(ab12);
+        phone.bluetoothPair(ab12);
         phone.waitFor("boarding success", 10000, () -> phone.texts().contains(text(R.string.terminal_boarding_success_message)));
         assertEquals(1, backend.state().requests().stream().filter(q -> q.path.equals("/conny/transaction/register") && q.status == 200).count());
         phone.tap(R.id.terminal_boarding_done_button);
@@ -79,8 +75,8 @@ public class TerminalManagementJobTest {
         phone.waitFor("overview", 5000, () -> phone.texts().contains("talnetec-ab12"));
         phone.tap(R.id.find_more_terminals);
         phone.waitFor("discovery", 5000, adapter::isDiscovering);
-        found(cd34);
-        pair(cd34);
+        phone.bluetoothFound(cd34);
+        phone.bluetoothPair(cd34);
         phone.waitFor("boarding success", 10000, () -> phone.texts().contains(text(R.string.terminal_boarding_success_message)));
         phone.tap(R.id.terminal_boarding_done_button);
         phone.waitForActivity(AccountActivity.class, 5000);
@@ -111,11 +107,11 @@ public class TerminalManagementJobTest {
     @Test
     public void aTerminalTheBackendHasNotAddedIsRefused() throws Exception {
         shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
-        BluetoothDevice stranger = device("00:07:80:FF:99:01", "talnetec-ff99");
+        BluetoothDevice stranger = phone.bluetoothDevice("00:07:80:FF:99:01", "talnetec-ff99");
         openTerminalManagement();
         phone.waitFor("discovery", 5000, adapter::isDiscovering);
-        found(stranger);
-        pair(stranger);
+        phone.bluetoothFound(stranger);
+        phone.bluetoothPair(stranger);
         ErrorWithContact error = phone.waitForActivity(ErrorWithContact.class, 10000);
         assertTrue(phone.texts().toString(), phone.texts().contains(text(R.string.invalide_terminal_error)));
         assertEquals(404, backend.state().requests().stream().filter(q -> q.path.equals("/conny/transaction/register"))
@@ -126,11 +122,11 @@ public class TerminalManagementJobTest {
     @Test
     public void aPairingRefusedOnTheTerminalEndsTheScreen() throws Exception {
         shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
-        BluetoothDevice ab12 = device("00:07:80:AB:12:01", "talnetec-ab12");
+        BluetoothDevice ab12 = phone.bluetoothDevice("00:07:80:AB:12:01", "talnetec-ab12");
         openTerminalManagement();
         phone.waitFor("discovery", 5000, adapter::isDiscovering);
-        found(ab12);
-        sendBond(ab12, BluetoothDevice.BOND_BONDING, BluetoothDevice.BOND_NONE);
+        phone.bluetoothFound(ab12);
+        phone.bluetoothBondChanged(ab12, BluetoothDevice.BOND_BONDING, BluetoothDevice.BOND_NONE);
         phone.waitForActivity(AccountActivity.class, 5000);
         assertTrue(LibraryReal.getLib().getDeviceList().isEmpty());
         assertTrue(backend.state().requests().stream().noneMatch(q -> q.path.equals("/conny/transaction/register")));
@@ -162,38 +158,6 @@ public class TerminalManagementJobTest {
             }
         }
         throw new AssertionError("no row " + name);
-    }
-
-    // --- the host's part: the phone's Bluetooth ---------------------------------------------------
-
-    private BluetoothDevice device(String address, String name) {
-        BluetoothDevice device = adapter.getRemoteDevice(address);
-        shadowOf(device).setName(name);
-        return device;
-    }
-
-    /** The discovery reports a device, and the scan screen plays its slide-out. */
-    private void found(BluetoothDevice device) {
-        phone.app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-        phone.animate(2500);
-    }
-
-    /** The terminal asks to pair, the user confirms on it, and the phone bonds with it. */
-    private void pair(BluetoothDevice device) {
-        phone.app.sendBroadcast(new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-        phone.pump(100);
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-        bonded.add(device);
-        sendBond(device, BluetoothDevice.BOND_BONDING, BluetoothDevice.BOND_BONDED);
-        phone.animate(2500);
-    }
-
-    private void sendBond(BluetoothDevice device, int previous, int now) {
-        phone.app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
-                .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
-                .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, previous)
-                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, now));
-        phone.pump(100);
     }
 
     private String text(int id) {

@@ -9,7 +9,8 @@
 // .getBondedDevices() (under Robolectric: ShadowBluetoothAdapter.setBondedDevices).
 // The shopper's side (what happens on the terminal's keypad) can be chosen with system properties:
 //   adyen.stub.card        chip-pin (default) | chip-signature | contactless | swipe
-//   adyen.stub.result      approved (default) | declined | error
+//   adyen.stub.result      approved (default) | declined | error | cancelled (the shopper cancels
+//                          on the terminal before authorisation: DECLINED with code 31002)
 //   adyen.stub.gratuity    tip in minor units when AskGratuity is requested (default: 10 % of the value)
 //   adyen.stub.credentials merchant:user:password[,...] accepted by registerApp (default: any)
 //   adyen.stub.stepDelayMs pause between terminal steps (default 100)
@@ -587,6 +588,7 @@ public class LibraryReal implements AdyenLibraryInterface {
         private final String pspReference;
         private long tip;
         private String cardMode;
+        private boolean shopperCancelled;
 
         TransactionRun(TransactionRequest request, TransactionListener listener, DeviceInfo device, boolean connected,
                        String merchantCode) {
@@ -615,8 +617,8 @@ public class LibraryReal implements AdyenLibraryInterface {
                         code = null;
                         break;
                     case DECLINED:
-                        message = "Transaction declined";
-                        code = CODE_DECLINED;
+                        message = shopperCancelled ? "Transaction cancelled on the terminal" : "Transaction declined";
+                        code = shopperCancelled ? CODE_CANCELLED : CODE_DECLINED;
                         break;
                     default:
                         message = "Transaction failed";
@@ -721,10 +723,14 @@ public class LibraryReal implements AdyenLibraryInterface {
                 step();
             }
 
+            String result = setting("adyen.stub.result", "approved");
+            if ("cancelled".equalsIgnoreCase(result)) {
+                shopperCancelled = true;
+                return TransactionListener.CompletedStatus.DECLINED;
+            }
             listener.onStateChanged(TenderStates.PROCESSING_TENDER, "onlineAuthorizationStarted", new HashMap<String, String>(parameters));
             step();
 
-            String result = setting("adyen.stub.result", "approved");
             TransactionListener.CompletedStatus status;
             if ("declined".equalsIgnoreCase(result)) {
                 status = TransactionListener.CompletedStatus.DECLINED;
@@ -735,11 +741,8 @@ public class LibraryReal implements AdyenLibraryInterface {
                 data.put("authCode", String.format(Locale.US, "%06d", Math.abs(pspReference.hashCode()) % 1000000));
             }
 
-            if (status == TransactionListener.CompletedStatus.APPROVED
-                    && ("chip-signature".equals(cardMode) || "swipe".equals(cardMode))) {
-                askSignature();
-            }
-
+            // The receipt comes before the signature: the app takes the card data for the
+            // signature screen from it.
             if (options.contains(TenderOptions.ReceiptHandler)) {
                 PrintReceiptListener receiptListener = mPrintReceiptListener;
                 if (receiptListener != null) {
@@ -747,6 +750,11 @@ public class LibraryReal implements AdyenLibraryInterface {
                             new PrintReceiptRequest(new PrintReceiptRequest.Receipt(receiptLines(status))));
                     Log.i(TAG, "Receipt printed by the app: " + (response != null ? response.getStatus() : null));
                 }
+            }
+
+            if (status == TransactionListener.CompletedStatus.APPROVED
+                    && ("chip-signature".equals(cardMode) || "swipe".equals(cardMode))) {
+                askSignature();
             }
             return status;
         }
