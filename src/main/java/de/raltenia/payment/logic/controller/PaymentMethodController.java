@@ -20,6 +20,7 @@ import de.raltenia.payment.logic.data.TransactionConfiguration;
 import de.raltenia.payment.logic.data.merchant.MerchantProduct;
 import de.raltenia.payment.logic.data.payment.PaymentHandler;
 import de.raltenia.payment.logic.data.payment.PaymentOption;
+import de.raltenia.payment.logic.data.payment.PaymentType;
 import de.raltenia.payment.logic.data.payment.PspConfigurationData;
 import de.raltenia.payment.ui.data.PaymentInputData;
 import de.raltenia.payment.ui.payment.CardReaderChangedEvent;
@@ -117,7 +118,9 @@ public class PaymentMethodController {
 
         ImmutableSet<PaymentOption> paymentOptions = sessionData.merchantData().paymentOptions();
         for (PaymentOption currentPaymentOption : paymentOptions) {
-            if (cardReaderType != CardReaderUtils.paymentTypeToCardReaderType(currentPaymentOption.getPaymentType())) {
+            // The Miura reader takes its limits from the CARD option too (the mapping only knows ADYEN).
+            if (cardReaderType != CardReaderUtils.paymentTypeToCardReaderType(currentPaymentOption.getPaymentType())
+                    && !(cardReaderType == CardReaderType.MIURA_CHIP && currentPaymentOption.getPaymentType() == PaymentType.CARD)) {
                 continue;
             }
             PaymentHandler paymentHandler = currentPaymentOption.getHandlers().get(0);
