@@ -120,7 +120,8 @@ static const field_def FIELDS[F_COUNT] = {
     {"seq", "sequenceNumber", 1, "01"},
     {"iin", "setIssuerIdentificationNumber", 0, "476173"},
     {"df", "setDedicatedFileName", 0, NULL},
-    {"terminal", "setTerminalId", 0, "80000001"},
+    /* the reader's id in its model-serial form ("M010-..."), which the app's screens split at '-' */
+    {"terminal", "setTerminalId", 0, "M010-01080001"},
     {"auth", "setAuthCode", 0, NULL},
     {"track", "setEncryptedTrackData", 0, NULL},
     {"ksn", "setKeySerial", 0, NULL},

@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import de.raltenia.payment.ui.error.ErrorWithContact;
 import de.raltenia.payment.ui.payment.PaymentActivity;
 import de.talnetec.androidphone.R;
 import de.talnetec.emv.library.TalnetecMiuraLibrary;
@@ -27,6 +28,7 @@ import stubs.backend.BackendStub;
 import stubs.backend.Model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -63,6 +65,7 @@ public class MiuraPaymentJobTest {
     @Test
     public void chipAndPinPaymentIsAuthorisedWithComputop() throws Exception {
         storeReader();
+        logIn();
         payOnMiura("2340");
         reader.awaitLine("START");
         phone.waitFor("insert card", 10000, () -> phone.texts().contains("Please insert the card into the terminal"));
@@ -83,6 +86,46 @@ public class MiuraPaymentJobTest {
         assertEquals(authorizations.get(0).payId, t.pspPaymentId);
     }
 
+    @Test
+    public void declinedByComputopAndAbortedOnTheReader() throws Exception {
+        storeReader();
+        logIn();
+        // Computop declines amounts ending in 51 cents
+        payOnMiura("1051");
+        reader.awaitLine("START");
+        reader.send("CARD CHIP", "PIN 4", "PIN OK", "PIN DONE", "RESULT APPROVED");
+        phone.waitFor("declined receipt", 15000, () -> phone.texts().contains(text(R.string.failed)));
+        assertEquals("rejected", lastTransaction().state);
+        assertEquals("FAILED", backend.state().computopAuthorizations().get(0).status);
+        newPayment();
+
+        // the shopper takes the card out: the reader aborts, conny cancels the payment
+        payOnMiura("2000");
+        reader.awaitLine("START");
+        reader.send("CARD CHIP", "CARD NONE", "RESULT ABORTED");
+        phone.waitFor("conny cancels", 15000, () -> "cancelled".equals(lastTransaction().state));
+        assertEquals(1, backend.state().computopAuthorizations().size());
+    }
+
+    @Test
+    public void withoutAStoredReaderThePaymentWaitsForOne() throws Exception {
+        logIn();
+        payOnMiura("2340");
+        phone.waitFor("no reader", 10000, () -> phone.texts().contains("No card reader is connected."));
+        assertTrue(backend.state().transactions().stream().noneMatch(t -> "Computop".equals(t.psp)));
+    }
+
+    @Test
+    public void withBluetoothOffTheReaderCannotBeConnected() throws Exception {
+        storeReader();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF);
+        logIn();
+        payOnMiura("2340");
+        phone.waitForActivity(ErrorWithContact.class, 10000);
+        assertTrue(phone.texts().contains(text(R.string.terminal_initial_connect_error)));
+        assertTrue(backend.state().transactions().stream().noneMatch(t -> "Computop".equals(t.psp)));
+    }
+
     // --- the user's way ---------------------------------------------------------------------------
 
     /** The reader was set up earlier as the library's default terminal; the phone is bonded with it. */
@@ -92,9 +135,12 @@ public class MiuraPaymentJobTest {
         TalnetecMiuraLibrary.getInstance(phone.app).setDefaultTerminal(new Terminal("Miura 123", READER));
     }
 
-    private void payOnMiura(String digits) {
+    private void logIn() {
         phone.logIn("demo@example.com", "secret123");
         phone.waitForActivity(PaymentActivity.class, 30000);
+    }
+
+    private void payOnMiura(String digits) {
         phone.waitFor("amount entry", 10000, () -> phone.view(R.id.number_pad_button_one));
         int[] keys = {R.id.number_pad_button_zero, R.id.number_pad_button_one, R.id.number_pad_button_two,
                 R.id.number_pad_button_three, R.id.number_pad_button_four, R.id.number_pad_button_five,
@@ -104,8 +150,18 @@ public class MiuraPaymentJobTest {
             phone.tap(keys[c - '0']);
         }
         phone.tap(R.id.continue_button);
+        if (reader != null) {
+            reader.stop();
+        }
         reader = new SimulatedReader(phone);
         phone.dialogTap(text(R.string.miura_chip_reader_name));
+    }
+
+    /** Skips the receipt and starts over from the payment-complete screen. */
+    private void newPayment() {
+        phone.tap(R.id.skip_button);
+        phone.waitFor("payment complete", 5000, () -> phone.view(R.id.new_payment_button));
+        phone.tap(R.id.new_payment_button);
     }
 
     private void skipLoyaltyAndReachReceipt() {
