@@ -954,3 +954,4 @@ public final class AppDriver {
         @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
     }
 }
+
