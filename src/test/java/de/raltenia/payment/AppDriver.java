@@ -631,5 +631,85 @@ public final class AppDriver {
         return shadowOf(app).getNextStartedActivity();
     }
 
+
+    /** The activity another app started for a result; see startForResult. */
+    private Activity resultTarget;
+
+    /**
+     * Another app (callingPackage) starts the activity the intent names with
+     * startActivityForResult, as the system does: the calling package and activity are set.
+     */
+    public Activity startForResult(Intent intent, String callingPackage) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            shadowOf(controller.get()).setCallingPackage(callingPackage);
+            shadowOf(controller.get()).setCallingActivity(new android.content.ComponentName(callingPackage, callingPackage + ".Caller"));
+            controllers.add(controller);
+            resultTarget = controller.get();
+            controller.setup();
+            return resultTarget;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The screen whose result reaches the app that called startForResult: the last one the reply
+     * was handed to (FLAG_ACTIVITY_FORWARD_RESULT), once it has finished; null while it runs.
+     */
+    public Activity callerResultFrom() {
+        Activity holder = null;
+        for (ActivityController<? extends Activity> c : controllers) {
+            Activity a = c.get();
+            if (a == resultTarget || (holder != null && (a.getIntent().getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0)) {
+                holder = a;
+            }
+        }
+        return holder != null && (holder.isFinishing() || holder.isDestroyed()) ? holder : null;
+    }
+
+    /** Pumps until the calling app gets its result; returns the result intent (RESULT_OK checked). */
+    public Intent waitForCallerResult(long timeoutMs) {
+        Activity from = waitFor("the caller's result", timeoutMs, this::callerResultFrom);
+        if (shadowOf(from).getResultCode() != Activity.RESULT_OK) {
+            throw new AssertionError("result code " + shadowOf(from).getResultCode() + " from " + from);
+        }
+        return shadowOf(from).getResultIntent();
+    }
+
+    /**
+     * Taps a view, then pumps until the app starts an activity of another app (a browser, say),
+     * and returns its intent; the app's own starts are carried out meanwhile.
+     */
+    public Intent tapUntilOtherAppStart(int id, long timeoutMs) {
+        view(id).performClick();
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next;
+            while ((next = shadowOf(app).peekNextStartedActivity()) != null) {
+                shadowOf(app).getNextStartedActivity();
+                if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
+                    return next;
+                }
+                start(next);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            for (ActivityController<? extends Activity> c : new ArrayList<>(controllers)) {
+                if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                    c.pause().stop().destroy();
+                }
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        throw new AssertionError("no other app was started; on screen: "
+                + (current() == null ? "nothing" : current().getClass().getSimpleName() + " " + texts()));
+    }
 }
 
