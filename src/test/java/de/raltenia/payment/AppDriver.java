@@ -680,11 +680,11 @@ public final class AppDriver {
     }
 
     /**
-     * Taps a view, then pumps until the app starts an activity of another app (a browser, say),
-     * and returns its intent; the app's own starts are carried out meanwhile.
+     * Does the action (a tap, say), then pumps until the app starts an activity of another app (a
+     * browser, say), and returns its intent; the app's own starts are carried out meanwhile.
      */
-    public Intent tapUntilOtherAppStart(int id, long timeoutMs) {
-        view(id).performClick();
+    public Intent otherAppStartAfter(Runnable action, long timeoutMs) {
+        action.run();
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
