@@ -95,7 +95,14 @@ public class ApiPaymentJobTest {
         phone.pressBack();
         assertEquals("HISTORY_CLOSED", phone.waitForCallerResult(10000).getStringExtra("status"));
 
-        // logged in now: the refund screen opens at once
+        // logged in now: the details of a payment open at once, and back closes them
+        Intent details = new Intent("payment.ACTION_REFUND").putExtra("orderId", "order-1001");
+        phone.startForResult(signed(details, SHOP_KEY), SHOP);
+        phone.waitForActivity(ApiSalesHistoryDetailActivity.class, 30000);
+        phone.waitFor("details", 10000, () -> phone.texts().contains("Espresso"));
+        phone.pressBack();
+        assertEquals("CANCELLED", phone.waitForCallerResult(10000).getStringExtra("status"));
+
         Intent refund = new Intent("payment.ACTION_REFUND").putExtra("orderId", "order-1001").putExtra("refund_only", true);
         phone.startForResult(signed(refund, SHOP_KEY), SHOP);
         phone.waitForActivity(ApiSalesHistoryDetailActivity.class, 30000);
@@ -128,6 +135,14 @@ public class ApiPaymentJobTest {
 
     @Test
     public void refusedCallsReturnTheirStatuses() {
+        int transactions = backend.state().transactions().size();
+        // the merchant backs out of the login
+        phone.startForResult(payment(1250, "Kaffee", "order-1", SHOP_KEY), SHOP);
+        phone.waitForActivity(ApiLoginActivity.class, 30000);
+        phone.waitFor("login form", 10000, () -> phone.view(R.id.sign_in_button));
+        phone.pressBack();
+        assertEquals("LOGIN_CANCELLED", status(phone.waitForCallerResult(10000)));
+
         // a wrong secret, found once the merchant has logged in
         phone.startForResult(payment(1250, "Kaffee", "order-2", "not-the-key"), SHOP);
         phone.waitForActivity(ApiLoginActivity.class, 30000);
@@ -143,10 +158,11 @@ public class ApiPaymentJobTest {
         assertEquals("AMOUNT_TOO_LOW", status(phone.waitForCallerResult(20000)));
 
         // a second call while a payment runs
-        phone.startForResult(payment(990, "Kuchen", "order-6", SHOP_KEY), SHOP);
+        phone.startForResult(payment(990, "Kuchen", "order-7", SHOP_KEY), SHOP);
         phone.waitFor("cash screen", 20000, () -> phone.view(R.id.received_amount_field));
-        phone.startForResult(payment(500, "Tee", "order-7", SHOP_KEY), SHOP);
+        phone.startForResult(payment(500, "Tee", "order-8", SHOP_KEY), SHOP);
         assertEquals("ANOTHER_API_CALL_IN_PROGRESS", status(phone.waitForCallerResult(20000)));
+        assertEquals(transactions, backend.state().transactions().size());
     }
 
     private static String status(Intent result) {

@@ -643,6 +643,10 @@ public final class AppDriver {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity top = current();
+            if (top != null && !top.isFinishing()) {
+                controllerOf(top).pause().stop();
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
             shadowOf(controller.get()).setCallingPackage(callingPackage);
             shadowOf(controller.get()).setCallingActivity(new android.content.ComponentName(callingPackage, callingPackage + ".Caller"));
@@ -656,8 +660,8 @@ public final class AppDriver {
     }
 
     /**
-     * The screen whose result reaches the app that called startForResult: the last one the reply
-     * was handed to (FLAG_ACTIVITY_FORWARD_RESULT), once it has finished; null while it runs.
+     * The screen whose result reaches the app that called startForResult last: the last one the
+     * reply was handed to (FLAG_ACTIVITY_FORWARD_RESULT), once it has finished; null while it runs.
      */
     public Activity callerResultFrom() {
         Activity holder = null;
@@ -670,7 +674,7 @@ public final class AppDriver {
         return holder != null && (holder.isFinishing() || holder.isDestroyed()) ? holder : null;
     }
 
-    /** Pumps until the calling app gets its result; returns the result intent (RESULT_OK checked). */
+    /** Pumps until the app that called startForResult last gets its result (RESULT_OK checked). */
     public Intent waitForCallerResult(long timeoutMs) {
         Activity from = waitFor("the caller's result", timeoutMs, this::callerResultFrom);
         if (shadowOf(from).getResultCode() != Activity.RESULT_OK) {
