@@ -158,9 +158,9 @@ public class ApiPaymentJobTest {
         assertEquals("AMOUNT_TOO_LOW", status(phone.waitForCallerResult(20000)));
 
         // a second call while a payment runs
-        phone.startForResult(payment(990, "Kuchen", "order-7", SHOP_KEY), SHOP);
+        phone.startForResult(payment(990, "Kuchen", "order-6", SHOP_KEY), SHOP);
         phone.waitFor("cash screen", 20000, () -> phone.view(R.id.received_amount_field));
-        phone.startForResult(payment(500, "Tee", "order-8", SHOP_KEY), SHOP);
+        phone.startForResult(payment(500, "Tee", "order-7", SHOP_KEY), SHOP);
         assertEquals("ANOTHER_API_CALL_IN_PROGRESS", status(phone.waitForCallerResult(20000)));
         assertEquals(transactions, backend.state().transactions().size());
     }
