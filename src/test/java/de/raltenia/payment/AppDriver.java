@@ -631,5 +631,44 @@ public final class AppDriver {
         return shadowOf(app).getNextStartedActivity();
     }
 
-}
+    /** Taps what shows the given text on the top screen: a list item (its row) or a view. */
+    public void screenTap(String text) {
+        if (!tapText(current().getWindow().getDecorView(), text)) {
+            throw new AssertionError("no \"" + text + "\" on the screen: " + texts());
+        }
+        step();
+    }
 
+    /**
+     * The host sends no UDP: every datagram socket of this JVM fails to open (SocketException), so
+     * no search (the served Star SDK's network search broadcasts on each site-local interface) can
+     * send a broadcast from a test. Set once per JVM.
+     */
+    public static void refuseUdp() {
+        try {
+            java.net.DatagramSocket.setDatagramSocketImplFactory(NoUdp::new);
+        } catch (java.io.IOException alreadySet) {
+            // an earlier test did it
+        }
+    }
+
+    private static final class NoUdp extends java.net.DatagramSocketImpl {
+        protected void create() throws java.net.SocketException { throw new java.net.SocketException("no UDP on this host"); }
+        protected void bind(int port, java.net.InetAddress address) throws java.net.SocketException { throw new java.net.SocketException("no UDP on this host"); }
+        protected void send(java.net.DatagramPacket packet) { }
+        protected int peek(java.net.InetAddress address) { return 0; }
+        protected int peekData(java.net.DatagramPacket packet) { return 0; }
+        protected void receive(java.net.DatagramPacket packet) { }
+        @Deprecated protected void setTTL(byte ttl) { }
+        @Deprecated protected byte getTTL() { return 0; }
+        protected void setTimeToLive(int ttl) { }
+        protected int getTimeToLive() { return 0; }
+        protected void join(java.net.InetAddress address) { }
+        protected void leave(java.net.InetAddress address) { }
+        protected void joinGroup(java.net.SocketAddress group, java.net.NetworkInterface ni) { }
+        protected void leaveGroup(java.net.SocketAddress group, java.net.NetworkInterface ni) { }
+        protected void close() { }
+        public void setOption(int option, Object value) { }
+        public Object getOption(int option) { return null; }
+    }
+}

@@ -36,7 +36,7 @@ public class StarBluetoothPrinterSearcher extends AsyncSinglePrinterSearcher {
         List<PrinterInfo> result = new ArrayList<PrinterInfo>();
         List<PortInfo> portList = null;
         try {
-            portList = StarIOPort.searchPrinter("");
+            portList = StarIOPort.searchPrinter("BT:");
             if(portList == null) {
                 return result;
             }
@@ -70,7 +70,7 @@ public class StarBluetoothPrinterSearcher extends AsyncSinglePrinterSearcher {
         StarIOPort socketPort = null;
         try {
             // Try to open the port as a mini printer
-            socketPort = StarIOPort.getPort("" + port.getMacAddress(), "mini", 2000, mContext);
+            socketPort = StarIOPort.getPort("BT:" + port.getMacAddress(), "mini", 2000, mContext);
             portsetting = "mini";
         } catch(Exception e) {
             manufactureInfo = false;

@@ -78,7 +78,7 @@ public class StarReceiptPrinter extends ReceiptPrinter {
      */
     private void printCommandsStar(String portName, byte[] command, String portSettings, Context context) throws StarIOPortException {
         if(!portName.contains("TCP:")) {
-            portName = "" + portName;
+            portName = "BT:" + portName;
         }
 
         Log.d(LOG_TAG, "portName: " + portName);
