@@ -671,4 +671,46 @@ public final class AppDriver {
         public void setOption(int option, Object value) { }
         public Object getOption(int option) { return null; }
     }
+
+    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.LinkedHashMap<>();
+    private final java.util.Map<String, Integer> lastStartIds = new java.util.HashMap<>();
+    private int startIds;
+
+    /**
+     * The system's part for the services the app started (startService, recorded by Robolectric):
+     * each runs as the system runs it, created once and then given onStartCommand with a new
+     * start id for each start; a service that stopped itself with its latest start id is
+     * destroyed, and the next start creates it again. Returns how many starts were delivered.
+     */
+    public int runStartedServices() {
+        int delivered = 0;
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            String name = next.getComponent().getClassName();
+            org.robolectric.android.controller.ServiceController<? extends android.app.Service> controller = services.get(name);
+            try {
+                if (controller == null) {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class.forName(name);
+                    controller = Robolectric.buildService(cls, next).create();
+                    services.put(name, controller);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            lastStartIds.put(name, ++startIds);
+            controller.withIntent(next).startCommand(0, startIds);
+            delivered++;
+        }
+        for (java.util.Iterator<java.util.Map.Entry<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>>> it = services.entrySet().iterator(); it.hasNext(); ) {
+            java.util.Map.Entry<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> entry = it.next();
+            org.robolectric.shadows.ShadowService service = shadowOf(entry.getValue().get());
+            if (service.isStoppedBySelf() && service.getStopSelfId() == lastStartIds.get(entry.getKey())) {
+                entry.getValue().destroy();
+                it.remove();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return delivered;
+    }
 }

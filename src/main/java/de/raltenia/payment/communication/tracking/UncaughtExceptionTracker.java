@@ -52,7 +52,7 @@ public class UncaughtExceptionTracker
                 .setEvent("UncaughtException")
                 .setTransaction((Purchase) mTransactionEngineController.getCurrentTransactionPurchase().orNull())
                 .setMerchant(currentSession.isPresent() ? currentSession.get().merchantData() : null )
-                .setData(
+                .addData(
                         ImmutableMap.of(
                                 "exception_name_msg", aUncaughtException.toString(), 
                                 "exception_line", 
