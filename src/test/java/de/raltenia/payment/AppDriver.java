@@ -1037,5 +1037,87 @@ public final class AppDriver {
         throw new AssertionError("no other app was started; on screen: "
                 + (current() == null ? "nothing" : current().getClass().getSimpleName() + " " + texts()));
     }
+    /** Taps what shows the given text on the top screen: a list item (its row) or a view. */
+    public void screenTap(String text) {
+        if (!tapText(current().getWindow().getDecorView(), text)) {
+            throw new AssertionError("no \"" + text + "\" on the screen: " + texts());
+        }
+        step();
+    }
+
+    /**
+     * The host sends no UDP: every datagram socket of this JVM fails to open (SocketException), so
+     * no search (the served Star SDK's network search broadcasts on each site-local interface) can
+     * send a broadcast from a test. Set once per JVM.
+     */
+    public static void refuseUdp() {
+        try {
+            java.net.DatagramSocket.setDatagramSocketImplFactory(NoUdp::new);
+        } catch (java.io.IOException alreadySet) {
+            // an earlier test did it
+        }
+    }
+
+    private static final class NoUdp extends java.net.DatagramSocketImpl {
+        protected void create() throws java.net.SocketException { throw new java.net.SocketException("no UDP on this host"); }
+        protected void bind(int port, java.net.InetAddress address) throws java.net.SocketException { throw new java.net.SocketException("no UDP on this host"); }
+        protected void send(java.net.DatagramPacket packet) { }
+        protected int peek(java.net.InetAddress address) { return 0; }
+        protected int peekData(java.net.DatagramPacket packet) { return 0; }
+        protected void receive(java.net.DatagramPacket packet) { }
+        @Deprecated protected void setTTL(byte ttl) { }
+        @Deprecated protected byte getTTL() { return 0; }
+        protected void setTimeToLive(int ttl) { }
+        protected int getTimeToLive() { return 0; }
+        protected void join(java.net.InetAddress address) { }
+        protected void leave(java.net.InetAddress address) { }
+        protected void joinGroup(java.net.SocketAddress group, java.net.NetworkInterface ni) { }
+        protected void leaveGroup(java.net.SocketAddress group, java.net.NetworkInterface ni) { }
+        protected void close() { }
+        public void setOption(int option, Object value) { }
+        public Object getOption(int option) { return null; }
+    }
+
+    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.LinkedHashMap<>();
+    private final java.util.Map<String, Integer> lastStartIds = new java.util.HashMap<>();
+    private int startIds;
+
+    /**
+     * The system's part for the services the app started (startService, recorded by Robolectric):
+     * each runs as the system runs it, created once and then given onStartCommand with a new
+     * start id for each start; a service that stopped itself with its latest start id is
+     * destroyed, and the next start creates it again. Returns how many starts were delivered.
+     */
+    public int runStartedServices() {
+        int delivered = 0;
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            String name = next.getComponent().getClassName();
+            org.robolectric.android.controller.ServiceController<? extends android.app.Service> controller = services.get(name);
+            try {
+                if (controller == null) {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class.forName(name);
+                    controller = Robolectric.buildService(cls, next).create();
+                    services.put(name, controller);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            lastStartIds.put(name, ++startIds);
+            controller.withIntent(next).startCommand(0, startIds);
+            delivered++;
+        }
+        for (java.util.Iterator<java.util.Map.Entry<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>>> it = services.entrySet().iterator(); it.hasNext(); ) {
+            java.util.Map.Entry<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> entry = it.next();
+            org.robolectric.shadows.ShadowService service = shadowOf(entry.getValue().get());
+            if (service.isStoppedBySelf() && service.getStopSelfId() == lastStartIds.get(entry.getKey())) {
+                entry.getValue().destroy();
+                it.remove();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return delivered;
+    }
 }
 
