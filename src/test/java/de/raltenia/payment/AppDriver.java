@@ -713,4 +713,31 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
         return delivered;
     }
+
+    /**
+     * A broadcast the system sends (such as ConnectivityManager.CONNECTIVITY_ACTION), delivered as
+     * on a phone: once to each receiver registered for its action, even one registered several
+     * times, and not to one that has been unregistered meanwhile (Robolectric delivers it once per
+     * registration).
+     */
+    public void systemBroadcast(Intent intent) {
+        List<android.content.BroadcastReceiver> delivered = new ArrayList<>();
+        for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            android.content.BroadcastReceiver receiver = wrapper.getBroadcastReceiver();
+            if (!delivered.contains(receiver) && wrapper.getIntentFilter().matchAction(intent.getAction()) && registered(receiver)) {
+                delivered.add(receiver);
+                receiver.onReceive(wrapper.getContext(), intent);
+            }
+        }
+        step();
+    }
+
+    private boolean registered(android.content.BroadcastReceiver receiver) {
+        for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            if (wrapper.getBroadcastReceiver() == receiver) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -113,10 +113,11 @@ public class EventTrackingJobTest {
 
         // the network is back: everything waiting goes out in one batch
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        phone.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        phone.systemBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         phone.waitFor("upload", 10000, () -> names().contains("UncaughtException"));
         List<String> names = names();
         assertTrue(names.toString(), names.contains("TurnAroundTime"));
+        assertEquals(names.toString(), 1, java.util.Collections.frequency(names, "UncaughtException"));
         int posts = 0;
         for (Model.RequestRecord request : backend.state().requests()) {
             posts += request.path.equals("/fapi/v1/logs") ? 1 : 0;
