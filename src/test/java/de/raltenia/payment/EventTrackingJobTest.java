@@ -71,6 +71,7 @@ public class EventTrackingJobTest {
     private AppDriver phone;
     private String accountType;
     private String authority;
+    private Account account;
 
     @Before
     public void start() {
@@ -78,6 +79,11 @@ public class EventTrackingJobTest {
         phone = new AppDriver().hostReady().androidId("9774d56d682e549c");
         accountType = phone.app.getString(R.string.tracking_api_account_type);
         authority = phone.app.getString(R.string.tracking_provider_authority);
+        // the app's start-up task waits for the account manager, which runs on the main thread
+        account = phone.waitFor("tracking account", 10000, () -> {
+            Account[] accounts = AccountManager.get(phone.app).getAccountsByType(accountType);
+            return accounts.length == 1 ? accounts[0] : null;
+        });
     }
 
     @Test
@@ -88,10 +94,6 @@ public class EventTrackingJobTest {
 
         // the start-up task made the tracking account through the app's authenticator and
         // switched its sync on
-        Account account = phone.waitFor("tracking account", 10000, () -> {
-            Account[] accounts = AccountManager.get(phone.app).getAccountsByType(accountType);
-            return accounts.length == 1 ? accounts[0] : null;
-        });
         assertEquals("logfrontend", account.name);
         phone.waitFor("sync on", 10000, () -> ContentResolver.getSyncAutomatically(account, authority));
 

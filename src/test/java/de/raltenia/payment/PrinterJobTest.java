@@ -98,6 +98,7 @@ public class PrinterJobTest {
         printed.delete();
         System.clearProperty("printer.stub.bixolon");
         System.clearProperty("printer.stub.epson");
+        System.clearProperty("printer.stub.dir");
     }
 
     @Test
