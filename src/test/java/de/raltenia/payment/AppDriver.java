@@ -338,7 +338,7 @@ public final class AppDriver {
     /** Taps the item at position in the list of the dialog shown last (an AlertDialog's items). */
     public void tapDialogItem(int position) {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.widget.ListView list = findList(dialog.getWindow().getDecorView());
+        android.widget.ListView list = find(dialog.getWindow().getDecorView(), android.widget.ListView.class);
         if (list == null) {
             throw new AssertionError("no list in the dialog " + dialogTexts());
         }
@@ -346,20 +346,6 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static android.widget.ListView findList(View v) {
-        if (v instanceof android.widget.ListView) {
-            return (android.widget.ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                android.widget.ListView found = findList(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /**
      * Taps the shown text, in the dialog shown last or else in the top activity: a list row
@@ -377,6 +363,11 @@ public final class AppDriver {
         if (hit == null) {
             throw new AssertionError("no text \"" + text + "\" on screen: " + texts() + " dialog: " + dialogTexts());
         }
+        tapShown(hit);
+    }
+
+    /** Taps a shown view: a list row through its list, else the nearest view with a click listener. */
+    private void tapShown(View hit) {
         for (View v = hit; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.getParent() instanceof android.widget.AdapterView && !v.hasOnClickListeners()) {
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
@@ -484,44 +475,13 @@ public final class AppDriver {
      * list item (single-choice lists included) or a button.
      */
     public void dialogTap(String text) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing() || !tapText(dialog.getWindow().getDecorView(), text)) {
+        View hit = dialog() == null ? null : findText(dialog().getWindow().getDecorView(), text);
+        if (hit == null) {
             throw new AssertionError("no \"" + text + "\" in the dialog: " + dialogTexts());
         }
-        step();
+        tapShown(hit);
     }
 
-    private static boolean tapText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) {
-            View child = v;
-            for (android.view.ViewParent p = v.getParent(); p instanceof View; child = (View) p, p = p.getParent()) {
-                if (child.hasOnClickListeners()) {
-                    child.performClick();
-                    return true;
-                }
-                if (p instanceof android.widget.AbsListView) {
-                    android.widget.AbsListView list = (android.widget.AbsListView) p;
-                    int position = list.getPositionForView(child);
-                    list.performItemClick(child, position, list.getItemIdAtPosition(position));
-                    return true;
-                }
-            }
-            v.performClick();
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                if (tapText(g.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 
     /** Runs the main looper with its clock moved on by ms (animations, delayed posts). */
     public void advance(long ms) {
@@ -859,23 +819,6 @@ public final class AppDriver {
         step();
     }
 
-    private static View withText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** Taps a view and returns the intent the tap started (for another app; null if none). */
     public Intent tapForIntent(int id) {
@@ -1039,10 +982,11 @@ public final class AppDriver {
     }
     /** Taps what shows the given text on the top screen: a list item (its row) or a view. */
     public void screenTap(String text) {
-        if (!tapText(current().getWindow().getDecorView(), text)) {
+        View hit = findText(current().getWindow().getDecorView(), text);
+        if (hit == null) {
             throw new AssertionError("no \"" + text + "\" on the screen: " + texts());
         }
-        step();
+        tapShown(hit);
     }
 
     /**
