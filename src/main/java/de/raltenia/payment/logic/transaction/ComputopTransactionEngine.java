@@ -824,20 +824,12 @@ public class ComputopTransactionEngine extends ChipTransactionEngine {
         final Map<String, String> fields = buildAuthorizationFields(data);
         mEventTracker.trackTransactionEvent("CTAuthorizationRequested", mPurchase.getTransactionStub());
 
-        Observable.create(new Observable.OnSubscribe<ComputopResponseData>() {
+        paygateCall(new PaygateCall() {
             @Override
-            public void call(Subscriber<? super ComputopResponseData> subscriber) {
-                try {
-                    ComputopResponseData response = mPaygate.authorize(fields);
-                    subscriber.onNext(response);
-                    subscriber.onCompleted();
-                } catch (IOException e) {
-                    subscriber.onError(e);
-                }
+            public ComputopResponseData call() throws IOException {
+                return mPaygate.authorize(fields);
             }
-        }).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<ComputopResponseData>() {
+        }).subscribe(new Observer<ComputopResponseData>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -950,20 +942,12 @@ public class ComputopTransactionEngine extends ChipTransactionEngine {
         final long amount = mInputData.getAmount();
         final String currency = merchant.currency().getCurrencyCode();
 
-        Observable.create(new Observable.OnSubscribe<ComputopResponseData>() {
+        paygateCall(new PaygateCall() {
             @Override
-            public void call(Subscriber<? super ComputopResponseData> subscriber) {
-                try {
-                    subscriber.onNext(mPaygate.reverse(authorization.getPayId(),
-                            authorization.getTransId(), amount, currency));
-                    subscriber.onCompleted();
-                } catch (IOException e) {
-                    subscriber.onError(e);
-                }
+            public ComputopResponseData call() throws IOException {
+                return mPaygate.reverse(authorization.getPayId(), authorization.getTransId(), amount, currency);
             }
-        }).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<ComputopResponseData>() {
+        }).subscribe(new Observer<ComputopResponseData>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -983,5 +967,25 @@ public class ComputopTransactionEngine extends ChipTransactionEngine {
                         }
                     }
                 });
+    }
+
+    /** A blocking exchange with the Computop Paygate. */
+    private interface PaygateCall {
+        ComputopResponseData call() throws IOException;
+    }
+
+    /** Runs a Paygate exchange on an I/O thread and answers on the main thread. */
+    private static Observable<ComputopResponseData> paygateCall(final PaygateCall paygateCall) {
+        return Observable.create(new Observable.OnSubscribe<ComputopResponseData>() {
+            @Override
+            public void call(Subscriber<? super ComputopResponseData> subscriber) {
+                try {
+                    subscriber.onNext(paygateCall.call());
+                    subscriber.onCompleted();
+                } catch (IOException e) {
+                    subscriber.onError(e);
+                }
+            }
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }
