@@ -272,8 +272,8 @@ final class FapiApi {
             item.gross = nz(Json.lng(i, "gross"));
             Long quantity = Json.lng(i, "quantity");
             item.quantity = quantity == null ? 1 : quantity.intValue();
-            if (item.quantity <= 0) {
-                return error(400, 1807, "The item " + item.name + " has no quantity.");
+            if (item.quantity < 0) { // a line removed from the basket comes with 0 and its voided record
+                return error(400, 1807, "The item " + item.name + " has a negative quantity.");
             }
             item.vatRate = nz(Json.lng(i, "vatRate")).intValue();
             item.vatLabel = Json.str(i, "vatLabel");

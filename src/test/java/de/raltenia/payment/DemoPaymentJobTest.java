@@ -43,6 +43,7 @@ public class DemoPaymentJobTest {
         phone.tapText("Demo");
         phone.waitFor("card details", 10000, () -> phone.view(R.id.card_owner_name_edittext));
         assertEquals("Testing Tester", ((TextView) phone.view(R.id.card_owner_name_edittext)).getText().toString());
+        phone.type(R.id.card_expiry_month_edittext, "09");
         phone.tap(R.id.continue_button);
         phone.waitFor("signature", 10000, () -> phone.view(R.id.signature_drawing_view));
     }

@@ -82,12 +82,12 @@ public class DhlJobTest {
         assertTrue(phone.dialogTexts().contains("This barcode was already scanned."));
         shownDialog().dismiss();
         phone.type(R.id.barcode_edittext, "0987654321");
-        awb("5", Dialog.BUTTON_NEGATIVE);
+        awb("4.99", Dialog.BUTTON_NEGATIVE);
         phone.returnFrom(scanner);
 
         String shown = phone.texts().toString().replace('\u00a0', ' ');
-        assertTrue(shown, shown.contains("1234567890, P, 12,50 €, 0987654321, D, 5,00 €"));
-        assertTrue(shown, shown.startsWith("[17,50 €"));
+        assertTrue(shown, shown.contains("1234567890, P, 12,50 €, 0987654321, D, 4,99 €"));
+        assertTrue(shown, shown.startsWith("[17,49 €"));
         phone.tap(R.id.confirm_button);
         phone.waitFor("payment methods", 5000, () -> phone.dialogTexts().contains("Cash"));
         phone.tapText("Cash");
@@ -99,7 +99,7 @@ public class DhlJobTest {
         assertEquals("M6000", sale.merchantId);
         assertEquals("paid", sale.state);
         assertEquals("1234567890 P\n0987654321 D", sale.desc);
-        assertEquals(44, sale.surcharge);   // 2.5 % of 17,50 €
-        assertEquals(1750 + 44, sale.amount);   // the app sends the amount with its surcharge
+        assertEquals(44, sale.surcharge);   // 2.5 % of 17,49 €, rounded
+        assertEquals(1749 + 44, sale.amount);   // the app sends the amount with its surcharge
     }
 }

@@ -81,7 +81,7 @@ public class ErrorScreensJobTest {
         UIController ui = ReflectionHelpers.getField(phone.app, "uiController");
         ui.handleRequest(new ErrorRequest("Cannot go back", "The payment is already running."));
         phone.waitForActivity(ErrorActivity.class, 5000);
-        assertTrue(phone.texts().containsAll(java.util.Arrays.asList("Cannot go back", "The payment is already running.")));
+        assertTrue(phone.texts().containsAll(java.util.Arrays.asList("Cannot go back", "The payment is already running.", "OK")));
 
         ui.handleRequest(new ContactSupportRequest(ErrorKind.InvalidCurrency, "DE", "M1000"));
         phone.pump(300);

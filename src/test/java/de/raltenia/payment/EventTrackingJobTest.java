@@ -119,6 +119,7 @@ public class EventTrackingJobTest {
         phone.waitFor("upload", 10000, () -> names().contains("UncaughtException"));
         List<String> names = names();
         assertTrue(names.toString(), names.contains("TurnAroundTime"));
+        assertTrue(names.toString(), names.contains("Login"));
         assertEquals(names.toString(), 1, java.util.Collections.frequency(names, "UncaughtException"));
         int posts = 0;
         for (Model.RequestRecord request : backend.state().requests()) {

@@ -47,6 +47,14 @@ public class RegisterJobTest {
         // shelf: category tabs, products in a grid; a product with variants asks for one
         shadowOf(phone.current()).clickMenuItem(R.id.switch_to_product);
         phone.waitFor("category tabs", 5000, () -> phone.texts().containsAll(ImmutableList.of("Getränke", "Backwaren")));
+        // a line removed from the basket again: sent with quantity 0 and its voided record
+        phone.tapText("Kaffee");
+        phone.waitFor("variant dialog", 5000, () -> phone.dialogTexts().contains("Normal"));
+        phone.tapText("Normal");
+        phone.tapRow("Kaffee Normal");
+        phone.pump(300);
+        phone.pinPad("0");
+        phone.tapInDialog(R.id.ok_button);
         phone.tapText("Kaffee");
         phone.waitFor("variant dialog", 5000, () -> phone.dialogTexts().contains("Groß"));
         phone.tapText("Groß");
@@ -59,6 +67,7 @@ public class RegisterJobTest {
         phone.type(R.id.et_description, "Tüte");
         phone.tap(R.id.number_pad_button_five);
         phone.tap(R.id.number_pad_button_zero);
+        assertEquals("VAT 19%", text(phone, R.id.tax_textview));
         phone.tap(R.id.tax_button);
         phone.waitFor("VAT choice", 5000, () -> phone.dialogTexts().contains("19 %"));
         phone.tapText("19 %");
@@ -94,7 +103,8 @@ public class RegisterJobTest {
             }
         }
         assertEquals(ImmutableMap.of("A", 8L, "B", 44L), vatByLabel);
-        assertEquals(3, order.items.size());
+        assertEquals(4, order.items.size());
+        assertEquals(0, item(order, "coffee-regular").quantity);
         Model.OrderItem coffee = item(order, "coffee-large");
         assertEquals(1, coffee.quantity);
         assertEquals(320, coffee.gross);

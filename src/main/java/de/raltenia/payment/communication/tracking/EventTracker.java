@@ -184,7 +184,7 @@ public class EventTracker {
             eventBuilder.setMerchant(merchantData);
         }
         
-        // The event is built but not tracked yet.
+        track(eventBuilder.build());
     }
 
     public void trackTransactionEvent(String eventName, String transactionId) {

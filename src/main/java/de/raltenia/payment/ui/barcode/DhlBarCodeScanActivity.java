@@ -96,8 +96,8 @@ public class DhlBarCodeScanActivity extends AppCompatActivity implements Barcode
             // Non-numeric text makes this constructor throw NumberFormatException.
             BigDecimal bigDecimalAmount = new BigDecimal(amount);
             // The amount is rounded up to two decimals, e.g. "1.231" becomes 1.24, then scaled by
-            // 100 into a long.
-            constructIntentWithParam(barcodeType, result, (long)(bigDecimalAmount.setScale(2, RoundingMode.CEILING).floatValue() * 100));
+            // 100 into a long, exactly: through a float, 4.99 was truncated to 498.
+            constructIntentWithParam(barcodeType, result, bigDecimalAmount.setScale(2, RoundingMode.CEILING).movePointRight(2).longValue());
         }
     }
 

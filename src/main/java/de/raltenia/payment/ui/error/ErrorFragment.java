@@ -31,7 +31,10 @@ public class ErrorFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("mTitle", title);
         args.putString("mMessage", error);
-        args.putString("button_text", buttonText);
+        // Only written when given: onCreateView keeps the layout's button text when the key is absent.
+        if (buttonText != null) {
+            args.putString("button_text", buttonText);
+        }
         // The image key is only written when present, so containsKey("image") later tells whether
         // an image was given.
         if (imageResource != null) {

@@ -64,12 +64,13 @@ public class CardDetailsECFragment extends Fragment {
             String expiryMonth = cardExpiryMonthEditText.getText().toString();
             String expiryYear = cardExpiryYearEditText.getText().toString();
 
-            // If decoding throws, month and year stay 0 and are passed on as 0.
+            // If parsing throws, month and year stay 0 and are passed on as 0. Parsed as decimal:
+            // Integer.decode read "08" and "09" as octal and threw.
             int month = 0;
             int year = 0;
             try {
-                month = Integer.decode(expiryMonth);
-                year = Integer.decode(expiryYear);
+                month = Integer.parseInt(expiryMonth);
+                year = Integer.parseInt(expiryYear);
             } catch (NumberFormatException e) {
                 //can't happen. After call to validateCardInput Month and year values are valid integers
             }

@@ -31,6 +31,7 @@ import de.raltenia.payment.ui.views.NumberPad;
 import de.raltenia.payment.util.CodeScannerUtil;
 import de.talnetec.androidphone.R;
 
+import java.util.Collections;
 import java.util.Currency;
 
 public class ProductEntryFragment extends CardReaderStateListenerFragment
@@ -283,7 +284,7 @@ public class ProductEntryFragment extends CardReaderStateListenerFragment
 
   /**
    * Keeps the current selection if it is still offered; otherwise selects the largest rate. An
-   * empty set makes last() throw NoSuchElementException.
+   * empty set makes max() throw NoSuchElementException.
    */
   public void setVats(ImmutableSortedSet<Integer> vats) {
     mVats = vats;
@@ -319,7 +320,9 @@ public class ProductEntryFragment extends CardReaderStateListenerFragment
   }
 
   private void setDefaultVatValue() {
-    mSelectedVat = mVats.last();
+    // The largest rate, whatever the set's order: ProductPaymentFragment hands it over highest
+    // first, where last() picked the lowest.
+    mSelectedVat = Collections.max(mVats);
   }
 
   /**
