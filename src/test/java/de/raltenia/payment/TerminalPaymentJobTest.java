@@ -175,6 +175,7 @@ public class TerminalPaymentJobTest {
 
     /** Skips the receipt and starts over from the payment-complete screen. */
     private void newPayment() {
+        phone.waitFor("receipt buttons", 10000, () -> phone.view(R.id.skip_button));
         phone.tap(R.id.skip_button);
         phone.waitFor("payment complete", 5000, () -> phone.view(R.id.new_payment_button));
         phone.tap(R.id.new_payment_button);
