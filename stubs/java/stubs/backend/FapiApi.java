@@ -43,13 +43,13 @@ final class FapiApi {
         } else if (path.startsWith("/fapi/v1/shelf/")) {
             return shelf(r, path.substring("/fapi/v1/shelf/".length()), true, base);
         } else if (path.equals("/fapi/v1/loyalty/customer")) {
-            return loyaltyCustomer(r, base);
+            return loyalty(r, base, this::loyaltyCustomer);
         } else if (path.equals("/fapi/v1/loyalty/register-customer")) {
-            return loyaltyRegister(r, base);
+            return loyalty(r, base, this::loyaltyRegister);
         } else if (path.equals("/fapi/v1/loyalty/register-transaction")) {
-            return loyaltyStamp(r, base);
+            return loyalty(r, base, this::loyaltyStamp);
         } else if (path.equals("/fapi/v1/loyalty/redeem")) {
-            return loyaltyRedeem(r, base);
+            return loyalty(r, base, this::loyaltyRedeem);
         } else if (path.equals("/fapi/v1/transaction/send-receipt")) {
             return sendReceipt(r);
         } else if (path.equals("/fapi/v1/erp/catalog")) {
@@ -571,8 +571,13 @@ final class FapiApi {
         return null;
     }
 
-    /** GET /fapi/v1/loyalty/customer?email=. */
-    private Http.Response loyaltyCustomer(Http.Request r, String base) {
+    /** A loyalty endpoint: answers for the merchant of a session whose programme is active. */
+    private interface LoyaltyEndpoint {
+        Http.Response answer(Http.Request r, Model.Merchant m, String base);
+    }
+
+    /** Refuses without a session or an active programme, else lets the endpoint answer. */
+    private Http.Response loyalty(Http.Request r, String base, LoyaltyEndpoint endpoint) {
         Model.Session session = session(r);
         if (session == null) {
             return loyaltyError(401, "Your session has expired.");
@@ -582,6 +587,11 @@ final class FapiApi {
         if (none != null) {
             return none;
         }
+        return endpoint.answer(r, m, base);
+    }
+
+    /** GET /fapi/v1/loyalty/customer?email=. */
+    private Http.Response loyaltyCustomer(Http.Request r, Model.Merchant m, String base) {
         String email = r.param("email");
         Model.LoyaltyCustomer customer = email == null ? null : customerByEmail(m, email.trim());
         // an unknown e-mail is a customer still to register: the answer holds no customer
@@ -589,16 +599,7 @@ final class FapiApi {
     }
 
     /** POST /fapi/v1/loyalty/register-customer: {"email", "piHash"?}; existing customers are kept. */
-    private Http.Response loyaltyRegister(Http.Request r, String base) {
-        Model.Session session = session(r);
-        if (session == null) {
-            return loyaltyError(401, "Your session has expired.");
-        }
-        Model.Merchant m = loyaltyMerchant(session);
-        Http.Response none = noProgram(m);
-        if (none != null) {
-            return none;
-        }
+    private Http.Response loyaltyRegister(Http.Request r, Model.Merchant m, String base) {
         JsonObject body = jsonBody(r);
         String email = body == null ? null : Json.str(body, "email");
         if (email == null || !email.trim().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
@@ -620,16 +621,7 @@ final class FapiApi {
     }
 
     /** POST /fapi/v1/loyalty/register-transaction: {"stampcardId", "stampId", "transactionId"}. */
-    private Http.Response loyaltyStamp(Http.Request r, String base) {
-        Model.Session session = session(r);
-        if (session == null) {
-            return loyaltyError(401, "Your session has expired.");
-        }
-        Model.Merchant m = loyaltyMerchant(session);
-        Http.Response none = noProgram(m);
-        if (none != null) {
-            return none;
-        }
+    private Http.Response loyaltyStamp(Http.Request r, Model.Merchant m, String base) {
         JsonObject body = jsonBody(r);
         String cardId = body == null ? null : Json.str(body, "stampcardId");
         Long stampId = body == null ? null : Json.lng(body, "stampId");
@@ -665,16 +657,7 @@ final class FapiApi {
     }
 
     /** POST /fapi/v1/loyalty/redeem: {"profileId", "stampcardIds": [...]}. */
-    private Http.Response loyaltyRedeem(Http.Request r, String base) {
-        Model.Session session = session(r);
-        if (session == null) {
-            return loyaltyError(401, "Your session has expired.");
-        }
-        Model.Merchant m = loyaltyMerchant(session);
-        Http.Response none = noProgram(m);
-        if (none != null) {
-            return none;
-        }
+    private Http.Response loyaltyRedeem(Http.Request r, Model.Merchant m, String base) {
         JsonObject body = jsonBody(r);
         String profileId = body == null ? null : Json.str(body, "profileId");
         Model.LoyaltyCustomer customer = null;
