@@ -44,7 +44,7 @@ public class AmountEntryJobTest {
 
     @Test
     public void amountDescriptionPhotoAndShelfItem() {
-        keys(R.id.number_pad_button_one, R.id.number_pad_button_two, R.id.number_pad_button_five, R.id.number_pad_button_zero);
+        phone.tap(R.id.number_pad_button_one, R.id.number_pad_button_two, R.id.number_pad_button_five, R.id.number_pad_button_zero);
         assertEquals("12,50 €", sum());
         phone.type(R.id.et_description, "Kuchen");
 
@@ -89,30 +89,24 @@ public class AmountEntryJobTest {
     @Test
     public void numberPadKeys() {
         assertFalse(phone.view(R.id.continue_button).isEnabled());
-        keys(R.id.number_pad_button_one, R.id.number_pad_button_two, R.id.number_pad_button_three);
+        phone.tap(R.id.number_pad_button_one, R.id.number_pad_button_two, R.id.number_pad_button_three);
         assertEquals("1,23 €", sum());
-        keys(R.id.number_pad_button_zero_zero);
+        phone.tap(R.id.number_pad_button_zero_zero);
         assertEquals("123,00 €", sum());
-        keys(R.id.number_pad_button_custom_right);
+        phone.tap(R.id.number_pad_button_custom_right);
         assertEquals("12,30 €", sum());
         phone.view(R.id.number_pad_button_custom_right).performLongClick();
         assertEquals("0,00 €", sum());
         assertFalse(phone.view(R.id.continue_button).isEnabled());
-        keys(R.id.number_pad_button_one);
+        phone.tap(R.id.number_pad_button_one);
         assertTrue(phone.view(R.id.continue_button).isEnabled());
         // the pad stops at the highest amount a reader takes (9.999,99 €)
         for (int i = 0; i < 8; i++) {
-            keys(R.id.number_pad_button_nine);
+            phone.tap(R.id.number_pad_button_nine);
         }
         assertEquals("1.999,99 €", sum());
-        keys(R.id.number_pad_button_zero_zero);
+        phone.tap(R.id.number_pad_button_zero_zero);
         assertEquals("1.999,99 €", sum());
-    }
-
-    private void keys(int... ids) {
-        for (int id : ids) {
-            phone.tap(id);
-        }
     }
 
     private String sum() {

@@ -231,13 +231,16 @@ public final class AppDriver {
         step();
     }
 
-    public void tap(int id) {
-        View v = view(id);
-        if (v == null) {
-            throw new AssertionError("no view " + current().getResources().getResourceEntryName(id) + " on " + current());
+    /** Taps the views with the given ids, one after the other. */
+    public void tap(int... ids) {
+        for (int id : ids) {
+            View v = view(id);
+            if (v == null) {
+                throw new AssertionError("no view " + current().getResources().getResourceEntryName(id) + " on " + current());
+            }
+            v.performClick();
+            step();
         }
-        v.performClick();
-        step();
     }
 
     /** The texts of the shown TextViews of the top activity's window, in layout order. */
@@ -315,13 +318,21 @@ public final class AppDriver {
     }
 
     private static <V extends View> V find(View v, Class<V> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
+        return type.cast(first(v, false, type::isInstance));
+    }
+
+    /** The first view in the tree, depth first, that matches; with shownOnly, hidden branches are skipped. */
+    private static View first(View v, boolean shownOnly, java.util.function.Predicate<View> match) {
+        if (shownOnly && v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (match.test(v)) {
+            return v;
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                V found = find(g.getChildAt(i), type);
+                View found = first(g.getChildAt(i), shownOnly, match);
                 if (found != null) {
                     return found;
                 }
@@ -335,6 +346,21 @@ public final class AppDriver {
         controllerOf(current()).pause().stop().restart().start().resume();
         step();
     }
+    /** Logs in as demo@example.com, sets the terminal reader on the account screen and opens its terminal management. */
+    public void openTerminalManagement() {
+        logIn("demo@example.com", "secret123");
+        waitForActivity(de.raltenia.payment.ui.payment.PaymentActivity.class, 30000);
+        navigate(de.talnetec.androidphone.R.id.nav_account);
+        waitForActivity(de.raltenia.payment.ui.account.AccountActivity.class, 10000);
+        // terminals are managed for the terminal reader: the merchant's default reader is cash
+        tap(de.talnetec.androidphone.R.id.set_reader_type_button);
+        dialogTap(app.getString(de.talnetec.androidphone.R.string.card_payment));
+        dialogTap(app.getString(de.talnetec.androidphone.R.string.alert_set_reader_positive));
+        waitFor("manage terminals", 10000, () -> view(de.talnetec.androidphone.R.id.manage_terminals_button).isShown());
+        tap(de.talnetec.androidphone.R.id.manage_terminals_button);
+        waitForActivity(de.raltenia.payment.ui.terminal.TerminalManagementActivity.class, 10000);
+    }
+
     /** Taps the item at position in the list of the dialog shown last (an AlertDialog's items). */
     public void tapDialogItem(int position) {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -387,22 +413,8 @@ public final class AppDriver {
     }
 
     private static View findText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && ((TextView) v).getText() != null && text.equals(((TextView) v).getText().toString().trim())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findText(g.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return first(v, true, x -> x instanceof TextView && ((TextView) x).getText() != null
+                && text.equals(((TextView) x).getText().toString().trim()));
     }
 
     /** Types text into the view with the given id inside the dialog shown last. */
@@ -698,21 +710,7 @@ public final class AppDriver {
 
     /** The first shown view of the type in the tree. */
     private static <V> V findView(View v, Class<V> type) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                V found = findView(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return type.cast(first(v, true, type::isInstance));
     }
 
     /**

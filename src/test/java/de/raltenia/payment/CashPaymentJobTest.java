@@ -43,7 +43,7 @@ public class CashPaymentJobTest {
 
     @Test
     public void cashWithTipAndSurchargeIsRegistered() {
-        keys(R.id.number_pad_button_one, R.id.number_pad_button_two, R.id.number_pad_button_five, R.id.number_pad_button_zero);
+        phone.tap(R.id.number_pad_button_one, R.id.number_pad_button_two, R.id.number_pad_button_five, R.id.number_pad_button_zero);
         phone.type(R.id.et_description, "Kuchen");
         phone.cameraAvailable();
         phone.tap(R.id.camera_button);
@@ -59,10 +59,10 @@ public class CashPaymentJobTest {
         assertEquals("12,81 €", text(R.id.amount_field));
         assertEquals("0,31 €", text(R.id.surcharge_field));
         phone.tap(R.id.tip_container);
-        keys(R.id.number_pad_button_one, R.id.number_pad_button_five, R.id.number_pad_button_zero);
+        phone.tap(R.id.number_pad_button_one, R.id.number_pad_button_five, R.id.number_pad_button_zero);
         assertEquals("14,31 €", text(R.id.total_field));
         phone.tap(R.id.received_amount_container);
-        keys(R.id.number_pad_button_two, R.id.number_pad_button_zero_zero, R.id.number_pad_button_zero);
+        phone.tap(R.id.number_pad_button_two, R.id.number_pad_button_zero_zero, R.id.number_pad_button_zero);
         assertEquals("20,00 €", text(R.id.received_amount_field));
         assertEquals("5,69 €", text(R.id.payments_change_field));
         phone.tap(R.id.continue_button);
@@ -91,16 +91,16 @@ public class CashPaymentJobTest {
     @Test
     public void tooLittleCashIsRefusedAndBackCancels() {
         int before = backend.state().transactions().size();
-        keys(R.id.number_pad_button_five, R.id.number_pad_button_zero, R.id.number_pad_button_zero);
+        phone.tap(R.id.number_pad_button_five, R.id.number_pad_button_zero, R.id.number_pad_button_zero);
         phone.tap(R.id.continue_button);
         phone.tapText("Cash");
         phone.waitFor("cash screen", 10000, () -> phone.view(R.id.received_amount_field));
-        keys(R.id.number_pad_button_five);
+        phone.tap(R.id.number_pad_button_five);
         // 5,00 € + 0,13 € surcharge, 0,05 € received
         assertFalse(phone.view(R.id.continue_button).isEnabled());
         assertEquals("0,00 €", text(R.id.payments_change_field));
         assertNotNull(((TextView) phone.view(R.id.received_amount_field)).getError());
-        keys(R.id.number_pad_button_one, R.id.number_pad_button_three);
+        phone.tap(R.id.number_pad_button_one, R.id.number_pad_button_three);
         assertEquals("5,13 €", text(R.id.received_amount_field));
         assertTrue(phone.view(R.id.continue_button).isEnabled());
         assertNull(((TextView) phone.view(R.id.received_amount_field)).getError());
@@ -108,12 +108,6 @@ public class CashPaymentJobTest {
         phone.current().onBackPressed();
         phone.waitFor("amount entry again", 10000, () -> phone.view(R.id.sum_textview));
         assertEquals(before, backend.state().transactions().size());
-    }
-
-    private void keys(int... ids) {
-        for (int id : ids) {
-            phone.tap(id);
-        }
     }
 
     private String text(int id) {

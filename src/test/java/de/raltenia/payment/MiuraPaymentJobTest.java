@@ -142,13 +142,7 @@ public class MiuraPaymentJobTest {
 
     private void payOnMiura(String digits) {
         phone.waitFor("amount entry", 10000, () -> phone.view(R.id.number_pad_button_one));
-        int[] keys = {R.id.number_pad_button_zero, R.id.number_pad_button_one, R.id.number_pad_button_two,
-                R.id.number_pad_button_three, R.id.number_pad_button_four, R.id.number_pad_button_five,
-                R.id.number_pad_button_six, R.id.number_pad_button_seven, R.id.number_pad_button_eight,
-                R.id.number_pad_button_nine};
-        for (char c : digits.toCharArray()) {
-            phone.tap(keys[c - '0']);
-        }
+        phone.amountPad(digits);
         phone.tap(R.id.continue_button);
         if (reader != null) {
             reader.stop();

@@ -217,22 +217,16 @@ public class PrinterJobTest {
     /** 12,50 € in cash for "Kuchen", up to the receipt screen. */
     private void payCash() {
         phone.waitFor("number pad", 10000, () -> phone.view(R.id.number_pad_button_one));
-        keys(R.id.number_pad_button_one, R.id.number_pad_button_two, R.id.number_pad_button_five, R.id.number_pad_button_zero);
+        phone.tap(R.id.number_pad_button_one, R.id.number_pad_button_two, R.id.number_pad_button_five, R.id.number_pad_button_zero);
         phone.type(R.id.et_description, "Kuchen");
         phone.tap(R.id.continue_button);
         phone.tapText("Cash");
         phone.waitFor("cash screen", 10000, () -> phone.view(R.id.received_amount_field));
-        keys(R.id.number_pad_button_one, R.id.number_pad_button_two, R.id.number_pad_button_five, R.id.number_pad_button_zero);
+        phone.tap(R.id.number_pad_button_one, R.id.number_pad_button_two, R.id.number_pad_button_five, R.id.number_pad_button_zero);
         phone.tap(R.id.continue_button);
         phone.waitFor("loyalty offer", 10000, () -> phone.texts().contains("Skip"));
         phone.tapText("Skip");
         phone.waitFor("receipt", 10000, () -> phone.view(R.id.print_button));
-    }
-
-    private void keys(int... ids) {
-        for (int id : ids) {
-            phone.tap(id);
-        }
     }
 
     /**

@@ -40,12 +40,12 @@ public class ReceiptJobTest {
         phone.logIn("demo@example.com", "secret123");
         phone.waitForActivity(PaymentActivity.class, 30000);
         phone.waitFor("number pad", 10000, () -> phone.view(R.id.number_pad_button_one));
-        keys(R.id.number_pad_button_one, R.id.number_pad_button_two, R.id.number_pad_button_five, R.id.number_pad_button_zero);
+        phone.tap(R.id.number_pad_button_one, R.id.number_pad_button_two, R.id.number_pad_button_five, R.id.number_pad_button_zero);
         phone.type(R.id.et_description, "Kuchen");
         phone.tap(R.id.continue_button);
         phone.tapText("Cash");
         phone.waitFor("cash screen", 10000, () -> phone.view(R.id.received_amount_field));
-        keys(R.id.number_pad_button_one, R.id.number_pad_button_two, R.id.number_pad_button_five, R.id.number_pad_button_zero);
+        phone.tap(R.id.number_pad_button_one, R.id.number_pad_button_two, R.id.number_pad_button_five, R.id.number_pad_button_zero);
         phone.tap(R.id.continue_button);
         phone.waitFor("loyalty offer", 10000, () -> phone.texts().contains("Skip"));
         phone.tapText("Skip");
@@ -102,11 +102,5 @@ public class ReceiptJobTest {
         phone.tapText("Retry");
         phone.waitFor("sent", 10000, () -> phone.dialogTexts().contains("The receipt was sent."));
         assertEquals("Kunde.Name@Example.com", backend.state().sentReceipts().get(0).email);
-    }
-
-    private void keys(int... ids) {
-        for (int id : ids) {
-            phone.tap(id);
-        }
     }
 }

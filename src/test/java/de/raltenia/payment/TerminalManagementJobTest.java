@@ -19,8 +19,6 @@ import java.util.List;
 import de.raltenia.payment.logic.terminal.adyen.AdyenTerminalData;
 import de.raltenia.payment.ui.account.AccountActivity;
 import de.raltenia.payment.ui.error.ErrorWithContact;
-import de.raltenia.payment.ui.payment.PaymentActivity;
-import de.raltenia.payment.ui.terminal.TerminalManagementActivity;
 import de.talnetec.androidphone.R;
 import stubs.backend.BackendStub;
 
@@ -55,7 +53,7 @@ public class TerminalManagementJobTest {
         BluetoothDevice ab12 = phone.bluetoothDevice("00:07:80:AB:12:01", "talnetec-ab12");
         BluetoothDevice cd34 = phone.bluetoothDevice("00:07:80:CD:34:01", "talnetec-cd34");
 
-        openTerminalManagement();
+        phone.openTerminalManagement();
         // the screen switched Bluetooth on; the adapter reports it
         assertTrue(adapter.isEnabled());
         phone.app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
@@ -108,7 +106,7 @@ public class TerminalManagementJobTest {
     public void aTerminalTheBackendHasNotAddedIsRefused() throws Exception {
         shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
         BluetoothDevice stranger = phone.bluetoothDevice("00:07:80:FF:99:01", "talnetec-ff99");
-        openTerminalManagement();
+        phone.openTerminalManagement();
         phone.waitFor("discovery", 5000, adapter::isDiscovering);
         phone.bluetoothFound(stranger);
         phone.bluetoothPair(stranger);
@@ -123,7 +121,7 @@ public class TerminalManagementJobTest {
     public void aPairingRefusedOnTheTerminalEndsTheScreen() throws Exception {
         shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
         BluetoothDevice ab12 = phone.bluetoothDevice("00:07:80:AB:12:01", "talnetec-ab12");
-        openTerminalManagement();
+        phone.openTerminalManagement();
         phone.waitFor("discovery", 5000, adapter::isDiscovering);
         phone.bluetoothFound(ab12);
         phone.bluetoothBondChanged(ab12, BluetoothDevice.BOND_BONDING, BluetoothDevice.BOND_NONE);
@@ -133,20 +131,6 @@ public class TerminalManagementJobTest {
     }
 
     // --- the user's way ---------------------------------------------------------------------------
-
-    private void openTerminalManagement() {
-        phone.logIn("demo@example.com", "secret123");
-        phone.waitForActivity(PaymentActivity.class, 30000);
-        phone.navigate(R.id.nav_account);
-        phone.waitForActivity(AccountActivity.class, 10000);
-        // terminals are managed for the terminal reader: the merchant's default reader is cash
-        phone.tap(R.id.set_reader_type_button);
-        phone.dialogTap(text(R.string.card_payment));
-        phone.dialogTap(text(R.string.alert_set_reader_positive));
-        phone.waitFor("manage terminals", 10000, () -> phone.view(R.id.manage_terminals_button).isShown());
-        phone.tap(R.id.manage_terminals_button);
-        phone.waitForActivity(TerminalManagementActivity.class, 10000);
-    }
 
     private void tapListRow(String name) {
         ListView list = phone.view(R.id.terminals);

@@ -15,7 +15,6 @@ import java.util.List;
 
 import de.raltenia.payment.ui.account.AccountActivity;
 import de.raltenia.payment.ui.payment.PaymentActivity;
-import de.raltenia.payment.ui.terminal.TerminalManagementActivity;
 import de.talnetec.androidphone.R;
 import stubs.backend.BackendStub;
 import stubs.backend.Model;
@@ -133,16 +132,7 @@ public class TerminalPaymentJobTest {
 
     private void boardTerminal(String address, String name) {
         BluetoothDevice terminal = phone.bluetoothDevice(address, name);
-        phone.logIn("demo@example.com", "secret123");
-        phone.waitForActivity(PaymentActivity.class, 30000);
-        phone.navigate(R.id.nav_account);
-        phone.waitForActivity(AccountActivity.class, 10000);
-        phone.tap(R.id.set_reader_type_button);
-        phone.dialogTap(text(R.string.card_payment));
-        phone.dialogTap(text(R.string.alert_set_reader_positive));
-        phone.waitFor("manage terminals", 10000, () -> phone.view(R.id.manage_terminals_button).isShown());
-        phone.tap(R.id.manage_terminals_button);
-        phone.waitForActivity(TerminalManagementActivity.class, 10000);
+        phone.openTerminalManagement();
         phone.waitFor("discovery", 5000, BluetoothAdapter.getDefaultAdapter()::isDiscovering);
         phone.bluetoothFound(terminal);
         phone.bluetoothPair(terminal);
@@ -156,13 +146,7 @@ public class TerminalPaymentJobTest {
     /** Types the amount (minor units) on the number pad, taps Continue and picks the method. */
     private void pay(String digits, int method) {
         phone.waitFor("amount entry", 10000, () -> phone.view(R.id.number_pad_button_one));
-        int[] keys = {R.id.number_pad_button_zero, R.id.number_pad_button_one, R.id.number_pad_button_two,
-                R.id.number_pad_button_three, R.id.number_pad_button_four, R.id.number_pad_button_five,
-                R.id.number_pad_button_six, R.id.number_pad_button_seven, R.id.number_pad_button_eight,
-                R.id.number_pad_button_nine};
-        for (char c : digits.toCharArray()) {
-            phone.tap(keys[c - '0']);
-        }
+        phone.amountPad(digits);
         phone.tap(R.id.continue_button);
         phone.dialogTap(text(method));
     }
