@@ -159,7 +159,11 @@ public class StaffManagementDAO {
      */
     public List<StaffMember> retrieveMembers() {
         Cursor mCursor = retrieveMembers(999);
-        return fillStaffMember(mCursor);
+        try {
+            return fillStaffMember(mCursor);
+        } finally {
+            mCursor.close();
+        }
     }
 
     /**
