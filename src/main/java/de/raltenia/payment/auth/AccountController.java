@@ -61,7 +61,7 @@ public class AccountController {
                 accountCreated = mEventTrackingApiAccountType.equals(result.getString(AccountManager.KEY_ACCOUNT_TYPE));
             } else {
                 Log.w(LOG_TAG, "Event account not created");
-                Log.d(LOG_TAG, "Tracking event API account not created ; error code: "+result.getString(AccountManager.KEY_ERROR_CODE)+
+                Log.d(LOG_TAG, "Tracking event API account not created ; error code: "+result.getInt(AccountManager.KEY_ERROR_CODE)+
                     ", error message: \""+result.getString(AccountManager.KEY_ERROR_MESSAGE)+"\"");
             }
         } catch (AuthenticatorException e) {
