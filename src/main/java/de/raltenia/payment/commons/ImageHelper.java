@@ -228,12 +228,15 @@ public class ImageHelper {
 		Cursor cursor = context.getContentResolver().query(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, selection,
 				selectionArgs, null);
-		cursor.moveToFirst();
+		try {
+			cursor.moveToFirst();
 
-		String imagePath = cursor.getString(cursor
-				.getColumnIndex(MediaStore.Images.Media.DATA));
-		path = imagePath;
-		cursor.close();
+			String imagePath = cursor.getString(cursor
+					.getColumnIndex(MediaStore.Images.Media.DATA));
+			path = imagePath;
+		} finally {
+			cursor.close();
+		}
 		return path;
 	}
 
@@ -241,12 +244,16 @@ public class ImageHelper {
 			throws NullPointerException {
 		Cursor cursor = context.getContentResolver().query(contentUri, null,
 				null, null, null);
-		cursor.moveToFirst();
-		String document_id = cursor.getString(0);
+		String document_id;
+		try {
+			cursor.moveToFirst();
+			document_id = cursor.getString(0);
+		} finally {
+			cursor.close();
+		}
 		// Keeps the text after the last colon: "image:42" becomes "42". A value without a colon is
 		// kept whole, since lastIndexOf gives -1 and the substring starts at 0.
 		document_id = document_id.substring(document_id.lastIndexOf(":") + 1);
-		cursor.close();
 
 		return document_id;
 	}
@@ -366,11 +373,12 @@ public class ImageHelper {
             Bitmap bitmap = null;
             url = urls[0];
 
+            DefaultHttpClient httpClient = new DefaultHttpClient();
             try {
                 HttpUriRequest request = new HttpGet(url.toString());
-                DefaultHttpClient httpClient = new DefaultHttpClient();
 
-                httpClient.getCredentialsProvider().setCredentials(new AuthScope(null, -1),
+                httpClient.getCredentialsProvider().setCredentials(
+                        new AuthScope(request.getURI().getHost(), -1),
                         new UsernamePasswordCredentials(userName, password));
 
                 HttpResponse response = httpClient.execute(request);
@@ -411,6 +419,8 @@ public class ImageHelper {
                 // Network, status and decode failures all end with a null bitmap, which is still
                 // delivered.
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return bitmap;
         }
