@@ -51,7 +51,7 @@ public class Log {
     }
 
     public static int i(String tag, String msg, Throwable tr) {
-        return ENABLE_LOG && ALLOW_INFO ? android.util.Log.d(
+        return ENABLE_LOG && ALLOW_INFO ? android.util.Log.i(
                 "Raltenia-" + tag, msg, tr) : -1;
     }
 
@@ -75,17 +75,17 @@ public class Log {
     }
 
     public static int v(String tag, String msg) {
-        return ENABLE_LOG && ALLOW_VERBOSE ? android.util.Log.d(
+        return ENABLE_LOG && ALLOW_VERBOSE ? android.util.Log.v(
                 "Raltenia-" + tag, msg) : -1;
     }
 
     public static int w(String tag, String msg) {
-        return ENABLE_LOG && ALLOW_WARN ? android.util.Log.d(
+        return ENABLE_LOG && ALLOW_WARN ? android.util.Log.w(
                 "Raltenia-" + tag, msg) : -1;
     }
 
     public static int w(String tag, String msg, Throwable tr) {
-        return ENABLE_LOG && ALLOW_WARN ? android.util.Log.d(
+        return ENABLE_LOG && ALLOW_WARN ? android.util.Log.w(
                 "Raltenia-" + tag, msg, tr) : -1;
     }
 
