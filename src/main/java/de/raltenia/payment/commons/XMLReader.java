@@ -37,7 +37,11 @@ public class XMLReader {
             // every call.
             if (mBlzToBanknamePlistHashMap.isEmpty()) {
                 InputStream istr = context.getAssets().open("de_bank.xml");
-                parse(istr, mBlzToBanknamePlistHashMap);
+                try {
+                    parse(istr, mBlzToBanknamePlistHashMap);
+                } finally {
+                    istr.close();
+                }
             }
         }
 
@@ -65,6 +69,8 @@ public class XMLReader {
             mCountryCodeList = PropertyListParser.parse(istr);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            istr.close();
         }
     }
 
@@ -84,7 +90,11 @@ public class XMLReader {
         synchronized (mPanToBlzPlistHashMap) {
             if (mPanToBlzPlistHashMap.isEmpty()) {
                 InputStream istr = context.getAssets().open("pan_blz.xml");
-                parse(istr, mPanToBlzPlistHashMap);
+                try {
+                    parse(istr, mPanToBlzPlistHashMap);
+                } finally {
+                    istr.close();
+                }
             }
         }
     }
