@@ -128,7 +128,7 @@ public class AmountFormatter {
         } else if (country.equalsIgnoreCase("CH")) {
             locale = resolveSwitzerland(defaultLanguage);
         } else {
-            locale = ONE_LANGUAGE_COUNTRIES.get(country.toUpperCase());
+            locale = ONE_LANGUAGE_COUNTRIES.get(country.toUpperCase(Locale.ROOT));
             if (locale == null) {
                 locale = defaultLocale;
             }
