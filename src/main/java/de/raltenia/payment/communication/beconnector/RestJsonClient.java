@@ -49,6 +49,7 @@ public class RestJsonClient {
 	
 	private MultipartEntity multipartEntity;
 	private StringEntity jsonEntity;
+	private boolean mListenerCredentialsAdded;
 	
 	/**
 	 * Extracts the host (with port, if given) from a URL.
@@ -217,7 +218,7 @@ public class RestJsonClient {
 	
 	/**
 	 * Runs before every request. Only the basic-auth store is cleared. Parts and headers added
-	 * through the listener stay in the lists, so repeated requests on one client add them again.
+	 * through the listener stay in the lists and are added only on the first request.
 	 */
 	private void setAuthParams() {
 		// remove all current authentications, so they dont mix up
@@ -237,6 +238,8 @@ public class RestJsonClient {
 
 			@Override
 			public void onEntityCredentials(Map<String, String> entityParts) {
+				if (mListenerCredentialsAdded)
+					return;
 				for (Map.Entry<String, String> entityPart : entityParts.entrySet()) {
 					try {
 						addEntityPart(entityPart.getKey(),
@@ -248,6 +251,8 @@ public class RestJsonClient {
 
 			@Override
 			public void onTokenCredentials(String token) {
+				if (mListenerCredentialsAdded)
+					return;
 				addHeaderParam("Authorization", "Talnetec " + token);
 			}
 		};
@@ -255,6 +260,7 @@ public class RestJsonClient {
 		for (CredentialsProvider prov : mCredentialProviders) {
 		    prov.getCredentials(listener);
 		}
+		mListenerCredentialsAdded = true;
 		
 		// Basic auth credentials for the conny staging host
 		String conny_url = TalnetecApplication.getInstance().getString(R.string.connyUrl);
@@ -278,10 +284,10 @@ public class RestJsonClient {
 		Log.d(LOG_TAG, "addStringEntity(): -> " + content);
 		if(content != null) {
 			try {
-				// Each non-null call adds another Content-Type header. A null content leaves any
+				// The content type is set on the JSON entity itself. A null content leaves any
 				// earlier JSON entity in place.
-				addHeaderParam("Content-Type", "application/json");
 				jsonEntity = new StringEntity(content, "utf-8");
+				jsonEntity.setContentType("application/json");
 			} catch (UnsupportedEncodingException e) {
 				throw new RuntimeException("Unsupported encoding: ", e);
 			} 
