@@ -79,6 +79,8 @@ public class KeyAccountEntity implements Parcelable {
     mPassword = in.readString();
     mNewPassword = in.readString();
     mAccountAvatar = in.readString();
+    mAccountHasPincode = in.readInt();
+    mLanguage = in.readString();
   }
 
   @Override
@@ -186,6 +188,8 @@ public class KeyAccountEntity implements Parcelable {
     out.writeString(mPassword);
     out.writeString(mNewPassword);
     out.writeString(mAccountAvatar);
+    out.writeInt(mAccountHasPincode);
+    out.writeString(mLanguage);
   }
 
   public static final Parcelable.Creator<KeyAccountEntity> CREATOR = new Parcelable
