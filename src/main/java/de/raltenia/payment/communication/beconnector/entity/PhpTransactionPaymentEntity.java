@@ -284,10 +284,10 @@ public class PhpTransactionPaymentEntity {
   }
 
   /**
-   * The cast truncates toward zero, e.g. a surcharge of 1.5 gives 150.
+   * Any fraction below cents is dropped toward zero, e.g. a surcharge of 1.5 gives 150.
    */
   long getSurchargeInteger() {
-    return (long) (mSurcharge * 100);
+    return BigDecimal.valueOf(mSurcharge).movePointRight(2).longValue();
   }
 
   /**
