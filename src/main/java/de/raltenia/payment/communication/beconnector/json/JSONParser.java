@@ -63,6 +63,8 @@ public class JSONParser {
                 }
                 reader.endObject();
                 result.add(e);
+            } else {
+                reader.skipValue();
             }
         }
         reader.endArray();
@@ -240,6 +242,8 @@ public class JSONParser {
                                             }
                                         }
                                         reader.endObject();
+                                    } else {
+                                        reader.skipValue();
                                     }
                                 }
                                 reader.endArray();
@@ -284,6 +288,8 @@ public class JSONParser {
                 }
                 reader.endObject();
                 result.add(w);
+            } else {
+                reader.skipValue();
             }
         }
         reader.endArray();
