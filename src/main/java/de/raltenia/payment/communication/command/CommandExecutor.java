@@ -44,7 +44,7 @@ public class CommandExecutor {
      */
     private static final SparseArrayCompat<Command<?>> COMMAND_HOLDER = new SparseArrayCompat<Command<?>>();
 
-    private final AtomicInteger mIdCounter = new AtomicInteger();
+    private static final AtomicInteger mIdCounter = new AtomicInteger();
 
     private final Context mApplicationContext;
     private TokenBox mTokenBox;
@@ -102,7 +102,7 @@ public class CommandExecutor {
      * Generates a unique ID for an request, this id should be saved and used to cancel a request
      */
     private int createId() {
-        // getAndIncrement yields 0, 1, 2, and so on for this executor. The value wraps to negative
+        // getAndIncrement yields 0, 1, 2, and so on across all executors. The value wraps to negative
         // after Integer.MAX_VALUE.
         return mIdCounter.getAndIncrement();
     }
