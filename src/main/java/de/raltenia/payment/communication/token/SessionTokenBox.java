@@ -83,10 +83,15 @@ class SessionTokenBox {
 
         // The key is derived from the CRC of the app's classes.dex and the stored salt
         ZipFile zf = new ZipFile(mContext.getPackageCodePath());
-        // The key depends on this entry's CRC, so a build with different code derives a different
-        // key and cannot decrypt tokens written by an earlier build.
-        ZipEntry ze = zf.getEntry("classes.dex");
-        long crc = ze.getCrc();
+        long crc;
+        try {
+            // The key depends on this entry's CRC, so a build with different code derives a different
+            // key and cannot decrypt tokens written by an earlier build.
+            ZipEntry ze = zf.getEntry("classes.dex");
+            crc = ze.getCrc();
+        } finally {
+            zf.close();
+        }
 
         // The CRC's decimal digits serve as the PBKDF2 passphrase, and the hex salt is decoded
         // back to its 32 bytes.
