@@ -167,9 +167,15 @@ public class EventModel {
      * @throws IOException
      */
     public void clear() throws IOException {
-        // Observers are notified even when the file was already empty.
-        clearEventsFile();
-        notifyModelChange();
+        final Lock writeLock = sEventModelFileLock.writeLock();
+        try {
+            writeLock.lock();
+            // Observers are notified even when the file was already empty.
+            clearEventsFile();
+            notifyModelChange();
+        } finally {
+            writeLock.unlock();
+        }
     }
 
     protected Event deserializeEvent(String serializedEvent) {
