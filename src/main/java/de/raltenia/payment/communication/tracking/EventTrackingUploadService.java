@@ -59,7 +59,8 @@ public class EventTrackingUploadService
     private NetworkHelper                           mNetworkHelper;
     
     /**
-     * Holds only the most recently scheduled task; cancelScheduledUpload can only reach this one.
+     * Holds only the most recently scheduled task that has not yet taken events;
+     * cancelScheduledUpload can only reach this one.
      */
     private volatile ScheduledFuture<?>             mLastScheduledUpload            = null;
     
@@ -117,6 +118,21 @@ public class EventTrackingUploadService
         super.onCreate();
         
         injectMembers();
+    }
+    
+    @Override
+    public void onDestroy()
+    {
+        mExecutor.shutdown();
+        try
+        {
+            unregisterReceiver(mNetworkAvailabilityChangeListener);
+        }
+        catch (IllegalArgumentException e)
+        {
+            // The receiver was not registered
+        }
+        super.onDestroy();
     }
     
     @Override
@@ -208,7 +224,12 @@ public class EventTrackingUploadService
     private synchronized void scheduleUpload(EventsUploadTask aEventsUploadTask)
     {
         // The 10-second delay is used both for gathering small batches and for retries.
-        mLastScheduledUpload = mExecutor.schedule(aEventsUploadTask, 10, TimeUnit.SECONDS);
+        ScheduledFuture<?> future = mExecutor.schedule(aEventsUploadTask, 10, TimeUnit.SECONDS);
+        // A retry already holds its events, so a new start request must not cancel it.
+        if (aEventsUploadTask.mEvents == null)
+        {
+            mLastScheduledUpload = future;
+        }
     }
     
     private synchronized void uploadNow(EventsUploadTask aEventsUploadTask)
