@@ -60,7 +60,7 @@ public class Tracker {
      * whatever the device locale is.
      */
     private static final SimpleDateFormat sDateFormat =
-            new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sss", Locale.US);
+            new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 
     static {
         // Timestamps are in UTC regardless of the device time zone, so events from different
@@ -243,7 +243,9 @@ public class Tracker {
      * The stamp is taken when the event is built, not when it is uploaded.
      */
     protected static String getUtcTimestamp() {
-        return sDateFormat.format(new Date());
+        synchronized (sDateFormat) {
+            return sDateFormat.format(new Date());
+        }
     }
 
     /**
@@ -422,7 +424,7 @@ public class Tracker {
             }
 
             String shuttleID = data.get("terminalId");
-            if (shuttleVersion != null) {
+            if (shuttleID != null) {
                 event.getData().put("shuttleId", shuttleID);
             }
 
