@@ -89,7 +89,15 @@ public class TalnetecRefundProcessor implements RefundProcessor {
     private TransactionError processRefundError(String transactionId, RetrofitError error) {
         TransactionError e;
         if (error.getKind() == RetrofitError.Kind.HTTP) {
-            JavaBackendErrorResponseEntity response = (JavaBackendErrorResponseEntity) error.getBodyAs(JavaBackendErrorResponseEntity.class);
+            JavaBackendErrorResponseEntity response;
+            try {
+                response = (JavaBackendErrorResponseEntity) error.getBodyAs(JavaBackendErrorResponseEntity.class);
+            } catch (RuntimeException conversionError) {
+                response = null;
+            }
+            if (response == null) {
+                return new TransactionError(transactionId, error.getMessage(), error);
+            }
             int errorCode = response.getErrorCode();
             // Known backend codes map to specific subclasses: 1204 already refunded, 2001 invalid
             // pin, 1203 earlier refund still pending. Any other code becomes a generic error
