@@ -205,7 +205,7 @@ public class DbReturnItem {
         int result = mId;
         result = 31 * result + mReference.hashCode();
         result = 31 * result + mRefundedQuantity;
-        result = 31 * result + (mVariantName.hashCode());
+        result = 31 * result + (mVariantName != null ? mVariantName.hashCode() : 0);
         result = 31 * result + mCurrency.hashCode();
         // Folds the long into an int the way Long.hashCode does. For example, 5000000000 has high
         // word 1 and low word 705032704, giving 705032705.
