@@ -139,12 +139,13 @@ public class TransactionSynchronizer {
     int totalSyncCount = 0;
 
     int lastSyncCount = syncHeadPage(merchantId, lastSyncedDate, oldestCreatedDate, pageSize, page);
+    totalSyncCount += lastSyncCount;
 
     // A full page means more updates may follow; a shorter page ends the loop.
     while (lastSyncCount >= pageSize) {
+      page++;
       lastSyncCount = syncHeadPage(merchantId, lastSyncedDate, oldestCreatedDate, pageSize, page);
       totalSyncCount += lastSyncCount;
-      page++;
     }
     // Metadata is recomputed from the local database rather than from the responses, so it covers
     // everything stored, including earlier syncs.
