@@ -375,7 +375,7 @@ public class CardData implements Parcelable {
     public String toString() {
         final StringBuffer sb = new StringBuffer();
         sb.append("Sewan");
-        sb.append(", mAccountNumber='").append(this.mAccountNumber).append('\'');
+        sb.append(", mAccountNumber='").append(getMaskedPan()).append('\'');
         sb.append(", owner='").append(this.mOwner).append('\'');
         sb.append(", issueingCountry='").append(this.mIssueingCountry).append('\'');
         sb.append(", issuer='").append(this.mIssuer).append('\'');
