@@ -123,7 +123,7 @@ public class CardScheme {
 
                 // Example: ";123456789012=99" has '=' at index 13 and gives "123456789012". With
                 // the debit and Luhn decrement it gives "12345678901".
-                result = card.substring(1, trackSplitIdx);
+                result = card.substring(card.startsWith(";") ? 1 : 0, trackSplitIdx);
 
             } else {
                 // strip trailing padding
