@@ -52,10 +52,13 @@ public class CardSchemeHelper {
         }
         // If it doesn't work, try short card scheme name from trx details next
         if (schemeName == null && data.getSchemeName() != null) {
-            // Unlike the step above, an unknown short name is not caught here. valueOf throws
-            // IllegalArgumentException to the caller.
-            schemeName = CardScheme.CardSchemeName.valueOf(data.getSchemeName().toUpperCase(
-                    Locale.US));
+            // As in the step above, an unknown short name is ignored, and the next source is tried.
+            try {
+                schemeName = CardScheme.CardSchemeName.valueOf(data.getSchemeName().toUpperCase(
+                        Locale.US));
+            } catch (IllegalArgumentException e) {
+                // short card scheme name couldn't be parsed
+            }
         }
 
         Log.v(LOG_TAG, "scheme is " + schemeName);
@@ -162,9 +165,13 @@ public class CardSchemeHelper {
         }
         // If it doesn't work, try short card scheme name from trx details next
         if (schemeName == null && cardData.getSchemeName() != null) {
-            // An unknown short name throws IllegalArgumentException here as well.
-            schemeName = CardScheme.CardSchemeName.valueOf(cardData.getSchemeName().toUpperCase(
-                    Locale.US));
+            // An unknown short name is ignored here as well.
+            try {
+                schemeName = CardScheme.CardSchemeName.valueOf(cardData.getSchemeName().toUpperCase(
+                        Locale.US));
+            } catch (IllegalArgumentException e) {
+                // short card scheme name couldn't be parsed
+            }
         }
         result = Optional.fromNullable(schemeName);
         return result;
