@@ -241,6 +241,7 @@ public class ApplicationController
                 shelfDs.openWriteable();
                 shelfDs.markWithoutImage(item);
                 shelfDs.close();
+                progressListener.onImageLoaded(null);
             } else {
                 String shelfImageUrl = item.getImageUrl();
                 // Any URL not starting with "http", which also covers "https", is treated as
