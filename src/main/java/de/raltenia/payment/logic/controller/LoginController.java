@@ -113,7 +113,7 @@ public class LoginController {
      * so that cancelLoginRequest and isLoginRequestInProgress still target that request after the
      * host is recreated. It stays 0 until a command has actually been sent.
      */
-    private int mLoginRequestId;
+    private volatile int mLoginRequestId;
     private SessionDataController mSessionDataController;
     private final ExternalResourceCache mExternalResourceCache;
     private final TransactionPreSyncInteractor mPreSyncInteractor;
@@ -889,15 +889,17 @@ public class LoginController {
 
     /**
      * Completion is posted as a sticky event so that onLoginFinished runs on the main thread
-     * through onEventMainThread. The listener is captured when the event is posted, not when it is
-     * delivered.
+     * through onEventMainThread. The listener registered when the event is delivered receives it.
      */
     private void notifyLoginProcedureCompletionToExternalListener(final LoginStatusListener listener) {
         LoginFinishEvent event = new LoginFinishEvent();
         event.setEventCaughtListener(new EventCaughtListener() {
             @Override
             public void onEventCaught() {
-                listener.onLoginFinished();
+                LoginStatusListener currentListener = mLoginStatusListener;
+                if (currentListener != null) {
+                    currentListener.onLoginFinished();
+                }
             }
         });
 
