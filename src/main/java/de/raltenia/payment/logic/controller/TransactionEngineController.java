@@ -143,6 +143,7 @@ public class TransactionEngineController {
             initCompletionListener.onError(ErrorKind.BluetoothDisabled);
             return;
         }
+        final CardReader createdReader = mCardReader;
 
         // Cancels any payment on the previous engine before a new engine replaces it.
         if (mState == CreationState.CREATED && mTransactionEngine != null) {
@@ -155,15 +156,20 @@ public class TransactionEngineController {
                             @Override
                             public void onCreated(TransactionEngine transactionEngine) {
                                 synchronized (TransactionEngineController.this) {
-                                    mState = CreationState.CREATED;
-                                    mTransactionEngine = transactionEngine;
+                                    // A reader released or replaced meanwhile leaves state and engine alone.
+                                    if (mCardReader == createdReader) {
+                                        mState = CreationState.CREATED;
+                                        mTransactionEngine = transactionEngine;
+                                    }
                                 }
                                 initCompletionListener.onCreated(transactionEngine);
 
                                 // The new reader is started only when an event listener is
                                 // registered to receive its events.
-                                if (cardReaderEventListener != null) {
-                                    mCardReader.onStart();
+                                synchronized (TransactionEngineController.this) {
+                                    if (cardReaderEventListener != null && mCardReader == createdReader) {
+                                        createdReader.onStart();
+                                    }
                                 }
                             }
 
@@ -227,14 +233,19 @@ public class TransactionEngineController {
         this.context = context;
 
         mCardReader = createReader(paymentOptionsProvider, context);
+        final CardReader createdReader = mCardReader;
         mState = CreationState.CREATING;
 
         mTransactionEngineFactory.createTransactionEngine(mCardReader,
                 paymentOptionsProvider, new TransactionEngineFactory.OnTransactionEngineCreatedListener() {
                     @Override
                     public void onCreated(TransactionEngine transactionEngine) {
-                        mState = CreationState.CREATED;
-                        mTransactionEngine = transactionEngine;
+                        synchronized (TransactionEngineController.this) {
+                            if (mCardReader == createdReader) {
+                                mState = CreationState.CREATED;
+                                mTransactionEngine = transactionEngine;
+                            }
+                        }
                         listener.onCreated(transactionEngine);
                     }
 
@@ -318,7 +329,7 @@ public class TransactionEngineController {
                 cardReaderEventListener != cardReaderListener && cardReaderStarted;
 
         cardReaderEventListener = cardReaderListener;
-        if (mCardReader != null) {
+        if (mCardReader != null && !cardReaderStarted) {
             mCardReader.onStart();
         } else if (resendState && mCardReader != null) {
             Log.v(LOG_TAG, "resending state");
