@@ -22,6 +22,8 @@ public class DefaultLocationProvider implements LocationProvider {
 
     private LocationMethod mDefaultLocationMethod;
 
+    private LocationMethod mStartedLocationMethod;
+
     private LocationChangeListener mLocationChangeListener = new LocationChangeListener() {
         @Override
         public void onLocationChanged(double lat, double lon, boolean isMockLocation) {
@@ -40,20 +42,25 @@ public class DefaultLocationProvider implements LocationProvider {
      * listener.
      */
     public void requestLocationUpdatesForListener(LocationChangeListener updateListener) {
-        mLocationChangeListeners.add(updateListener);
         if (updateListener != null) {
-            getCurrentLocationMethod().startListening(mLocationChangeListener);
+            mLocationChangeListeners.add(updateListener);
+            LocationMethod method = getCurrentLocationMethod();
+            if (mStartedLocationMethod != null && mStartedLocationMethod != method) {
+                mStartedLocationMethod.stopListening();
+            }
+            mStartedLocationMethod = method;
+            method.startListening(mLocationChangeListener);
         }
     }
 
     /**
-     * The method is looked up again here. If the override changed since start, stopListening goes
-     * to the method that is current now.
+     * The method that was started is stopped here, even if the override changed since start.
      */
     public void removeLocationUpdateListener(LocationChangeListener updateListener) {
         mLocationChangeListeners.remove(updateListener);
-        if (mLocationChangeListeners.size() == 0) {
-            getCurrentLocationMethod().stopListening();
+        if (mLocationChangeListeners.size() == 0 && mStartedLocationMethod != null) {
+            mStartedLocationMethod.stopListening();
+            mStartedLocationMethod = null;
         }
     }
 
