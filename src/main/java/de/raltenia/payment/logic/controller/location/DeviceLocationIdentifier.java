@@ -35,7 +35,7 @@ class DeviceLocationIdentifier implements GpsStatus.Listener, android.location.L
     private long mOldTime;
     private long mTime;
     private boolean mHasLocation;
-    private boolean mIsStopped = false;
+    private volatile boolean mIsStopped = false;
 
     private LocationManager mLocationManager;
     private GpsStatus mGpsStatus = null;
@@ -104,9 +104,9 @@ class DeviceLocationIdentifier implements GpsStatus.Listener, android.location.L
         long now;
         // Ignore times
         now = System.currentTimeMillis();
-        mDebugLastGpsTimeoutValue = (double) (now);
+        mDebugLastGpsTimeoutValue = (double) (now - mTime);
         // A threshold of 0 turns each ignore check off.
-        if (mGpsIgnoreTimeout != 0 && mDebugLastGpsTimeoutValue < mGpsIgnoreTimeout) {
+        if (mGpsIgnoreTimeout != 0 && mDebugLastGpsTimeoutValue > mGpsIgnoreTimeout) {
             mDebugIgnoredGpsTimeoutCount++;
             mDebugIgnoredGpsTimeoutValue = mDebugLastGpsTimeoutValue;
             ignore = true;
@@ -221,9 +221,9 @@ class DeviceLocationIdentifier implements GpsStatus.Listener, android.location.L
             boolean updateValues = false;
             // Only a fix with a new timestamp (or a zero timestamp on either side) moves the
             // current values to the old slots. A repeated fix does not change the deltas.
-            if (mOldTime == 0 || newtime == 0)
+            if (mTime == 0 || newtime == 0)
                 updateValues = true;
-            else if (mOldTime != newtime)
+            else if (mTime != newtime)
                 updateValues = true;
             if (updateValues) {
                 mOldLongitude = mLongitude;
@@ -241,6 +241,8 @@ class DeviceLocationIdentifier implements GpsStatus.Listener, android.location.L
             }
             // Filter data from GPS and WiFi
             calculateGpsIgnore();
+            if (mGpsIgnore)
+                return;
             filterLocation();
             if (mLocationListener != null) {
                 // A fix with either coordinate exactly 0 is dropped and never reaches the
@@ -279,12 +281,16 @@ class DeviceLocationIdentifier implements GpsStatus.Listener, android.location.L
     private void requestLocationUpdates(final String provider, Handler mHandler) {
         mHandler.post(new Runnable() {
             public void run() {
-                try {
-                    // At least 120 s and 500 m between updates. The last known fix is sent at once
-                    // so callers need not wait.
-                    mLocationManager.requestLocationUpdates(provider, 120000, 500, DeviceLocationIdentifier.this);
-                    onLocationChanged(mLocationManager.getLastKnownLocation(provider));
-                } catch (IllegalArgumentException e) {
+                synchronized (DeviceLocationIdentifier.this) {
+                    if (mIsStopped)
+                        return;
+                    try {
+                        // At least 120 s and 500 m between updates. The last known fix is sent at once
+                        // so callers need not wait.
+                        mLocationManager.requestLocationUpdates(provider, 120000, 500, DeviceLocationIdentifier.this);
+                        onLocationChanged(mLocationManager.getLastKnownLocation(provider));
+                    } catch (IllegalArgumentException e) {
+                    }
                 }
             }
         });
@@ -339,13 +345,15 @@ class DeviceLocationIdentifier implements GpsStatus.Listener, android.location.L
     }
 
     public void stopListening() {
-        // also remove the additional network location listener if activated
-        if (mLocationManager != null) {
-            mLocationManager.removeGpsStatusListener(this);
-            mLocationManager.removeUpdates(this);
+        synchronized (this) {
+            // Set together with unregistering so a pending registration does not register again.
+            mIsStopped = true;
+            // also remove the additional network location listener if activated
+            if (mLocationManager != null) {
+                mLocationManager.removeGpsStatusListener(this);
+                mLocationManager.removeUpdates(this);
+            }
         }
-        // Set after unregistering so a pending fallback thread does not register GPS again.
-        mIsStopped = true;
     }
 
     public interface LocationListener {
