@@ -5,6 +5,8 @@ import android.os.Parcelable;
 
 import com.google.common.collect.ImmutableList;
 
+import java.util.List;
+
 /**
  * Immutable value for one order line. Objects rebuilt from a Parcel pass through the same null
  * checks as direct construction.
@@ -164,7 +166,7 @@ final class AutoParcel_TransactionOrderData_TransactionOrderItemView
                 ((Integer) in.readValue(CL)).intValue(),
                 ((Integer) in.readValue(CL)).intValue(),
                 ((Integer) in.readValue(CL)).intValue(),
-                (ImmutableList<TransactionOrderData.TransactionOrderItemView.TransactionOrderItemRefundData>) in.readValue(CL)
+                ImmutableList.copyOf((List<TransactionOrderData.TransactionOrderItemView.TransactionOrderItemRefundData>) in.readValue(CL))
         );
     }
 
