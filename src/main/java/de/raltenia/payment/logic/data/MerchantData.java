@@ -153,7 +153,7 @@ public abstract class MerchantData {
     public String displayStreet() {
         final StringBuilder builder = new StringBuilder();
         builder.append(street());
-        if (streetNumber() != null) {
+        if (!Strings.isNullOrEmpty(streetNumber())) {
             builder.append(" ").append(streetNumber());
         }
         return builder.toString();
