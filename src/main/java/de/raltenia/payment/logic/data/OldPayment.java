@@ -398,14 +398,14 @@ public class OldPayment implements Parcelable {
         // Change is written as a nullable Serializable, so an absent value comes back as absent.
         dest.writeSerializable(mAmountChange.orNull());
         dest.writeLong(mBaseAmount);
-        // Surcharge, tip and total are unboxed here. All three must be set before parcelling, or
-        // writeLong throws NullPointerException.
-        dest.writeLong(mAmountSurcharge);
+        // Surcharge, tip and total are written as nullable Serializables, so an unset value comes
+        // back as null.
+        dest.writeSerializable(mAmountSurcharge);
         // Written as the ISO code. The reader rebuilds it with Currency.getInstance, so currency
         // must be non-null.
         dest.writeString(currency.getCurrencyCode());
-        dest.writeLong(mAmountTip);
-        dest.writeLong(mTotalAmount);
+        dest.writeSerializable(mAmountTip);
+        dest.writeSerializable(mTotalAmount);
         dest.writeString(pspId);
         dest.writeString(pspData);
         dest.writeString(pspName);
@@ -458,16 +458,16 @@ public class OldPayment implements Parcelable {
     /**
      * Reads fields in exactly the order writeToParcel writes them. The CVM is not parcelled, so
      * after unparcelling it is always UNINITIALIZED, from the field initializer. Tip, surcharge
-     * and total always come back non-null.
+     * and total come back null when they were unset.
      */
     private OldPayment(Parcel parcel) {
         mAmountChange = Optional.fromNullable((Long) parcel.readSerializable());
         mBaseAmount = parcel.readLong();
-        mAmountSurcharge = parcel.readLong();
+        mAmountSurcharge = (Long) parcel.readSerializable();
         // Throws IllegalArgumentException if the parcelled code is not a known currency.
         currency = Currency.getInstance(parcel.readString());
-        mAmountTip = parcel.readLong();
-        mTotalAmount = parcel.readLong();
+        mAmountTip = (Long) parcel.readSerializable();
+        mTotalAmount = (Long) parcel.readSerializable();
         pspId = parcel.readString();
         pspData = parcel.readString();
         pspName = parcel.readString();
