@@ -1,5 +1,6 @@
 package de.raltenia.payment;
 
+import android.content.DialogInterface;
 import android.widget.TextView;
 
 import com.google.common.collect.ImmutableList;
@@ -20,7 +21,9 @@ import de.raltenia.payment.logic.shelf.extended.ProductBasketState.ProductBasket
 import de.raltenia.payment.logic.shelf.extended.data.CustomProductVariant;
 import de.raltenia.payment.logic.shelf.extended.data.ProductVariant;
 import de.raltenia.payment.logic.shelf.extended.data.VatCalculator;
+import de.raltenia.payment.ui.account.AccountActivity;
 import de.raltenia.payment.ui.login.LoginActivity;
+import de.raltenia.payment.ui.pincode.PincodeActivity;
 import de.raltenia.payment.ui.util.BasketVatHelper;
 import de.talnetec.androidphone.R;
 import stubs.backend.BackendStub;
@@ -121,6 +124,37 @@ public class RegisterJobTest {
     }
 
     /** A view's text, with the amounts' no-break spaces as plain ones. */
+    @Test
+    public void aBasketIsPaidAfterThePinIsTurnedOff() {
+        AppDriver.backend();
+        AppDriver phone = new AppDriver().hostReady().androidId("a1b2c3d4e5f60718");
+        phone.launch();
+        phone.logIn("register@example.com", "secret123");
+        phone.waitFor("register screen", 30000, () -> phone.view(R.id.product_category_fragment_container));
+        phone.navigate(R.id.nav_account);
+        phone.waitForActivity(AccountActivity.class, 10000);
+        phone.tap(R.id.refund_pincode_button);
+        phone.waitForActivity(PincodeActivity.class, 10000);
+        phone.tap(R.id.enable_button);
+        phone.pinPad("1234");
+        phone.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        phone.waitFor("off", 10000, () -> phone.texts().contains("PIN code disabled"));
+
+        phone.pressBack();
+        phone.pressBack();
+        phone.waitFor("register screen", 10000, () -> phone.view(R.id.product_category_fragment_container));
+        shadowOf(phone.current()).clickMenuItem(R.id.switch_to_product);
+        phone.waitFor("category tabs", 5000, () -> phone.texts().contains("Backwaren"));
+        phone.tapText("Backwaren");
+        phone.tapText("Croissant");
+        phone.tap(R.id.togo_here_button);
+        phone.waitFor("payment methods", 5000, () -> phone.dialogTexts().contains("Cash"));
+        phone.tapText("Cash");
+        phone.waitFor("cash screen", 5000, () -> phone.view(R.id.received_amount_field));
+        phone.tap(R.id.continue_button);
+        phone.waitFor("receipt", 20000, () -> phone.texts().contains("Payment successful"));
+    }
+
     private static String text(AppDriver phone, int id) {
         return ((TextView) phone.view(id)).getText().toString().replace('\u00a0', ' ');
     }

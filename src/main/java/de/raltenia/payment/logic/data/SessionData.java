@@ -38,7 +38,7 @@ public abstract class SessionData {
 			// When the new account is the master account, the merchant's master account is
 			// replaced as well, so the check in create passes. For any other account the merchant
 			// data is kept unchanged.
-			return SessionData.create(null,(pPartB.isMasterAccount())? new MerchantData.MerchantDataMasterAccountDataLens().set(pWholeA.merchantData(), pPartB) : pWholeA.merchantData(), pPartB, pWholeA.paymentOptionsProvider(), pWholeA.credentialsProvider());
+			return SessionData.create(pWholeA.vatData(),(pPartB.isMasterAccount())? new MerchantData.MerchantDataMasterAccountDataLens().set(pWholeA.merchantData(), pPartB) : pWholeA.merchantData(), pPartB, pWholeA.paymentOptionsProvider(), pWholeA.credentialsProvider());
 		}
 	}
     //@formatter:on
