@@ -21,7 +21,7 @@ public class SurchargeAmount implements Parcelable {
      * Reads in the order writeToParcel writes them: amount first, then currency.
      */
     public SurchargeAmount(Parcel in) {
-        mAmount = in.readLong();
+        mAmount = (Long) in.readValue(Long.class.getClassLoader());
         mCurrency = in.readString();
     }
     
@@ -32,7 +32,7 @@ public class SurchargeAmount implements Parcelable {
     
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(mAmount);
+        dest.writeValue(mAmount);
         dest.writeString(mCurrency);
     }
     
