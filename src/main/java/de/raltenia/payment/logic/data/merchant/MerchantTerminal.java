@@ -1,6 +1,8 @@
 package de.raltenia.payment.logic.data.merchant;
 
+import com.google.common.base.Predicates;
 import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 import com.google.gson.annotations.SerializedName;
 
@@ -18,7 +20,10 @@ public class MerchantTerminal {
    * Returns an immutable copy. Changes to it throw and never reach this terminal.
    */
   public List<MerchantTerminalFeature> getFeatures() {
-    return ImmutableList.copyOf(mFeatures);
+    if (mFeatures == null) {
+      return ImmutableList.of();
+    }
+    return ImmutableList.copyOf(Iterables.filter(mFeatures, Predicates.notNull()));
   }
 
 }
