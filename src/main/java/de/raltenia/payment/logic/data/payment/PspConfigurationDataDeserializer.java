@@ -18,7 +18,10 @@ public class PspConfigurationDataDeserializer implements JsonDeserializer<PspCon
 
         PspConfigurationData pspConfigurationData = null;
         PspType pspType = context.deserialize(json.getAsJsonObject().get("psp"), PspType.class);
-        // Any PspType without a case here leaves the result null.
+        // A missing or unknown psp, or any PspType without a case here, leaves the result null.
+        if (pspType == null) {
+            return pspConfigurationData;
+        }
         switch (pspType) {
             case ADYEN:
                 // Asking for the subclass, not PspConfigurationData, keeps Gson from routing the
