@@ -14,6 +14,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Runs the subclass's call() on its own single background thread. The result reaches mListener on
@@ -21,7 +24,9 @@ import java.util.concurrent.Executors;
  */
 public abstract class AsyncSinglePrinterSearcher extends SinglePrinterSearcher implements Callable<List<PrinterInfo>> {
 
-    private final ListeningExecutorService mExecutorService = MoreExecutors.listeningDecorator(Executors.newSingleThreadExecutor());
+    // At most one worker thread; it exits once idle, as in Executors.newCachedThreadPool().
+    private final ListeningExecutorService mExecutorService = MoreExecutors.listeningDecorator(
+            new ThreadPoolExecutor(0, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()));
     private Optional<ListenableFuture<List<PrinterInfo>>> mSearchFuture = Optional.absent();
     /**
      * The no-argument Handler binds to the constructing thread's Looper, so this object must be
