@@ -43,7 +43,7 @@ public class PrinterInfo {
         StringBuilder sb = new StringBuilder();
 
         if (printerInfo.mName.isPresent()) {
-            sb.append(printerInfo.mName.get());
+            sb.append(printerInfo.mName.get().replace(',', ' '));
         } else {
             sb.append(" ");
         }
