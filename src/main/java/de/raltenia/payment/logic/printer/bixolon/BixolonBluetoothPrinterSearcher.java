@@ -186,7 +186,7 @@ public class BixolonBluetoothPrinterSearcher extends SinglePrinterSearcher {
                 break;
             case 12:
                 // set of found network printer addresses
-                if (pMessage.obj == null) {
+                if (pMessage.obj == null && !this.mSearchStopped) {
                     Log.d(BixolonBluetoothPrinterSearcher.TAG, "No paired device");
                     this.listener.onSearchCompleted(this.mSearcher, new ArrayList<PrinterInfo>());
                     return;

@@ -150,7 +150,7 @@ public class BixolonNetworkPrinterSearcher extends SinglePrinterSearcher {
                 break;
             case 12:
                 // set of found network printer addresses
-                if (pMessage.obj == null) {
+                if (pMessage.obj == null && !this.mSearchStopped) {
                     Log.d(BixolonNetworkPrinterSearcher.TAG, "No paired device");
                     this.listener.onSearchCompleted(this.mSearcher, new ArrayList<PrinterInfo>());
                     return;
