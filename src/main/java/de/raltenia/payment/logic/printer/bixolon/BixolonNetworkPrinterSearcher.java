@@ -159,9 +159,12 @@ public class BixolonNetworkPrinterSearcher extends SinglePrinterSearcher {
                     try {
                         @SuppressWarnings("unchecked")
                         Set<String> vFound = (Set<String>) pMessage.obj;
-                        // Set before any finder starts. An empty set starts no finder, so no
-                        // result is delivered.
+                        // Set before any finder starts. An empty set starts no finder, so the
+                        // empty result is delivered here.
                         this.mFoundNetworkPrinters = vFound.size();
+                        if (this.mFoundNetworkPrinters == 0) {
+                            this.listener.onSearchCompleted(this.mSearcher, new ArrayList<PrinterInfo>());
+                        }
                         for (String device : vFound) {
 
                             BixolonNetworkPrinterNameFinder vPrinterNameFinder = new BixolonNetworkPrinterNameFinder(this.mContext, device, this);
