@@ -211,7 +211,8 @@ public class ImageReceipt implements Receipt {
     @Override
     public void addTaxId(String taxIdLabel, String taxId) {
         SimpleReceiptRowView row = new SimpleReceiptRowView(mContext);
-        String label = mContext.getString(R.string.STRING_PRINTER_MERCHANT_TAX_ID);
+        String label = (taxIdLabel != null) ? taxIdLabel
+                : mContext.getString(R.string.STRING_PRINTER_MERCHANT_TAX_ID);
         row.setLabel(label);
         row.setValue(taxId);
         mReceiptView.addView(row);
