@@ -241,6 +241,7 @@ class PrintedTextFormatter {
 
                 } else {
                     buffer.append ( word.substring ( rowStart, mRowLength + rowStart ) );
+                    buffer.append ( "\n" );
                     rowStart += mRowLength;
                 }
             }
