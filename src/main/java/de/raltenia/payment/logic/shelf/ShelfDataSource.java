@@ -26,7 +26,7 @@ import java.util.Locale;
 public class ShelfDataSource extends DataSource {
 
     private static final SimpleDateFormat DAY_FORMATTER = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-    private static final SimpleDateFormat TIME_FORMATTER = new SimpleDateFormat("hh:mm:ss", Locale.getDefault());
+    private static final SimpleDateFormat TIME_FORMATTER = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
 
     private static final String LOG_TAG = ShelfDataSource.class.getSimpleName();
 
@@ -137,7 +137,7 @@ public class ShelfDataSource extends DataSource {
 
     /**
      * Sorts newest first by the "updated" string, split at "T" into a "yyyy-MM-dd" day and an
-     * "hh:mm:ss" time. Items with a null stamp go last.
+     * "HH:mm:ss" time. Items with a null stamp go last.
      */
     private void sortByUpdated(List<ShelfItem> shelfItems) {
         Collections.sort(shelfItems, new Comparator<ShelfItem>() {
@@ -147,7 +147,7 @@ public class ShelfDataSource extends DataSource {
                 String date2 = rhs.getUpdated();
 
                 if (date1 == null) {
-                    return 1;
+                    return date2 == null ? 0 : 1;
                 } else if (date2 == null) {
                     return -1;
                 } else {
