@@ -167,7 +167,9 @@ public class ExtendedShelfProvider {
         final List<ProductState> list = Lists.newArrayList();
 
         for (final ProductState product : products) {
-            list.add(product);
+            if (product != null) {
+                list.add(product);
+            }
         }
 
         Collections.sort(list, new Comparator<ProductState>() {
