@@ -223,8 +223,11 @@ public class ProductBasketFragment extends Fragment implements ProductBasketStat
     public void onResume() {
         super.onResume();
 
-        // Redraw on every resume so the buttons, total and VAT lines match the current basket.
-        updateUi(mProductBasketState, mSessionVatData);
+        // Inside a user session, redraw on every resume so the buttons, total and VAT lines match
+        // the current basket.
+        if (mSessionVatData != null) {
+            updateUi(mProductBasketState, mSessionVatData);
+        }
     }
 
     @Override
@@ -244,8 +247,10 @@ public class ProductBasketFragment extends Fragment implements ProductBasketStat
     @Override
     public void onStateChanged(ProductBasketState productBasketState, ObserverAction observerAction, String productId, String variantId) {
         // The list adapter is updated before the totals, so both reflect the same state.
-        mProductListAdapter.updateList(productBasketState, observerAction, variantId);
-        updateUi(productBasketState, mSessionVatData);
+        if (mProductListAdapter != null) {
+            mProductListAdapter.updateList(productBasketState, observerAction, variantId);
+            updateUi(productBasketState, mSessionVatData);
+        }
     }
 
     private PaymentInputData buildPaymentInputData(boolean isToGo) {
@@ -346,7 +351,7 @@ public class ProductBasketFragment extends Fragment implements ProductBasketStat
         // Any number pad still open under the same tag is removed first, so only one is shown.
         // Adding to the back stack lets Back close it.
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-        Fragment prev = getFragmentManager().findFragmentByTag("product_change_quantity");
+        Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("product_change_quantity");
         if (prev != null) {
             ft.remove(prev);
         }
