@@ -223,14 +223,14 @@ public class ProductEntryFragment extends CardReaderStateListenerFragment
     mTaxButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        VatSelectionDialogFragment dialog = (VatSelectionDialogFragment) getFragmentManager().findFragmentByTag(
+        VatSelectionDialogFragment dialog = (VatSelectionDialogFragment) getChildFragmentManager().findFragmentByTag(
             VatSelectionDialogFragment.TAG);
         // A new dialog is built from mVats as they are at the time of the click.
         if (dialog == null) {
           String title = getString(R.string.basket_choose_vat);
           dialog = VatSelectionDialogFragment.newInstance(title, mVats);
+          dialog.show(getChildFragmentManager(), VatSelectionDialogFragment.TAG);
         }
-        dialog.show(getChildFragmentManager(), VatSelectionDialogFragment.TAG);
       }
     });
 
@@ -274,7 +274,9 @@ public class ProductEntryFragment extends CardReaderStateListenerFragment
     if (mNumPadProcessor != null) {
       outState.putLong("saved_sum", mNumPadProcessor.getAmount());
     }
-    outState.putInt("selected_vat", mSelectedVat);
+    if (mSelectedVat != null) {
+      outState.putInt("selected_vat", mSelectedVat);
+    }
   }
 
   @Override
@@ -361,6 +363,9 @@ public class ProductEntryFragment extends CardReaderStateListenerFragment
     @Override
     public void onClick(View v) {
       hideKeyboard();
+      if (mSelectedVat == null) {
+        return;
+      }
       byte[] image = {};
 
       String productName = mProductDescriptionView.getText().toString();
