@@ -133,6 +133,9 @@ public class ProductShelfFragment extends Fragment implements ProductGridFragmen
       final Resources res = getResources();
       // The adapter constructor sets the categories button visibility, so mCategoriesButton from
       // onCreateView must already exist.
+      if (mCategoryAdapter != null) {
+         mCategoryAdapter.destroy();
+      }
       mCategoryAdapter = new ProductCategoryAdapter(mExtendedShelfProvider, this, getChildFragmentManager());
       // Registers the adapter as a provider observer; onDestroy unregisters it through destroy().
       mCategoryAdapter.initialize();
@@ -405,6 +408,12 @@ public class ProductShelfFragment extends Fragment implements ProductGridFragmen
          // Once categories exist, POSITION_NONE makes the pager drop the placeholder page. Grid
          // pages keep the default position.
          return (object instanceof  EmptyShelfFragment && mProductCategories.size() > 0) ? POSITION_NONE : super.getItemPosition(object);
+      }
+
+      @Override
+      public long getItemId(int position) {
+         // The placeholder page uses id 0, so grid pages get ids of their own.
+         return mProductCategories.isEmpty() ? position : position + 1;
       }
 
       /**
