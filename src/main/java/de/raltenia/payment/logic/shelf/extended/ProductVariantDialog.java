@@ -148,6 +148,8 @@ public class ProductVariantDialog extends SimpleDialogFragment {
 			private void fillView(ProductVariant variant, Picasso imageLoader) {
 				if (variant.getName().isPresent()) {
 					description.setText(variant.getName().get());
+				} else {
+					description.setText(null);
 				}
 				price.setText(mFormatter.withCurrencySymbol(variant.getGrossPrice()));
 				// The label is null when there is no VAT data or no matching rate.
