@@ -160,7 +160,11 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             // The listener is required. A null listener fails here with NullPointerException
             // before the list is read.
             Preconditions.checkNotNull(mListener);
-            ProductState item = mProducts.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            ProductState item = mProducts.get(position);
             mListener.onItemClick(item);
         }
     }
