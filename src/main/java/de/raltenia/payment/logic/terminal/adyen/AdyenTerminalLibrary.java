@@ -134,13 +134,6 @@ public class AdyenTerminalLibrary {
                         mEventTracker.trackEvent("AdyenBoardDevice", deviceTrackingData);
 
                         //here we need to request terminal info from library since it is not passed here
-                        DeviceInfo storedDevice = getDeviceInfoFromStorage(deviceInfo.getDeviceId());
-                        // The library's list is searched by the Bluetooth address that was set as
-                        // the device id in boardTerminal.
-                        AdyenTerminalData adyenTerminalData = toAdyenTerminal(storedDevice);
-                        subscriber.onNext(adyenTerminalData);
-                        subscriber.onCompleted();
-
                         Long timeBeforeGetTerminalIdentity = System.currentTimeMillis();
 
                         mAdyenLibrary.getTerminalIdentity(new AddDeviceListener() {
@@ -158,8 +151,8 @@ public class AdyenTerminalLibrary {
 
                                     AdyenTerminalData adyenTerminalData = AdyenTerminalData.create(
                                             AdyenTerminalId.create(device.getTerminalId()),
-                                            device.getTerminalBrandModel(),
                                             device.getTerminalConfiguredName(),
+                                            device.getTerminalBrandModel(),
                                             device.getTerminalApiVersion(),
                                             device.getTerminalOsVersion());
 
@@ -370,6 +363,7 @@ public class AdyenTerminalLibrary {
                     } catch (UnknownDeviceIdException ignore) {
                     } catch (IOException exception) {
                         observer.onError(exception);
+                        return;
                     }
 
                     Long timeElapsed = System.currentTimeMillis() - timeBeforeConnectDevice;
@@ -660,7 +654,7 @@ public class AdyenTerminalLibrary {
                 e = AdyenBoardingError.ERROR_NONETWORK;
                 break;
             case ERROR_NONETWORK:
-                e = AdyenBoardingError.TIMEOUT;
+                e = AdyenBoardingError.ERROR_NONETWORK;
                 break;
             case ERROR_NOROUTE:
                 e = AdyenBoardingError.ERROR_NOROUTE;
