@@ -28,7 +28,8 @@ public class AdyenUtils {
         ByteArrayOutputStream streamBitmap;
         int quality = 100;
         // Each pass decodes the original bytes again rather than the previous JPEG, so artefacts
-        // do not build up. Quality drops by 10 per pass until the output is at most 7500 bytes.
+        // do not build up. Quality drops by 10 per pass until the output is at most 7500 bytes
+        // or quality zero has been tried.
         do {
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             streamBitmap = new ByteArrayOutputStream();
@@ -37,7 +38,7 @@ public class AdyenUtils {
             quality -= 10;
             // This logs the quality for the next pass, not the one that produced this size.
             Log.d("QUALITY", "quality: " + quality + ". size: " + streamBitmap.size());
-        } while (streamBitmap.size() > 7500);
+        } while (streamBitmap.size() > 7500 && quality >= 0);
         return streamBitmap.toByteArray();
     }
     static void fillPaymentForMke(OldPayment payment, Map<String, String> extraDataFromAdyen){
