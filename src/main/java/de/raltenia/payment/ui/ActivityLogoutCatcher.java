@@ -70,7 +70,7 @@ public class ActivityLogoutCatcher {
 	ft.addToBackStack(null);
 
 	// The tag matches the lookup above, so a later alert can find this dialog.
-	sessionLogoutAlertFragment.show(fragmentManager, "logout_dialog");
+	sessionLogoutAlertFragment.show(ft, "logout_dialog");
     }
 
     public void onEventMainThread(LogoutEvent event) {
