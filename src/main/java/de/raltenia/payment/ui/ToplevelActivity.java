@@ -284,8 +284,8 @@ public abstract class ToplevelActivity extends AppCompatActivity implements Inje
             fragmentTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right,
                     R.anim.slide_in_right, R.anim.slide_out_left);
         } else if (AnimationType.NoneSlideRightToLeftReversable.equals(animationType)) {
-            fragmentTransaction.setCustomAnimations(R.anim.empty_anim, R.anim.empty_anim, R.anim.empty_anim,
-                    R.anim.empty_anim);
+            fragmentTransaction.setCustomAnimations(R.anim.empty_anim, R.anim.empty_anim, R.anim.slide_in_left,
+                    R.anim.slide_out_right);
         } else if (AnimationType.SlideRightToLeft.equals(animationType)) {
             fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_right,
                     R.anim.slide_out_left);
@@ -526,10 +526,8 @@ public abstract class ToplevelActivity extends AppCompatActivity implements Inje
     @Override
     protected void onPause() {
         super.onPause();
-        // Same condition as the finish receiver registration in onCreate.
-        if (allowActivityToBeFinishedByIntent()) {
-            ((TalnetecApplication)getApplicationContext()).unregisterCurrentActivity(this);
-        }
+        // Matches the unconditional pre-registration in onResume.
+        ((TalnetecApplication)getApplicationContext()).unregisterCurrentActivity(this);
     }
 
     @Override
