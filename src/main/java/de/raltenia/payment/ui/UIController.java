@@ -277,7 +277,11 @@ public class UIController implements RequestHandler, PendingStateListener, Retai
 					public void run() {
 						if (!currentActivity.onHandleRequest(request)) {
 							final ToplevelActivity activity = getCurrentActivity();
-							dispatchRequest(activity, request);
+							if (activity != null) {
+								dispatchRequest(activity, request);
+							} else {
+								dataTransfer.add(request);
+							}
 						}
 					};
 				});
@@ -292,9 +296,12 @@ public class UIController implements RequestHandler, PendingStateListener, Retai
 	@Override
 	public void leavePendingState() {
 		// The flag is reset first; otherwise every replayed request would be queued again.
-		inPendingState = false;
-		for (final Request request : pendingRequest) {
-			handleRequest(request);
+		synchronized (this) {
+			inPendingState = false;
+			Request request;
+			while ((request = pendingRequest.poll()) != null) {
+				handleRequest(request);
+			}
 		}
 	}
 
