@@ -79,9 +79,13 @@ public class LocalSocialLinksProvider implements SocialLinksProvider {
         if (countryLinks.isEmpty()) {
             try {
                 final InputStream jsonFile = mJsonCapsule.open();
-                final InputStreamReader reader = new InputStreamReader(jsonFile);
-                final Type type = new TypeToken<Map<String, CountrySocialLinks>>(){}.getType();
-                countryLinks = mGson.fromJson(reader, type);
+                try {
+                    final InputStreamReader reader = new InputStreamReader(jsonFile);
+                    final Type type = new TypeToken<Map<String, CountrySocialLinks>>(){}.getType();
+                    countryLinks = mGson.fromJson(reader, type);
+                } finally {
+                    jsonFile.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 countryLinks = ImmutableMap.of();
