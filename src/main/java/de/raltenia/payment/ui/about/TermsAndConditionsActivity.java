@@ -103,7 +103,7 @@ public class TermsAndConditionsActivity extends ToplevelActivity {
                 final String[] list = getAssets().list(folder);
                 for (String entry : list) {
                     if (entry.equalsIgnoreCase(mFileName)) {
-                        path = "file:///android_asset/" + folder + "/" + mFileName;
+                        path = "file:///android_asset/" + folder + "/" + entry;
                         break;
                     }
                 }
@@ -125,7 +125,7 @@ public class TermsAndConditionsActivity extends ToplevelActivity {
             if (list != null && list.length > 0) {
                 for (String entry : list) {
                     if (entry.equalsIgnoreCase(mFileName)) {
-                        path = "file:///android_asset/" + folder + "/" + mFileName;
+                        path = "file:///android_asset/" + folder + "/" + entry;
                         break;
                     }
                 }
