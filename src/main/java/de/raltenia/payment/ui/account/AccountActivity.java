@@ -308,6 +308,7 @@ public class AccountActivity extends DrawerNavigationActivity implements ReaderC
 			Optional<Integer> savedOrientation = PreferencesHelper.getUserPreferredOrientation(this, md.masterAccountData().id());
 			// Checked means landscape. Only a stored portrait value unchecks it, so with no saved
 			// value or any other value the box shows checked.
+			orientationCheckbox.setOnCheckedChangeListener(null);
 			orientationCheckbox.setChecked(true);
 
 			if (savedOrientation.isPresent()) {
