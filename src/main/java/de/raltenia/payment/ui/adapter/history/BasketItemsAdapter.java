@@ -270,19 +270,19 @@ public class BasketItemsAdapter extends BaseExpandableListAdapter {
                     itemQuantitySpinner.setVisibility(View.GONE);
                     itemRefundCheckbox.setVisibility(View.GONE);
                 }
-                final Resources resources = BasketItemsAdapter.this.mContext.getResources();
-                int textColor;
-                // The text colour marks whether this item can still be refunded.
-                if (isAllowedToRefund && maxRefundableQuantity > 0) {
-                    textColor = resources.getColor(R.color.talnetec_blue);
-                } else {
-                    textColor = resources.getColor(R.color.talnetec_light_grey);
-                }
-                itemTotalPriceView.setTextColor(textColor);
-                itemPriceView.setTextColor(textColor);
-                itemTaxLabelView.setTextColor(textColor);
-                itemDescriptionView.setTextColor(textColor);
             }
+            final Resources resources = BasketItemsAdapter.this.mContext.getResources();
+            int textColor;
+            // The text colour marks whether this item can still be refunded.
+            if (isAllowedToRefund && maxRefundableQuantity > 0) {
+                textColor = resources.getColor(R.color.talnetec_blue);
+            } else {
+                textColor = resources.getColor(R.color.talnetec_light_grey);
+            }
+            itemTotalPriceView.setTextColor(textColor);
+            itemPriceView.setTextColor(textColor);
+            itemTaxLabelView.setTextColor(textColor);
+            itemDescriptionView.setTextColor(textColor);
 
             final CompoundButton.OnCheckedChangeListener checkboxListener =
                     new CompoundButton.OnCheckedChangeListener() {
@@ -331,7 +331,8 @@ public class BasketItemsAdapter extends BaseExpandableListAdapter {
             // voided line below stays.
             final int visibility = mQuantity != 0 ? View.VISIBLE : View.GONE;
             itemPriceView.setVisibility(visibility);
-            itemTaxLabelView.setVisibility(visibility);
+            itemTaxLabelView.setVisibility(mQuantity != 0 && Strings.isNullOrEmpty(vatLabel)
+                    ? View.INVISIBLE : visibility);
             itemTotalPriceView.setVisibility(visibility);
 
             final int voidedQuantity = orderItem.voidedQuantity();
