@@ -47,6 +47,22 @@ public class SalesHistoryHeaderCollection {
 	}
 
 	/**
+	 * The year that the date's week belongs to (Calendar.getWeekYear needs API 24): week 1 in
+	 * December belongs to the next year, week 52 or 53 in January to the previous one.
+	 */
+	private static int weekYear(Calendar calendar) {
+		int year = calendar.get(Calendar.YEAR);
+		int week = calendar.get(Calendar.WEEK_OF_YEAR);
+		if (week == 1 && calendar.get(Calendar.MONTH) == Calendar.DECEMBER) {
+			return year + 1;
+		}
+		if (week >= 52 && calendar.get(Calendar.MONTH) == Calendar.JANUARY) {
+			return year - 1;
+		}
+		return year;
+	}
+
+	/**
 	 * Only adjacent entries are compared, so a date that reappears after a gap opens a new group.
 	 * An empty list leaves all three header lists empty.
 	 */
@@ -80,7 +96,7 @@ public class SalesHistoryHeaderCollection {
 
 				if (calendar.get(Calendar.WEEK_OF_YEAR) != lastCalendar.get(Calendar.WEEK_OF_YEAR)) {
 					addNewWeekHeaderInfo(index, calendar);
-				} else if (calendar.get(Calendar.YEAR) != lastCalendar.get(Calendar.YEAR)) {
+				} else if (weekYear(calendar) != weekYear(lastCalendar)) {
 					addNewWeekHeaderInfo(index, calendar);
 				}
 
