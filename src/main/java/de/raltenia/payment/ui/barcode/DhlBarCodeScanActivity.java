@@ -94,7 +94,14 @@ public class DhlBarCodeScanActivity extends AppCompatActivity implements Barcode
             constructIntentWithParam(barcodeType, result, 0L);
         } else {
             // Non-numeric text makes this constructor throw NumberFormatException.
-            BigDecimal bigDecimalAmount = new BigDecimal(amount);
+            BigDecimal bigDecimalAmount;
+            try {
+                bigDecimalAmount = new BigDecimal(amount);
+            } catch (NumberFormatException e) {
+                // Offer the same code again so the scan is kept.
+                showDhlDialog(result);
+                return;
+            }
             // The amount is rounded up to two decimals, e.g. "1.231" becomes 1.24, then scaled by
             // 100 into a long, exactly: through a float, 4.99 was truncated to 498.
             constructIntentWithParam(barcodeType, result, bigDecimalAmount.setScale(2, RoundingMode.CEILING).movePointRight(2).longValue());
@@ -117,6 +124,12 @@ public class DhlBarCodeScanActivity extends AppCompatActivity implements Barcode
     protected void onStop() {
         super.onStop();
         mBarcodeView.pause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mToneGenerator.release();
     }
 
     private void showDhlDialog(String barcodeText) {
