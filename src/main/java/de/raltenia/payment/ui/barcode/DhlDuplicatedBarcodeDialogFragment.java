@@ -49,6 +49,12 @@ public class DhlDuplicatedBarcodeDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        mListener.dialogCancelled();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Keeps the scanner paused while this dialog is shown.
