@@ -59,6 +59,14 @@ public class LocalContactInfoProvider implements ContactInfoProvider {
                     }
                 } catch (IOException ex) {
                     subscriber.onError(ex);
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException ignored) {
+                            // Nothing more to do if closing fails.
+                        }
+                    }
                 }
             }
         });
