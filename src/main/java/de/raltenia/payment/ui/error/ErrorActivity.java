@@ -14,7 +14,7 @@ import de.talnetec.androidphone.R;
  * Generic error activity.
  */
 
-public class ErrorActivity extends ToplevelActivity implements PendingCapable {
+public class ErrorActivity extends ToplevelActivity implements PendingCapable, ErrorFragment.ErrorFinishListener {
 
 
     /**
@@ -29,18 +29,20 @@ public class ErrorActivity extends ToplevelActivity implements PendingCapable {
     private void error(String title, String error) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         ErrorFragment errorFragment = ErrorFragment.newInstance(title, error, null, null);
-        errorFragment.init(new ErrorFragment.ErrorFinishListener() {
-            @Override
-            public void onFinishError() {
-                // Back navigation runs first, and only then is the pending state left.
-                onBackPressed();
-                errorStateListener.leavePendingState();
-            }
-        });
+        // The activity itself is the listener, so a retained fragment re-attached after
+        // recreation takes the new activity in ErrorFragment.onAttach.
+        errorFragment.init(this);
         fragmentTransaction.replace(R.id.frag_container, errorFragment);
         // Allowing state loss lets a request arrive after the activity has saved its state without
         // throwing. The replace is lost if the activity is later restored.
         fragmentTransaction.commitAllowingStateLoss();
+    }
+
+    @Override
+    public void onFinishError() {
+        // Back navigation runs first, and only then is the pending state left.
+        onBackPressed();
+        errorStateListener.leavePendingState();
     }
 
     @Override

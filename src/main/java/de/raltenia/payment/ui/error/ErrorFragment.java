@@ -1,5 +1,6 @@
 package de.raltenia.payment.ui.error;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -53,8 +54,8 @@ public class ErrorFragment extends Fragment {
         Bundle arguments = getArguments();
         View view = inflater.inflate(R.layout.generic_error, container, false);
 
-        // Keeps this instance across configuration changes, so errorFinishListener survives even
-        // though it is not stored in the arguments.
+        // Keeps this instance across configuration changes. errorFinishListener is not stored in the
+        // arguments; it is dropped on detach and taken from a host implementing it on attach.
         setRetainInstance(true);
         // The activity title is always the registration-error title, whatever title argument is
         // passed.
@@ -102,6 +103,20 @@ public class ErrorFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (errorFinishListener == null && context instanceof ErrorFinishListener) {
+            errorFinishListener = (ErrorFinishListener) context;
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        errorFinishListener = null;
     }
 
     @Override

@@ -101,6 +101,11 @@ public final class PaymentActivityFragmentState
 
 		    ft.commit();
 		}
+
+		// A retained error screen re-attached after recreation lost its listener on detach.
+		if (getCurrentFragment() instanceof ErrorFragment) {
+			((ErrorFragment) getCurrentFragment()).init(this);
+		}
 	}
 
 	private void abortSignature() {
