@@ -19,6 +19,7 @@ import de.talnetec.androidphone.R;
 import javax.inject.Inject;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -41,6 +42,8 @@ public class ErrorWithContact extends ToplevelActivity {
     private boolean mTracked;
 
     private TextView mMessage;
+
+    private Subscription mContactSubscription;
 
     @Inject
     ContactInfoProvider mContactInfoProvider;
@@ -161,6 +164,15 @@ public class ErrorWithContact extends ToplevelActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        if (mContactSubscription != null) {
+            mContactSubscription.unsubscribe();
+            mContactSubscription = null;
+        }
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (mErrorkind != null) {
@@ -172,7 +184,7 @@ public class ErrorWithContact extends ToplevelActivity {
     private void updateContactDetails(final String countryCode) {
         // Loading runs on the IO scheduler and results come back on the main thread, because
         // onNext updates views.
-        mContactInfoProvider.getContactInfo(countryCode)
+        mContactSubscription = mContactInfoProvider.getContactInfo(countryCode)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ContactInfo>() {
