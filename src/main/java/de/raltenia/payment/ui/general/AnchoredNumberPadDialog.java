@@ -157,6 +157,7 @@ public class AnchoredNumberPadDialog extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         if (mOnDismissListener != null) {
             mOnDismissListener.onDismiss(dialog);
         }
