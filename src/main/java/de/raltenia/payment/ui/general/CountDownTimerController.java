@@ -88,6 +88,9 @@ public final class CountDownTimerController {
 
         // All three are kept as one subscription so stop() cancels them together. stop() only
         // reaches the most recent start.
+        if (mRunningSubscription != null) {
+            mRunningSubscription.unsubscribe();
+        }
         mRunningSubscription = Subscriptions.from(
                 countDownProgressSubscription, countDownSecondsSubscription, endSubscription);
     }
