@@ -104,8 +104,8 @@ public class NumberPadDialog extends DialogFragment {
         NumberPadWidget numberPad = (NumberPadWidget) v.findViewById(R.id.numberpad);
         TextView firstInput = (TextView) v.findViewById(R.id.first_input_field);
         TextView secondInput = (TextView) v.findViewById(R.id.second_input_field);
-        // Both fields get numeric input and password masking for every type, so SINGLE_INPUT is
-        // masked as well.
+        // Both fields get numeric input and password masking by default; SINGLE_INPUT removes the
+        // masking from the first field below.
         firstInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         firstInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
         secondInput.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -120,6 +120,7 @@ public class NumberPadDialog extends DialogFragment {
             mSecondInput = new ClearableTextView(secondInput, numberPad, R.drawable.edittext_cancel);
         } else if (type == Type.SINGLE_INPUT) {
             firstInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+            firstInput.setTransformationMethod(null);
         }
         // The first field is wrapped last and given focus, so the number pad starts out typing
         // into it even when a second field exists.
