@@ -52,6 +52,7 @@ public class TransactionAmountValuesView extends RelativeLayout {
             float defaultValue = styledAttributes.getDimensionPixelSize(0,
                     context.getResources().getDimensionPixelSize(R.dimen.text_size_normal));
             updateTextViewsSize(defaultValue);
+            styledAttributes.recycle();
         }
 
     }
