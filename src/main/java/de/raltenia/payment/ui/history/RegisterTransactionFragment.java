@@ -41,7 +41,9 @@ public class RegisterTransactionFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Children are queued in onCreate, before the view exists; the commit runs later, once the
         // containers inflated in onCreateView are there.
-        addFragments();
+        if (savedInstanceState == null) {
+            addFragments();
+        }
     }
 
     @Override
