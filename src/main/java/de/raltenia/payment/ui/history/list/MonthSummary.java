@@ -57,7 +57,8 @@ public class MonthSummary {
 
             // The stored list is an immutable copy, so later changes to the caller's list do not
             // show here.
-            this.transactions = ImmutableList.copyOf(transactions);
+            this.transactions = ImmutableList.<TransactionData>builder()
+                    .addAll(this.transactions).addAll(transactions).build();
             addTotals(monthTotals, monthTipTotals, dayTotals, transactions);
 
             return this;
