@@ -264,7 +264,9 @@ public class SalesHistoryPresenter {
                 .subscribe(new MonthUpdateSubscriber() {
                     @Override
                     public void onCompleted() {
-                        updatePreviousViewState(month);
+                        if (mMonths.get(mCurrentMonthIndex).equals(month)) {
+                            updatePreviousViewState(month);
+                        }
                     }
                 });
     }
