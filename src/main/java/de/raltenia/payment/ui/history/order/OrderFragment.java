@@ -200,11 +200,11 @@ public class OrderFragment extends Fragment implements OrderRefundView,
                              boolean isPartiallyRefundable) {
         final View rootView = getView();
 
+        initRefundState(transactionData);
         initItemList(transactionData, vatData, transactionData.refundableAmountInteger() > 0);
 
         initRefundEditButtons(rootView);
         initStartRefundButton(isPartiallyRefundable, transactionData.baseData());
-        initRefundState(transactionData);
         initSelectAllCheckbox();
 
         // Skipped when partial refunds are off. Otherwise setMode would make the buttons that
@@ -228,7 +228,10 @@ public class OrderFragment extends Fragment implements OrderRefundView,
         if (orderData.isPresent()) {
             mRefundState.initStateFromTransaction(orderData.get());
         } else {
+            mRefundState.stopObserving(this);
             mRefundState = new ItemRefundState();
+            mRefundState.observe(this);
+            initRefundButton(mRefundState);
         }
     }
 
