@@ -27,6 +27,7 @@ public class OrderRefundPresenter {
     private final Resources mResources;
     private OrderRefundView mBasketView;
     private Subscription mTransactionDataSubscription;
+    private Subscription mUserInfoSubscription;
 
     public OrderRefundPresenter(final TransactionDataHolder dataHolder,
             final UserInfoInteractor userInfoInteractor, final Resources resources) {
@@ -39,7 +40,7 @@ public class OrderRefundPresenter {
         mBasketView = basketView;
         // Work runs on the io scheduler; results arrive on the main thread because the view
         // callbacks change UI.
-        mUserInfoInteractor.getCurrentUser()
+        mUserInfoSubscription = mUserInfoInteractor.getCurrentUser()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NextObserver<UserInfo>() {
@@ -67,6 +68,9 @@ public class OrderRefundPresenter {
     }
 
     public void stop() {
+        if (mUserInfoSubscription != null) {
+            mUserInfoSubscription.unsubscribe();
+        }
         if (mTransactionDataSubscription != null) {
             mTransactionDataSubscription.unsubscribe();
         }
