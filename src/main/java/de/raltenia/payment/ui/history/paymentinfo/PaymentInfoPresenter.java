@@ -69,6 +69,7 @@ public class PaymentInfoPresenter {
 
     private PaymentInfoView mPaymentInfoView;
     private Subscription mTransactionDataSubscription;
+    private Subscription mUserSubscription;
     private RefundHistoryListener mRefundHistoryListener;
 
     public PaymentInfoPresenter(TransactionDataHolder dataHolder, UserInfoInteractor userInfoInteractor, TransactionVatHelper vatInteractor, Resources resources, SalesHistoryErrorHandler errorHandler) {
@@ -88,7 +89,7 @@ public class PaymentInfoPresenter {
         // The view stays hidden until the first transaction emission; updateTransactionData calls
         // show().
         mPaymentInfoView.hide();
-        mUserInfoInteractor.getCurrentUser()
+        mUserSubscription = mUserInfoInteractor.getCurrentUser()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NextObserver<UserInfo>() {
@@ -123,10 +124,13 @@ public class PaymentInfoPresenter {
     }
 
     /**
-     * Cancels the pending transaction load. View calls made after this go to PaymentInfoView.NONE
-     * and do nothing.
+     * Cancels the pending user lookup and transaction load. View calls made after this go to
+     * PaymentInfoView.NONE and do nothing.
      */
     public void stop() {
+        if (mUserSubscription != null) {
+            mUserSubscription.unsubscribe();
+        }
         if (mTransactionDataSubscription != null) {
             mTransactionDataSubscription.unsubscribe();
         }
