@@ -46,6 +46,7 @@ public class ApiRefundProcessingView implements RefundProcessingView {
         // If the holder fails, a null transaction is used instead, so the error dialog is still
         // shown and buildResultIntent receives null.
         mDataHolder.get()
+                .take(1)
                 .onErrorResumeNext(Observable.<TransactionData>just(null))
                 .subscribe(new Action1<TransactionData>() {
                     @Override
@@ -70,6 +71,7 @@ public class ApiRefundProcessingView implements RefundProcessingView {
         // A holder failure becomes a null transaction here too, so the success dialog always
         // appears.
         mDataHolder.get()
+                .take(1)
                 .onErrorResumeNext(Observable.<TransactionData>just(null))
                 .subscribe(new Action1<TransactionData>() {
                     @Override
