@@ -118,6 +118,10 @@ public class RefundAmountFragment extends Fragment implements SimpleNumPadProces
     {
         // The formatter is created in updateViews, so amounts are formatted for the payment's
         // country.
+        if (mAmountFormatter == null)
+        {
+            return;
+        }
         String newAmount = mAmountFormatter.withCurrencySymbol(amount);
         mAmountToRefundTextView.setText(newAmount);
 
