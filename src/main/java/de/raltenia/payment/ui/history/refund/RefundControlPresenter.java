@@ -26,6 +26,7 @@ public class RefundControlPresenter
 
     private RefundControlView mView;
     private Subscription mTransactionDataSubscription;
+    private Subscription mUserInfoSubscription;
 
     public RefundControlPresenter(UserInfoInteractor interactor, TransactionDataHolder dataHolder)
     {
@@ -38,7 +39,7 @@ public class RefundControlPresenter
         mView = view;
         // Results arrive on the main thread. Any that come after stop() reach NONE and change
         // nothing.
-        mUserInfoInteractor.getCurrentUser()
+        mUserInfoSubscription = mUserInfoInteractor.getCurrentUser()
                            .subscribeOn(Schedulers.io())
                            .observeOn(AndroidSchedulers.mainThread())
                            .subscribe(new NextObserver<UserInfo>()
@@ -68,6 +69,11 @@ public class RefundControlPresenter
 
     public void stop()
     {
+        if (mUserInfoSubscription != null)
+        {
+            mUserInfoSubscription.unsubscribe();
+        }
+
         if (mTransactionDataSubscription != null)
         {
             mTransactionDataSubscription.unsubscribe();
