@@ -121,6 +121,7 @@ public class RefundProcessingPresenter
 
     public void refundOrder(Map<String, Integer> refundItems)
     {
+        mRefundInfoCollector.reset();
         mRefundInfoCollector.setRefundItems(refundItems);
         showPinViewOrEditor();
     }
