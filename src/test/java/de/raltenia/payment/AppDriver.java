@@ -343,7 +343,7 @@ public final class AppDriver {
 
     /** The user leaves the top screen for another app and comes back to it. */
     public void leaveAndReturn() {
-        controllerOf(current()).pause().stop().restart().start().resume();
+        controllerOf(current()).pause().stop().restart().resume();
         step();
     }
     /** Logs in as demo@example.com, sets the terminal reader on the account screen and opens its terminal management. */

@@ -15,6 +15,7 @@ import de.talnetec.androidphone.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J2: the login screen's sign-up opens the web registration. */
@@ -46,6 +47,10 @@ public class SignUpJobTest {
         }, "api-staging.payments.example.de", "signup");
         assertEquals(login.getString(R.string.connyStagingUsername), given[0]);
         assertEquals(login.getString(R.string.connyStagingPassword), given[1]);
+
+        // leaving for another app and coming back keeps the registration page
+        phone.leaveAndReturn();
+        assertSame(web, phone.find(WebView.class));
 
         // the page reaches a finish marker: the done button leads back to the login form
         page.getWebViewClient().onPageFinished(web, "https://api-staging.payments.example.de/order-confirm");

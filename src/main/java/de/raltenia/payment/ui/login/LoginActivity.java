@@ -289,12 +289,14 @@ public class LoginActivity extends ToplevelActivity
 	@Override
 	protected void onResumeFragments() {
 		super.onResumeFragments();
-		// No permissions: show the permissions view and ask again. With permissions, the login
-		// fragment is replaced by a fresh one on every resume, unless the account activation
+		// No permissions: show the permissions view and ask again. With permissions, a shown
+		// permissions view is replaced by the login fragment, unless the account activation
 		// fragment is present.
 		if (!mPermissionsManager.hasPermissions() || !isAccountActivationFragmentFound()) {
 			if (mPermissionsManager.hasPermissions()) {
-				showLoginFragment();
+				if (getSupportFragmentManager().findFragmentById(R.id.container) instanceof PermissionsFragment) {
+					showLoginFragment();
+				}
 			} else {
 				setUpPermissionsView();
 				mPermissionsManager.requestPermissions();
