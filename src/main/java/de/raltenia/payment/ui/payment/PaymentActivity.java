@@ -740,7 +740,9 @@ public class PaymentActivity extends DrawerNavigationActivity implements Payment
     }
 
     private void updateTotalAmount(Fragment currentFrag, long amount) {
-        ((DhlPaymentFragment) currentFrag).updateTotalAmount(amount);
+        if (currentFrag instanceof DhlPaymentFragment) {
+            ((DhlPaymentFragment) currentFrag).updateTotalAmount(amount);
+        }
     }
 
     /**
