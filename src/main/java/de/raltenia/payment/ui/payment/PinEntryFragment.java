@@ -55,6 +55,9 @@ public class PinEntryFragment extends CardInstructionFragment {
     }
 
     private void initPinCodeListener() {
+        if (mPinDigitSubscription != null) {
+            mPinDigitSubscription.unsubscribe();
+        }
         mPinDigitSubscription = mAdyenTerminalLibrary.listenToPinEntry()
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
