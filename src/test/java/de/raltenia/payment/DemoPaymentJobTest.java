@@ -73,7 +73,7 @@ public class DemoPaymentJobTest {
     @Test
     public void abortedSignatureCancelsTheTransaction() {
         phone.current().onBackPressed();
-        assertEquals(Arrays.asList("Do you want to cancel the payment?", "Cancel transaction", "No", "Yes"), phone.dialogTexts());
+        assertEquals(Arrays.asList("Cancel transaction", "Do you want to cancel the payment?", "No", "Yes"), phone.dialogTexts());
         phone.tapText("Yes");
 
         phone.waitFor("receipt", 10000, () -> phone.view(R.id.skip_button));

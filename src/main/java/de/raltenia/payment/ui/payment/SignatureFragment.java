@@ -306,8 +306,8 @@ public class SignatureFragment extends Fragment implements SignatureDrawingView.
 
     void displayAbortDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.ThemeAlertDialog);
-        builder.setTitle(R.string.dialog_payment_abort_message);
-        builder.setMessage(R.string.alert_title_abort_transaction_title);
+        builder.setTitle(R.string.alert_title_abort_transaction_title);
+        builder.setMessage(R.string.dialog_payment_abort_message);
         SignatureAbortDecision signatureAbortDecision = new SignatureAbortDecision();
         builder.setPositiveButton(R.string.alert_title_abort_transaction_yes_button, signatureAbortDecision);
         builder.setNegativeButton(R.string.alert_title_abort_transaction_no_button, signatureAbortDecision);
@@ -395,11 +395,11 @@ public class SignatureFragment extends Fragment implements SignatureDrawingView.
 
                 Bitmap signature;
                 // Only bitmaps wider than 400 px are scaled, to a width of 400. For example,
-                // 800x400 gives a ratio of 0.5 and a target height of 300 * 0.5 = 150.
+                // 800x400 gives a ratio of 0.5 and a target height of 400 * 0.5 = 200.
                 if (bitmap.getWidth() > MAX_WIDTH) {
                     double aspectRatio = (float) bitmap.getHeight() / (float) bitmap.getWidth();
 
-                    signature = Bitmap.createScaledBitmap(bitmap, MAX_WIDTH, (int) ((double) MAX_HEIGHT * aspectRatio), true);
+                    signature = Bitmap.createScaledBitmap(bitmap, MAX_WIDTH, (int) ((double) MAX_WIDTH * aspectRatio), true);
 
                     // createScaledBitmap may return the source itself, so the source is recycled
                     // only when it is a different object.
@@ -496,10 +496,12 @@ public class SignatureFragment extends Fragment implements SignatureDrawingView.
 
         @Override
         public void run() {
-            // The listener is weakly held. If it is gone, no abort is reported, but an open abort
+            // The listener is read from the fragment when the task fires, so the currently attached
+            // host is told. If there is none, no abort is reported, but an open abort
             // dialog is still dismissed.
-            if (mListener.get() != null) {
-                mListener.get().onSignatureAborted();
+            SignatureRequest.SignatureListener listener = SignatureFragment.this.mListener;
+            if (listener != null) {
+                listener.onSignatureAborted();
             }
 
             if (mAbortSignatureDialog != null && mAbortSignatureDialog.isShowing()) {
