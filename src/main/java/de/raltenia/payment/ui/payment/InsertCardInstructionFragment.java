@@ -26,6 +26,8 @@ public class InsertCardInstructionFragment extends CardInstructionFragment {
      */
     protected boolean hasLayoutSize = false;
 
+    private boolean animationsPaused;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -65,6 +67,7 @@ public class InsertCardInstructionFragment extends CardInstructionFragment {
     @Override
     public void onPause() {
         super.onPause();
+        animationsPaused = true;
         card.clearAnimation();
     }
 
@@ -72,6 +75,7 @@ public class InsertCardInstructionFragment extends CardInstructionFragment {
     public void onResume() {
         super.onResume();
         getActivity().setTitle(R.string.card_details_title);
+        animationsPaused = false;
         if (hasLayoutSize) {
             startCardAnimation();
         }
@@ -93,7 +97,7 @@ public class InsertCardInstructionFragment extends CardInstructionFragment {
             @Override
             public void onAnimationEnd(Animation animation) {
                 FragmentActivity activity = getActivity();
-                if (activity == null) {
+                if (activity == null || animationsPaused) {
                     // The fragment may already be detached when the animation ends.
                     return;
                 }

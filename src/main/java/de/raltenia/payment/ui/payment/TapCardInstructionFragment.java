@@ -27,6 +27,8 @@ public class TapCardInstructionFragment extends CardInstructionFragment {
 
     protected boolean hasLayoutSize;
 
+    private boolean animationsPaused;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
@@ -63,6 +65,7 @@ public class TapCardInstructionFragment extends CardInstructionFragment {
         super.onPause();
         // Clearing both stops the loop while paused. onResume starts it again from the NFC
         // animation.
+        animationsPaused = true;
         card.clearAnimation();
         nfcCard.clearAnimation();
     }
@@ -72,6 +75,7 @@ public class TapCardInstructionFragment extends CardInstructionFragment {
         super.onResume();
 
         getActivity().setTitle(R.string.card_details_title);
+        animationsPaused = false;
         if (hasLayoutSize) {
             startNfcCardAnimation();
         }
@@ -96,7 +100,7 @@ public class TapCardInstructionFragment extends CardInstructionFragment {
                 // The end callback can arrive after the fragment is detached. With no activity the
                 // loop stops here instead of loading an animation without a context.
                 final FragmentActivity activity = getActivity();
-                if (activity != null) {
+                if (activity != null && !animationsPaused) {
                     startNfcCardAnimation();
                 }
             }
@@ -122,7 +126,7 @@ public class TapCardInstructionFragment extends CardInstructionFragment {
             @Override
             public void onAnimationEnd(Animation animation) {
                 final FragmentActivity activity = getActivity();
-                if (activity != null) {
+                if (activity != null && !animationsPaused) {
                     startCardAnimation();
                 }
             }
