@@ -84,7 +84,7 @@ public class LoyaltyActionsFragment extends Fragment implements AddStampView.Add
 
     /**
      * Returns to the stamp view and rolls back the stamp drawn before stampAddedToView. Redeem is
-     * re-enabled only with more than one collected card.
+     * re-enabled only with at least one collected card.
      */
     public void addStampFailed() {
         mViewFlipper.setInAnimation(getActivity(), R.anim.stampcard_fade_in);
@@ -96,7 +96,7 @@ public class LoyaltyActionsFragment extends Fragment implements AddStampView.Add
         mViewFlipper.setDisplayedChild(0);
         mAddStampView.rollbackStamp();
 
-        if (mLoyaltyData.getCustomer().getCollectedCards().size() > 1)
+        if (mLoyaltyData.getCustomer().getCollectedCards().size() > 0)
             mRedeemButton.setEnabled(true);
     }
 
