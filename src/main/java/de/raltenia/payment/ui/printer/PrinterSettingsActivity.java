@@ -154,8 +154,8 @@ public class PrinterSettingsActivity extends ToplevelActivity
         mTestPrinterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The button is hidden when no printer is set. This check still matters because a
-                // resume can clear the printer without refreshing the views.
+                // The button is hidden when no printer is set. This check guards the click anyway
+                // in case no printer is present.
                 if (mCurrentPrinter.isPresent()) {
                     printTestPage(mCurrentPrinter.get());
                 }
@@ -218,6 +218,7 @@ public class PrinterSettingsActivity extends ToplevelActivity
         // Checked again on resume because the printer may have been unpaired in system settings
         // while the activity was in the background.
         checkCurrentPrinter();
+        initPrinterViews();
     }
 
     /**
