@@ -7,6 +7,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
@@ -482,8 +483,12 @@ public class AccountActivationFragment extends Fragment {
         mEmailField.setText(mInitialAccount.email());
 
         // A server thumbnail is shown when present, otherwise the bundled placeholder, both
-        // cropped to a circle.
-        if (mInitialAccount.accountImage().isPresent()) {
+        // cropped to a circle. A picture picked before the view was rebuilt is shown again, as it
+        // is the one sent.
+        if (mAccountImage != null) {
+            mImageView.setImageBitmap(new CircleTransform().transform(
+                    BitmapFactory.decodeByteArray(mAccountImage, 0, mAccountImage.length)));
+        } else if (mInitialAccount.accountImage().isPresent()) {
             Picasso.with(getActivity())
                     .load(mInitialAccount.accountImage().get().thumbnailUrl())
                     .transform(new CircleTransform())

@@ -3,6 +3,7 @@ package de.raltenia.payment.ui.staff;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
@@ -161,8 +162,13 @@ public class AddStaffFragment extends Fragment {
             }
         });
         // Placeholder gets the same circle transform as a chosen picture, so both look alike.
-        Picasso.with(getActivity()).load(R.drawable.default_picture)
-                .transform(new CircleTransform()).into(mImageView);
+        if (mAccountImage != null) {
+            mImageView.setImageBitmap(new CircleTransform().transform(
+                    BitmapFactory.decodeByteArray(mAccountImage, 0, mAccountImage.length)));
+        } else {
+            Picasso.with(getActivity()).load(R.drawable.default_picture)
+                    .transform(new CircleTransform()).into(mImageView);
+        }
 
         // One watcher shared by first name, last name and email. Any edit rechecks all three but
         // only removes errors. New errors appear only on focus loss or Done.
