@@ -128,6 +128,7 @@ public class StaffListAdapter extends ArrayAdapter<AccountData> implements Secti
                     .placeholder(R.drawable.default_picture)
                     .into(holder.mAccountImage);
         } else {
+            Picasso.with(mContext).cancelRequest(holder.mAccountImage);
             if (account.formattedName().length() > 0) {
                 final CircleLetterBitmap initialsCreator = new CircleLetterBitmap(mContext.getResources());
                 final Bitmap bmp = initialsCreator.build(account.formattedName());
@@ -145,9 +146,9 @@ public class StaffListAdapter extends ArrayAdapter<AccountData> implements Secti
 
         mMapIndex = new LinkedHashMap<>();
 
-        // Putting an existing key keeps its first insertion position but replaces the value, so
-        // each letter maps to its last row. Example: Anna, Ben, alex gives sections [A, B], with A
-        // at 2 and B at 1.
+        // An existing key is not put again, so each letter keeps its first insertion position and
+        // maps to its first row. Example: Anna, Ben, alex gives sections [A, B], with A
+        // at 0 and B at 1.
         for (int i = 0; i < getCount(); i++) {
             final AccountData item = getItem(i);
             final String name = item.formattedName();
@@ -159,7 +160,9 @@ public class StaffListAdapter extends ArrayAdapter<AccountData> implements Secti
                 ch = temp.substring(0, 1).toUpperCase(Locale.US);
             }
             // HashMap will prevent duplicates
-            mMapIndex.put(ch, i);
+            if (!mMapIndex.containsKey(ch)) {
+                mMapIndex.put(ch, i);
+            }
         }
 
         // arraylists are easier to work with. Set to be unique
