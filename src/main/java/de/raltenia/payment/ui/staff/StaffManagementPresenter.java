@@ -116,6 +116,9 @@ public class StaffManagementPresenter {
     }
 
     public void refreshStaffList() {
+        if (mStaffListSubscription != null) {
+            mStaffListSubscription.unsubscribe();
+        }
         mStaffListSubscription = fetchStaffList();
     }
 
@@ -189,7 +192,7 @@ public class StaffManagementPresenter {
                     public void onError(Throwable e) {
                         showEditStaffError(e.getMessage(), staffData);
                         mEventTracker.trackEvent("StaffPermissionsUpdateFailed",
-                                ImmutableMap.of("exception", e.getMessage(),
+                                ImmutableMap.of("exception", String.valueOf(e.getMessage()),
                                         "StaffEmail", staffData.email()));
                     }
 
@@ -199,7 +202,7 @@ public class StaffManagementPresenter {
                     // copy.
                     @Override
                     public void onCompleted() {
-                        fetchStaffList();
+                        refreshStaffList();
                         hideProgress();
                         mActivity.getSupportFragmentManager()
                                 .popBackStack(ViewStaffFragment.TAG, 1);
@@ -245,14 +248,14 @@ public class StaffManagementPresenter {
                         String errorMessage = e.getMessage();
                         showAddStaffError(errorMessage, staffData);
                         mEventTracker.trackEvent("StaffAddFailed",
-                                ImmutableMap.of("exception", errorMessage,
+                                ImmutableMap.of("exception", String.valueOf(errorMessage),
                                         "StaffEmail", staffData.email()));
                         sendStaffInviteEventToFabric("false");
                     }
 
                     @Override
                     public void onCompleted() {
-                        fetchStaffList();
+                        refreshStaffList();
                         showInviteSent(staffData);
                         mEventTracker.trackEvent("StaffAdded",
                                 ImmutableMap.of("StaffEmail", staffData.email()));
@@ -307,7 +310,7 @@ public class StaffManagementPresenter {
                         Preconditions.checkNotNull(mStaffUpdateListener);
                         showUpdateListError(e.getMessage());
                         mEventTracker.trackEvent("StaffListRetrievalError",
-                            ImmutableMap.of("exception", e.getMessage()));
+                            ImmutableMap.of("exception", String.valueOf(e.getMessage())));
                     }
 
                     @Override
