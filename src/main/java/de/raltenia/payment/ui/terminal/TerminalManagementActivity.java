@@ -277,8 +277,11 @@ public class TerminalManagementActivity extends ToplevelActivity {
         mBluetoothBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // Unregisters on the first state-change broadcast, so the terminal check runs
+                // Unregisters once the adapter reports it is on, so the terminal check runs
                 // once.
+                if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) != BluetoothAdapter.STATE_ON) {
+                    return;
+                }
                 unregisterBluetoothConnectivityReceiver();
                 checkConnectedTerminals();
             }
@@ -305,8 +308,9 @@ public class TerminalManagementActivity extends ToplevelActivity {
 
         final BluetoothPairingReceiver.PairingListener pairingListener = new TerminalPairingListener(this, adyenBluetoothDevice);
 
-        // The receiver is tied to this device's address. Only one pairing receiver is kept, so a
-        // new one replaces the reference to the old one without unregistering it.
+        // The receiver is tied to this device's address. Only one pairing receiver is kept, so the
+        // old one is unregistered before a new one replaces it.
+        unregisterBluetoothPairingReceiver();
         mBluetoothPairingReceiver = new BluetoothPairingReceiver(adyenBluetoothDevice.getAddress(), pairingListener);
         mBluetoothPairingReceiver.register(this);
     }
@@ -478,11 +482,11 @@ public class TerminalManagementActivity extends ToplevelActivity {
     }
 
     private void verifyTerminalRegisteredForMerchant(AdyenBluetoothDevice bluetoothDevice) {
-        // The trampoline scheduler delivers results on the io thread that ran the request. The
-        // boarding chain started from onNext moves to the main thread on its own.
+        // Results are delivered on the main thread, so the boarding chain started from onNext
+        // is stored on the same thread that reads it in onDestroy.
         mBoardingSubscription = mBackendApiFacade.validateAdyenTerminalForMerchant(bluetoothDevice.getName())
                 .subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.trampoline())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new TerminalValidityCheckSubscriber(this, bluetoothDevice, mResources, mLogoutController, mEventTracker));
     }
 
