@@ -88,6 +88,16 @@ public class TerminalPairFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mTotalAnimation != null) {
+            mTotalAnimation.removeAllListeners();
+            mTotalAnimation.cancel();
+            mTotalAnimation = null;
+        }
+        super.onDestroyView();
+    }
+
     private void putImageIntoText(final TextView okText) {
         // replace "OK" with image of pressed "ok" button
         String message = okText.getText().toString();
@@ -153,7 +163,7 @@ public class TerminalPairFragment extends Fragment {
 
             @Override
             public void onAnimationEnd(final Animator animation) {
-                // Restarting on end loops forever, until moveFingerAway removes this listener.
+                // Restarting on end loops forever, until moveFingerAway or onDestroyView removes this listener.
                 mTotalAnimation.start();
             }
 
