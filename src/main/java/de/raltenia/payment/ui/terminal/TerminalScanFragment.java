@@ -64,6 +64,7 @@ public class TerminalScanFragment extends Fragment {
     private AnimatorSet mFingerPress;
 
     private AnimatorSet mHandAnimation;
+    private AnimatorSet mFingerOut;
     private View mFinger;
     private TextView mInstructionText;
     private ImageView mTerminal;
@@ -235,6 +236,10 @@ public class TerminalScanFragment extends Fragment {
             mHandAnimation.removeAllListeners();
             mHandAnimation.cancel();
         }
+        if (mFingerOut != null) {
+            mFingerOut.removeAllListeners();
+            mFingerOut.cancel();
+        }
         if (mPressButtonCountDownTimer != null) {
             mPressButtonCountDownTimer.stop();
         }
@@ -400,6 +405,7 @@ public class TerminalScanFragment extends Fragment {
                                 }
                             });
                             fingerOut.playSequentially(fingerPressUp, fingerDown);
+                            mFingerOut = fingerOut;
                             fingerOut.start();
                         }
                     });
@@ -424,6 +430,7 @@ public class TerminalScanFragment extends Fragment {
     }
 
     private void startPairingAnimation() {
+        cancelAnimation();
         // reset terminalImage
         mTerminal.setImageResource(R.drawable.boarding_general_pressed_zero);
         // Undoes the GONE set by askForRescan; makeViewsInvisible keeps the finger transparent
