@@ -91,8 +91,8 @@ public class NumberPadWidget extends LinearLayout {
         if (customBtn) {
             mExtraView = (TextView) v.findViewById(de.talnetec.androidphone.R.id.button_custom1);
             mExtraView.setOnClickListener(new ExtraButtonClickListener());
-            // The label is applied only here, so calling setExtraButtonLabel after construction
-            // changes no displayed text.
+            // The attribute label is applied here; setExtraButtonLabel updates the displayed
+            // text after construction.
             if (null != mExtraButtonLabel) {
                 mExtraView.setText(mExtraButtonLabel);
             }
@@ -141,6 +141,9 @@ public class NumberPadWidget extends LinearLayout {
 
     public void setExtraButtonLabel(String extraButtonLabel) {
         mExtraButtonLabel = extraButtonLabel;
+        if (null != mExtraView) {
+            mExtraView.setText(mExtraButtonLabel);
+        }
     }
 
     private class DeleteButtonClickListener implements OnClickListener {
