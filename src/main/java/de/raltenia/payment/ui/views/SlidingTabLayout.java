@@ -141,6 +141,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (mViewPager != null) {
+            populateTabStrip();
             scrollToTab(mViewPager.getCurrentItem(), 0);
         }
     }
