@@ -87,10 +87,10 @@ public class StampcardView extends FrameLayout implements View.OnTouchListener {
         FrameLayout.LayoutParams stampImageParam =
                 new FrameLayout.LayoutParams(mStampDrawableSize, mStampDrawableSize);
 
-        // Offsets the touch point by half the stamp size divided by display density, e.g. a 90 px
-        // stamp at density 3 shifts it by 15 px.
-        stampImageParam.leftMargin = (int) (x - stampSize / (2 * resources.getDisplayMetrics().density));
-        stampImageParam.topMargin = (int) (y - stampSize / (2 * resources.getDisplayMetrics().density));
+        // Offsets the touch point by half the stamp size so the stamp is centered on it, e.g. a
+        // 90 px stamp is shifted by 45 px.
+        stampImageParam.leftMargin = (int) (x - stampSize / 2);
+        stampImageParam.topMargin = (int) (y - stampSize / 2);
         stampImageParam.gravity = Gravity.TOP;
         stampImageView.setLayoutParams(stampImageParam);
         stampImageView.setVisibility(View.VISIBLE);
@@ -172,8 +172,8 @@ public class StampcardView extends FrameLayout implements View.OnTouchListener {
                 mCardSidePadding, mCardTopPadding, mLinePaint);
         // Middle horizontal line
         canvas.drawLine(mCardSidePadding + mCellMargin,
-                (height - mCardTopPadding - mCardBottomPadding) / 2, getWidth() - mCellMargin
-                        - mCardSidePadding - widthForCell + widthForCell, (height -
+                mCardTopPadding + (height - mCardTopPadding - mCardBottomPadding) / 2, getWidth() - mCellMargin
+                        - mCardSidePadding - widthForCell + widthForCell, mCardTopPadding + (height -
                         mCardTopPadding - mCardBottomPadding) / 2, mLinePaint);
 
         // One vertical divider between each pair of columns, inset by the cell margin at top and
@@ -324,8 +324,8 @@ public class StampcardView extends FrameLayout implements View.OnTouchListener {
             // Row-major scan for the first cell whose right and bottom edges both lie past the
             // touch. A tap past the last edges leaves -1.
             for (int i = 0; i < mRowsCount * mColumnsCount; i++) {
-                int xEdge = xFragment * (i % mColumnsCount + 1);
-                int yEdge = yFragment * (i / mColumnsCount + 1);
+                int xEdge = mCardSidePadding + xFragment * (i % mColumnsCount + 1);
+                int yEdge = mCardTopPadding + yFragment * (i / mColumnsCount + 1);
                 if (touchX < xEdge && touchY < yEdge) {
                     positionOfNewStamp = i;
                     break;
