@@ -17,6 +17,8 @@ public class NetworkUtils {
     // A null entity fails here with NullPointerException.
     Preconditions.checkNotNull(httpEntity);
     // Decodes with the platform default charset and reads the whole content into memory.
-    return CharStreams.toString(new InputStreamReader(httpEntity.getContent()));
+    try (InputStreamReader reader = new InputStreamReader(httpEntity.getContent())) {
+      return CharStreams.toString(reader);
+    }
   }
 }
