@@ -33,7 +33,7 @@ public class JavaBackendDateSerializer implements JsonSerializer<Date> {
     @Override
     public JsonElement serialize(Date src, Type typeOfSrc, JsonSerializationContext context) {
         // A null Date maps to null rather than throwing.
-        return src == null ? null : new JsonPrimitive(FORMATTER.format(src));
+        return src == null ? null : new JsonPrimitive(format(src));
     }
 
     /**
@@ -41,7 +41,13 @@ public class JavaBackendDateSerializer implements JsonSerializer<Date> {
      * stays null.
      */
     public String serialize(Date src) {
-        return src == null ? null : FORMATTER.format(src);
+        return src == null ? null : format(src);
 
+    }
+
+    private static String format(Date src) {
+        synchronized (FORMATTER) {
+            return FORMATTER.format(src);
+        }
     }
 }
