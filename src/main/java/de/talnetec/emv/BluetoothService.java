@@ -17,6 +17,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 /**
  * Service for establishing and maintaining bluetooth connections to external bluetooth devices
@@ -40,12 +41,12 @@ public class BluetoothService {
      * read.
      */
     private ExecutorService mConnectExecutor = Executors.newSingleThreadScheduledExecutor();
-    private BluetoothSocket mSocket;
+    private volatile BluetoothSocket mSocket;
     /**
-     * This stays true until connect() succeeds, so stop() and the failure path never close a
-     * socket that did not connect.
+     * This is false from socket creation until the socket is closed, so stop() can also end a
+     * connect() that is still blocking, and the failure path closes a socket that did not connect.
      */
-    private boolean mSocketClosed = true;
+    private volatile boolean mSocketClosed = true;
     private Future<Void> mConnectionFuture;
     private BluetoothState mState;
     private BluetoothConnectionListener mListener;
@@ -105,13 +106,18 @@ public class BluetoothService {
         // Tears down any current connection before queuing a new one.
         stop();
         // call() returns null after an IOException. Any other exception is kept in this Future.
-        mConnectionFuture = mConnectExecutor.submit(new ConnectCallable(device, secure));
+        ConnectCallable callable = new ConnectCallable(device, secure);
+        FutureTask<Void> task = new FutureTask<Void>(callable);
+        callable.mmFuture = task;
+        mConnectionFuture = task;
+        mConnectExecutor.execute(task);
     }
 
     private class ConnectCallable implements Callable<Void> {
         private final BluetoothDevice mmDevice;
         private final boolean mmSecure;
         private InputStream mmInStream;
+        private Future<Void> mmFuture;
 
         public ConnectCallable(BluetoothDevice device, boolean secure) {
             mmDevice = device;
@@ -138,8 +144,8 @@ public class BluetoothService {
                 if (mSocket == null) {
                     throw new IOException();
                 }
-                mSocket.connect();
                 mSocketClosed = false;
+                mSocket.connect();
                 // CONNECTED is the only state set with a device, which setState needs for
                 // getAddress().
                 setState(BluetoothState.CONNECTED, mmDevice);
@@ -156,7 +162,7 @@ public class BluetoothService {
                         mCardReader.start();
                     }
                 }).start();
-                while (!mConnectionFuture.isCancelled()) {
+                while (!mmFuture.isCancelled()) {
                     int bytes = mmInStream.read(buffer);
                     // end of stream
                     if (bytes < 0) {
