@@ -97,14 +97,14 @@ public class MiuraCardReader implements de.talnetec.emv.ReadyForNextTransactionH
     }
 
     @Override
-    public void onReadyForNextTransaction() {
+    public synchronized void onReadyForNextTransaction() {
         // Ignored while the reader is not started.
         if (mNativeReader != 0) {
             onReadyForNextTransactionNative(mNativeReader);
         }
     }
 
-    public void onMessageReceived(byte[] in, int len) {
+    public synchronized void onMessageReceived(byte[] in, int len) {
         if (mNativeReader != 0) {
             // Copies exactly len bytes so the native side never sees leftover bytes from the
             // shared receive buffer.
