@@ -55,7 +55,7 @@ class DefaultConnectionRetryStrategy implements TerminalConnection.TerminalConne
 								} catch (InterruptedException ignored) {
 								}
 								synchronized (DefaultConnectionRetryStrategy.this) {
-									if (!closed) {
+									if (!connection.isClosed()) {
 										connection.connect();
 									} else {
 										Log.i(TerminalConnection.LOG_TAG, "connection was closed on the meantime. aborting connect");

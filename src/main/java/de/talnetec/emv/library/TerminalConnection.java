@@ -164,6 +164,13 @@ public class TerminalConnection {
     }
 
     /**
+     * True from close() until the next connect().
+     */
+    synchronized boolean isClosed() {
+        return closed;
+    }
+
+    /**
      * closed is set first so any disconnect callback already under way sees true. The connection
      * listener is detached before stop(), so the disconnect that stop() causes is not reported.
      */
