@@ -31,6 +31,8 @@ public class DeviceDiscovery {
 	 */
 	private boolean cancelled = true;
 
+	private int searchId;
+
     private static final String LOG_TAG = DeviceDiscovery.class.getSimpleName();
 
 	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -103,6 +105,7 @@ public class DeviceDiscovery {
 			}
 		}
 		cancelled = false;
+		final int id = ++searchId;
 		foundDevices.clear();
 		mListener = listener;
 		// Cancels any adapter discovery already running so that startDiscovery begins a fresh
@@ -113,7 +116,11 @@ public class DeviceDiscovery {
 		return new ControlHandle() {
 			@Override
 			public void onCancel() {
-				DeviceDiscovery.this.cancel();
+				synchronized (DeviceDiscovery.this) {
+					if (id == searchId) {
+						DeviceDiscovery.this.cancel();
+					}
+				}
 			}
 		};
 	}
@@ -155,7 +162,7 @@ public class DeviceDiscovery {
                         .getMethod("removeBond", (Class[]) null);
                 m.invoke(device, (Object[]) null);
             } catch (Exception e) {
-                Log.i(LOG_TAG, e.getMessage());
+                Log.i(LOG_TAG, String.valueOf(e.getMessage()));
             }
         }
     }
