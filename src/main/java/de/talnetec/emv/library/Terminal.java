@@ -4,6 +4,7 @@ import de.talnetec.emv.VersionInformation;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Identity is the Bluetooth address alone. Name, id, versions and the default flag play no part in
@@ -43,7 +44,7 @@ public class Terminal {
 
 	@Override
     public int hashCode() {
-        return adress.hashCode();
+        return adress.toUpperCase(Locale.ROOT).hashCode();
     }
 
     @Override
