@@ -32,23 +32,31 @@ class Transaction implements TransactionListener {
      * @param cardReadingStatus the status of the reading the card which helps identifying the state
      *                          the transaction is migrating into.
      */
-    synchronized void cancel(TransactionListener.TransactionResultStatus cardReadingStatus) {
-        if (!isCancelled) {
-            // Once a card has been requested, the abort goes to the terminal and the result
-            // arrives later through onTransactionComplete. Before that, the listener gets the
-            // given status at once with no data or handler.
-            if (isRunning) {
-                terminalConnection.abortTransaction();
-            } else {
-                listener.onTransactionComplete(null, cardReadingStatus, null);
+    void cancel(TransactionListener.TransactionResultStatus cardReadingStatus) {
+        final boolean abortOnTerminal;
+        synchronized (this) {
+            if (isCancelled) {
+                return;
             }
+            isCancelled = true;
+            abortOnTerminal = isRunning;
+        }
+        // Called without this lock: the reader thread holds the card reader's lock when it calls
+        // onTransactionComplete, and abortTransaction takes that lock.
+        // Once a card has been requested, the abort goes to the terminal and the result
+        // arrives later through onTransactionComplete. Before that, the listener gets the
+        // given status at once with no data or handler.
+        if (abortOnTerminal) {
+            terminalConnection.abortTransaction();
+        } else {
+            listener.onTransactionComplete(null, cardReadingStatus, null);
         }
     }
 
     /**
      * Cancels the transaction with the status {@link TransactionListener.TransactionResultStatus#ABORTED}.
      */
-    synchronized void cancel() {
+    void cancel() {
         cancel(TransactionListener.TransactionResultStatus.ABORTED);
     }
 
@@ -56,8 +64,8 @@ class Transaction implements TransactionListener {
 
     void initialize(final TerminalConnection tc, final TransactionListener listener) {
         this.terminalConnection = tc;
-        // The connection reports to the caller's listener directly, not to this object.
-        this.terminalConnection.setTransactionListener(listener);
+        // The connection reports to this object, which forwards to the caller's listener.
+        this.terminalConnection.setTransactionListener(this);
         this.terminalConnection.setConnectionListener(new TerminalConnection.TerminalConnectionListener() {
             @Override
             public void onConnectionError() {
@@ -100,7 +108,7 @@ class Transaction implements TransactionListener {
     @Override
     public void onSwipeRequested() {
         // From here on, cancel aborts on the terminal instead of reporting directly.
-        isRunning = true;
+        synchronized (this) { isRunning = true; }
         listener.onSwipeRequested();
     }
 
@@ -111,7 +119,7 @@ class Transaction implements TransactionListener {
 
     @Override
     public void onInsertCardRequested() {
-        isRunning = true;
+        synchronized (this) { isRunning = true; }
         listener.onInsertCardRequested();
     }
 
