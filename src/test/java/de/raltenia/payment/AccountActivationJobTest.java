@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: a staff member's first login sets a password, name, birthday and picture. */
+/** A staff member's first login sets a password, name, birthday and picture. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountActivationJobTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: the account screen's items, the about screen, its pages, contact and social links. */
+/** The account screen's items, the about screen, its pages, contact and social links. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreenJobTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J6: amount on the number pad, description, photo, and the quick shelf from fapi. */
+/** Amount on the number pad, description, photo, and the quick shelf from fapi. */
 @RunWith(RobolectricTestRunner.class)
 public class AmountEntryJobTest {
 

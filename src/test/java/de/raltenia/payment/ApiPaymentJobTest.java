@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * J26: another app calls this one with startActivityForResult (payment, refund, sales history);
+ * Another app calls this one with startActivityForResult (payment, refund, sales history);
  * the merchant logs in, does the job, and the caller gets the status and transaction data.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J11, cash: cash received, tip, surcharge and change; register-confirm with conny. */
+/** Cash: cash received, tip, surcharge and change; register-confirm with conny. */
 @RunWith(RobolectricTestRunner.class)
 public class CashPaymentJobTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J11, demo: fake card details, signature, register-confirm then update (or cancel) with conny. */
+/** Demo: fake card details, signature, register-confirm then update (or cancel) with conny. */
 @RunWith(RobolectricTestRunner.class)
 public class DemoPaymentJobTest {
 

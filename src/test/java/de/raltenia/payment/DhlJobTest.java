@@ -26,7 +26,7 @@ import stubs.backend.Model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J14 DHL parcel payment (M6000: DHL, 2.5 % surcharge). */
+/** DHL parcel payment (M6000: DHL, 2.5 % surcharge). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-land")
 public class DhlJobTest {

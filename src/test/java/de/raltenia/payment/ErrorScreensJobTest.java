@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J23: the error screen, the error screen with the support contact, and a fatal error. */
+/** The error screen, the error screen with the support contact, and a fatal error. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorScreensJobTest {
 

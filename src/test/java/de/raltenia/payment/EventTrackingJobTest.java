@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J28: tracked events start the upload service, which sends them in batches to fapi's logs and
+ * Tracked events start the upload service, which sends them in batches to fapi's logs and
  * waits for the network when it is off; an uncaught exception is tracked and handed on; the
  * tracking account comes from the app's authenticator service and syncs through its sync adapter.
  */

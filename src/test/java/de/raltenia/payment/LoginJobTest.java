@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J1 and J24: log in, log in again from the stored token, log out, session expiry. */
+/** Log in, log in again from the stored token, log out, session expiry. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 loyalty stamp cards after a cash payment (M1000 has a loyalty programme). */
+/** Loyalty stamp cards after a cash payment (M1000 has a loyalty programme). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-land")
 public class LoyaltyJobTest {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: a merchant who has moved to another app is handed over to it. */
+/** A merchant who has moved to another app is handed over to it. */
 @RunWith(RobolectricTestRunner.class)
 public class MigrationJobTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10: a card payment on a Miura reader (Computop). The reader is a device: its Bluetooth socket
+ * A card payment on a Miura reader (Computop). The reader is a device: its Bluetooth socket
  * is Robolectric's, and a simulated reader thread answers the native stand-in's lines.
  * All Miura tests stay in this class: the native library loads into one class loader only.
  */

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J8: the payment method dialog, the PSP amount limits, the reader kept per merchant. */
+/** The payment method dialog, the PSP amount limits, the reader kept per merchant. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentMethodJobTest {
 

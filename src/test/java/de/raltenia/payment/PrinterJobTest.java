@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J21: printer settings search every printer family's searcher and list what the host offers;
+ * Printer settings search every printer family's searcher and list what the host offers;
  * the chosen printer becomes the default and prints a test page; a cash payment's receipt and a
  * reprint from the sales history print on the default printer.
  */

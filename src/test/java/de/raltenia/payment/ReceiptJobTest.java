@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J12: the receipt after a payment, the e-mail receipt through fapi, the payment result. */
+/** The receipt after a payment, the e-mail receipt through fapi, the payment result. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptJobTest {
 

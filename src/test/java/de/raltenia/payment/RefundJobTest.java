@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J17: from a transaction's detail a sale is refunded by an amount, by items or fully, after the
+ * From a transaction's detail a sale is refunded by an amount, by items or fully, after the
  * refund PIN (or the PIN screen when none is set); fapi /fapi/v4/transaction/refund. A wrong PIN,
  * an amount above what is left and a refund of what another phone refunded are refused. A tall
  * screen shows the whole detail.

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J18: account → refund PIN: the PIN is changed (a wrong current PIN refused), turned off and set
+ * Account → refund PIN: the PIN is changed (a wrong current PIN refused), turned off and set
  * again; master accounts through conny /merchant/pincode, staff through /account/update.
  */
 @RunWith(RobolectricTestRunner.class)

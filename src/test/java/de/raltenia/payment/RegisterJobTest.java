@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 register mode: catalogue at login, shelf, variants, custom items, VAT, basket, order save. */
+/** Register mode: catalogue at login, shelf, variants, custom items, VAT, basket, order save. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-land")
 public class RegisterJobTest {

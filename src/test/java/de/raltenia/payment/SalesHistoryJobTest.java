@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J15: the sales history lists months and their transactions; a scanned transaction QR code
+ * The sales history lists months and their transactions; a scanned transaction QR code
  * (request 114, answered by the app's own scanner) opens that transaction.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J19: the master lists, invites and edits staff; an invited account logs in with its rights. */
+/** The master lists, invites and edits staff; an invited account logs in with its rights. */
 @RunWith(RobolectricTestRunner.class)
 public class StaffManagementJobTest {
 

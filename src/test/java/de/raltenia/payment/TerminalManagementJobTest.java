@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J20: terminal management. Bluetooth is switched on, a scan finds a terminal, it is paired,
+ * Terminal management. Bluetooth is switched on, a scan finds a terminal, it is paired,
  * checked with conny and boarded; another becomes the default; one is forgotten. The phone's
  * Bluetooth (adapter state, discovery results, pairing) is the host's part, given here.
  */

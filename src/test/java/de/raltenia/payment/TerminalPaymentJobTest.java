@@ -25,8 +25,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J9: a card payment on the default terminal through the terminal SDK's stand-in. The terminal is
- * boarded the user's way first (J20); what the shopper does on the terminal is chosen with the
+ * A card payment on the default terminal through the terminal SDK's stand-in. The terminal is
+ * boarded the user's way first; what the shopper does on the terminal is chosen with the
  * stand-in's system properties.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: a master account that has not accepted the terms sees them first. */
+/** A master account that has not accepted the terms sees them first. */
 @RunWith(RobolectricTestRunner.class)
 public class TermsJobTest {
 

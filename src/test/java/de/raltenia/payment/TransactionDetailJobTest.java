@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J16: a transaction's detail shows its payment info, basket and VAT, and its receipt can be
+ * A transaction's detail shows its payment info, basket and VAT, and its receipt can be
  * e-mailed (fapi send-receipt). A tall screen shows the whole detail.
  */
 @RunWith(RobolectricTestRunner.class)

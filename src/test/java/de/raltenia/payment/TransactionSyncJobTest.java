@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J25: the latest transactions are synced into the local ORMLite database at login, a month is
+ * The latest transactions are synced into the local ORMLite database at login, a month is
  * synced when it is opened, and the database is wiped at login and at logout.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import stubs.backend.Model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J27: a link in a web shop's page calls the app; the result goes back to the shop's page. */
+/** A link in a web shop's page calls the app; the result goes back to the shop's page. */
 @RunWith(RobolectricTestRunner.class)
 public class WebApiJobTest {
 
