@@ -83,12 +83,7 @@ public class RegisterJobTest {
         assertEquals("7,30 €", shown.get(shown.lastIndexOf("Total") + 1).replace('\u00a0', ' '));
 
         int ordersBefore = backend.state().orders().size();
-        phone.tap(R.id.togo_here_button);
-        phone.waitFor("payment methods", 5000, () -> phone.dialogTexts().contains("Cash"));
-        phone.tapText("Cash");
-        phone.waitFor("cash screen", 5000, () -> phone.view(R.id.received_amount_field));
-        phone.tap(R.id.continue_button);
-        phone.waitFor("receipt", 20000, () -> phone.texts().contains("Payment successful"));
+        payToGoInCash(phone);
 
         List<Model.Order> orders = backend.state().orders();
         assertEquals(ordersBefore + 1, orders.size());
@@ -147,6 +142,11 @@ public class RegisterJobTest {
         phone.waitFor("category tabs", 5000, () -> phone.texts().contains("Backwaren"));
         phone.tapText("Backwaren");
         phone.tapText("Croissant");
+        payToGoInCash(phone);
+    }
+
+    /** Pays the basket to go, in cash, and waits for the receipt. */
+    private static void payToGoInCash(AppDriver phone) {
         phone.tap(R.id.togo_here_button);
         phone.waitFor("payment methods", 5000, () -> phone.dialogTexts().contains("Cash"));
         phone.tapText("Cash");
