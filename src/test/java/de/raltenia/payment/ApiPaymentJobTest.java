@@ -25,6 +25,7 @@ import stubs.backend.Model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Another app calls this one with startActivityForResult (payment, refund, sales history);
@@ -163,6 +164,18 @@ public class ApiPaymentJobTest {
         phone.startForResult(payment(500, "Tee", "order-7", SHOP_KEY), SHOP);
         assertEquals("ANOTHER_API_CALL_IN_PROGRESS", status(phone.waitForCallerResult(20000)));
         assertEquals(transactions, backend.state().transactions().size());
+
+        // the running payment still ends with its own result for its caller
+        PaymentActivity pay = phone.waitForActivity(PaymentActivity.class, 10000);
+        phone.tap(R.id.received_amount_container, R.id.number_pad_button_one, R.id.number_pad_button_zero,
+                R.id.number_pad_button_zero_zero, R.id.continue_button);
+        phone.waitFor("loyalty offer", 10000, () -> phone.texts().contains("Skip"));
+        phone.tapText("Skip");
+        phone.waitFor("receipt", 10000, () -> phone.view(R.id.skip_button));
+        phone.tap(R.id.skip_button);
+        phone.waitFor("the payment's result", 10000, pay::isFinishing);
+        assertEquals("SUCCESS", status(shadowOf(pay).getResultIntent()));
+        assertEquals("order-6", shadowOf(pay).getResultIntent().getBundleExtra("original_request").getString("orderId"));
     }
 
     private static String status(Intent result) {

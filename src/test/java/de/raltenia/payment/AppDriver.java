@@ -909,6 +909,7 @@ public final class AppDriver {
             Activity top = current();
             if (top != null && !top.isFinishing()) {
                 controllerOf(top).pause().stop();
+                covered.add(top);
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
             shadowOf(controller.get()).setCallingPackage(callingPackage);

@@ -270,9 +270,7 @@ public class ApiController {
                     break;
             }
         }
-
-        // Runs even when nothing was broadcast, so the running call ends here in every case.
-        mApiCallState = ApiCallState.NONE;
+        // The running call keeps its state, so its own result still reaches its caller.
     }
 
     /**
