@@ -222,9 +222,14 @@ public class BixolonBluetoothPrinterSearcher extends SinglePrinterSearcher {
         public void onNameFound(PrinterInfo pInfo)
         {
             // The listener fires only when the number of resolved names equals the number of
-            // addresses found. One finder that never reports holds back the whole network result.
-            // The listener receives this list itself.
-            this.mNetworkPrinters.add(pInfo);
+            // addresses found. A finder that cannot connect reports null and is no longer counted;
+            // one that never reports holds back the whole network result. The listener receives
+            // this list itself.
+            if (pInfo != null) {
+                this.mNetworkPrinters.add(pInfo);
+            } else {
+                this.mFoundNetworkPrinters--;
+            }
             if (this.mNetworkPrinters.size() == this.mFoundNetworkPrinters && !this.mSearchStopped) {
                 this.listener.onSearchCompleted(this.mSearcher, this.mNetworkPrinters);
             }

@@ -109,6 +109,12 @@ public class BixolonNetworkPrinterNameFinder extends Handler {
             }
 
             break;
+        case 5:
+            // toast: a refused or timed out connection still reports, without a name
+            if ("Unable to connect device".equalsIgnoreCase(pMessage.getData().getString("toast"))) {
+                this.mListener.onNameFound(null);
+            }
+            break;
 
         }
     }
@@ -138,7 +144,7 @@ public class BixolonNetworkPrinterNameFinder extends Handler {
         /**
          * Called when the name of the printer has been resolved.
          *
-         * @param pInfo the info
+         * @param pInfo the info, or null when the printer could not be connected
          */
         void onNameFound(PrinterInfo pInfo);
 

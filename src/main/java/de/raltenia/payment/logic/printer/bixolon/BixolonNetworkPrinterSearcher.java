@@ -185,9 +185,13 @@ public class BixolonNetworkPrinterSearcher extends SinglePrinterSearcher {
         @Override
         public void onNameFound(PrinterInfo pInfo)
         {
-            // Fires once, when every address has a resolved name and no stop was requested. The
-            // listener receives this list itself.
-            this.mNetworkPrinters.add(pInfo);
+            // Fires once, when every address has a resolved name or failed to connect (null) and
+            // no stop was requested. The listener receives this list itself.
+            if (pInfo != null) {
+                this.mNetworkPrinters.add(pInfo);
+            } else {
+                this.mFoundNetworkPrinters--;
+            }
             if (this.mNetworkPrinters.size() == this.mFoundNetworkPrinters && !this.mSearchStopped) {
                 this.listener.onSearchCompleted(this.mSearcher, this.mNetworkPrinters);
             }
