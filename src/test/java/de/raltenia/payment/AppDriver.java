@@ -346,6 +346,12 @@ public final class AppDriver {
         controllerOf(current()).pause().stop().restart().resume();
         step();
     }
+    /** The phone is turned: the top screen is recreated from its saved state. */
+    public void rotate() {
+        controllerOf(current()).recreate();
+        step();
+    }
+
     /** Logs in as demo@example.com, sets the terminal reader on the account screen and opens its terminal management. */
     public void openTerminalManagement() {
         logIn("demo@example.com", "secret123");

@@ -134,11 +134,15 @@ public class LoyaltyJobTest {
         phone.waitFor("stamp card", 10000, () -> phone.view(R.id.stampcard));
         assertEquals("1", ((TextView) phone.view(R.id.collected_stampcards)).getText().toString().trim());
 
+        phone.rotate();   // the customer's card outlives the turn
+        phone.waitFor("stamp card", 10000, () -> phone.view(R.id.stampcard));
         stamp(9);
         phone.waitFor("full card collected", 10000, () -> anna.collected.size() == 2);
         assertTrue(anna.current.stamps.isEmpty());
         phone.advance(2000);   // the full card flies to the counter
         assertEquals("2", ((TextView) phone.view(R.id.collected_stampcards)).getText().toString().trim());
+        View flown = phone.view(R.id.screen_shot_holder);
+        assertTrue(flown.getTranslationX() + "," + flown.getTranslationY(), flown.getTranslationX() != 0 || flown.getTranslationY() != 0);
 
         // two full cards: the picker starts with one chosen, a tap on the collected ones adds the other
         phone.tap(R.id.redeem_button);

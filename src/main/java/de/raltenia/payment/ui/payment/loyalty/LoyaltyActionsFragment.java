@@ -502,6 +502,15 @@ public class LoyaltyActionsFragment extends Fragment implements AddStampView.Add
         set.start();
     }
 
+    /**
+     * Setter of the screenshotLocation property that moveCard animates: moves the screenshot by
+     * the point's offsets.
+     */
+    public void setScreenshotLocation(PathPoint location) {
+        mScreenshotHolder.setTranslationX(location.getX());
+        mScreenshotHolder.setTranslationY(location.getY());
+    }
+
     private void updateCollectedCardsText(int collectedCardsCount) {
         // The number is written with a leading space, so 3 shows as " 3".
         mCollectedStampcards.setText(" " + Integer.toString(collectedCardsCount));

@@ -30,6 +30,8 @@ public class LoyaltyDataFragment extends Fragment {
         if (savedInstanceState != null) {
             mCustomerEmail = savedInstanceState.getString("saved_customer_email");
             mTransactionData = savedInstanceState.getParcelable("saved_receipt_data");
+            mLoyaltyData = savedInstanceState.getParcelable("saved_loyalty_data");
+            mCardToken = savedInstanceState.getString("saved_card_token");
         }
     }
 
@@ -37,10 +39,11 @@ public class LoyaltyDataFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // Keys must match those read in onCreate. Only email and transaction data go into the
-        // bundle, so loyalty data and card token are null after recreation until set again.
+        // Keys must match those read in onCreate.
         outState.putString("saved_customer_email", mCustomerEmail);
         outState.putParcelable("saved_receipt_data", mTransactionData);
+        outState.putParcelable("saved_loyalty_data", mLoyaltyData);
+        outState.putString("saved_card_token", mCardToken);
     }
 
     public String getCustomerEmail() {
