@@ -12,6 +12,15 @@ public class HtmlConfirmationRequest extends ReusableRequest {
     private String negativeButton;
     private ConfirmationRequest.ConfirmationListener confirmationListener;
 
+    public HtmlConfirmationRequest(String title, String pathToHtml, String positiveButton, String negativeButton,
+                                   ConfirmationRequest.ConfirmationListener confirmationListener) {
+        this.title = title;
+        this.pathToHtml = pathToHtml;
+        this.positiveButton = positiveButton;
+        this.negativeButton = negativeButton;
+        this.confirmationListener = confirmationListener;
+    }
+
     public ConfirmationRequest.ConfirmationListener getConfirmationListener() {
         return this.confirmationListener;
     }
