@@ -74,7 +74,7 @@ public class ExternalResource implements Resource<NSObject> {
 
     /**
      * The raw bytes are stored before parsing, so a parse failure still leaves them set. Open,
-     * read and parse errors are tracked and logged here rather than thrown.
+     * read and parse errors are tracked and logged here; only an open or read error is thrown.
      */
     private void loadFromStaticAssets() throws ResourceException {
         String fileName = mContext.getString(mFileNameStringId);
@@ -88,6 +88,10 @@ public class ExternalResource implements Resource<NSObject> {
         } catch (IOException ioex) {
             Tracker.createResourceLoadingFailedEvent(fileName, mLocation);
             Log.d(LOG_TAG, "loading from assets failed, try to get the file from server");
+            // Without its bytes the resource is unusable, so init fails and runs again in full.
+            if (mRawContent == null) {
+                throw new ResourceException();
+            }
         }
     }
 
