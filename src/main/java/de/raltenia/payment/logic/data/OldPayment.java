@@ -441,6 +441,7 @@ public class OldPayment implements Parcelable {
         // Booleans travel as 1 or 0. The reader treats only 1 as true.
         dest.writeInt(receiptHasBeenPrinted ? 1 : 0);
         dest.writeInt(mIsLoyaltyActivated ? 1 : 0);
+        dest.writeSerializable(mMethod);
     }
 
     public static final Parcelable.Creator<OldPayment> CREATOR = new Parcelable.Creator<OldPayment>() {
@@ -456,9 +457,8 @@ public class OldPayment implements Parcelable {
     };
 
     /**
-     * Reads fields in exactly the order writeToParcel writes them. The CVM is not parcelled, so
-     * after unparcelling it is always UNINITIALIZED, from the field initializer. Tip, surcharge
-     * and total come back null when they were unset.
+     * Reads fields in exactly the order writeToParcel writes them. Tip, surcharge and total come
+     * back null when they were unset.
      */
     private OldPayment(Parcel parcel) {
         mAmountChange = Optional.fromNullable((Long) parcel.readSerializable());
@@ -509,5 +509,6 @@ public class OldPayment implements Parcelable {
         }
         receiptHasBeenPrinted = parcel.readInt() == 1;
         mIsLoyaltyActivated = parcel.readInt() == 1;
+        mMethod = (CardHolderVerificationMethod) parcel.readSerializable();
     }
 }
