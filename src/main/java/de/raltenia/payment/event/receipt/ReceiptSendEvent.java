@@ -7,6 +7,10 @@ public class ReceiptSendEvent {
 
     private String mEmail;
 
+    public ReceiptSendEvent(String email) {
+        mEmail = email;
+    }
+
     public String getEmail() {
         return mEmail;
     }
