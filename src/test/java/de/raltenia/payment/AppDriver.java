@@ -124,17 +124,22 @@ public final class AppDriver {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity top = current();
-            if (top != null && !top.isFinishing()) {
-                controllerOf(top).pause().stop();
-                covered.add(top);
-            }
+            cover();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
             controllers.add(controller);
             controller.setup();
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** The top screen goes to the back; it comes to the front again once it is on top. */
+    private void cover() {
+        Activity top = current();
+        if (top != null && !top.isFinishing()) {
+            controllerOf(top).pause().stop();
+            covered.add(top);
         }
     }
 
@@ -912,11 +917,7 @@ public final class AppDriver {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity top = current();
-            if (top != null && !top.isFinishing()) {
-                controllerOf(top).pause().stop();
-                covered.add(top);
-            }
+            cover();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
             shadowOf(controller.get()).setCallingPackage(callingPackage);
             shadowOf(controller.get()).setCallingActivity(new android.content.ComponentName(callingPackage, callingPackage + ".Caller"));
